@@ -1,0 +1,26 @@
+package com.torritix.customer.ui.home.deliverystarts
+
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import kotlin.jvm.internal.Ref
+
+class EstimatedTimeLongCheckListener(private val checkboxDriverLate: CheckBox,
+                                     private val checkboxE_TimeLong: CheckBox,
+                                     private val checkboxOther: CheckBox,
+                                     private val checkboxChangePlan: CheckBox,
+                                     private val cancelReason: Ref.ObjectRef<String>) : CompoundButton.OnCheckedChangeListener {
+    /**
+     * Clears three boxes so that one reason stays selected. Unchecking leaves cancelReason
+     * unchanged.
+     */
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        checkboxDriverLate.isChecked = false
+        checkboxE_TimeLong.isChecked = false
+        checkboxOther.isChecked = false
+        if (isChecked) {
+            // Set again after the clears, because cascading listeners may have unchecked this box.
+            checkboxChangePlan.isChecked = true
+            cancelReason.element = "Estimated Time is long"
+        }
+    }
+}

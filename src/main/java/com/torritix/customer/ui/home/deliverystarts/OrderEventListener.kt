@@ -1,0 +1,19 @@
+package com.torritix.customer.ui.home.deliverystarts
+
+import com.torritix.utilities.Logger
+import io.socket.emitter.Emitter
+
+class OrderEventListener(val fragment: DeliveryStartsFragment): Emitter.Listener {
+
+    override fun call(vararg args: Any?) {
+
+        Logger.e("orderEventListener", args[0].toString())
+
+        // Every order event restarts the idle timer with 10000 before the UI work, even while the
+        // fragment is paused.
+        fragment.restartCheckIdleTimer(10000)
+
+        fragment.activity?.runOnUiThread(OrderEventRunnable(this, args))
+    }
+
+}

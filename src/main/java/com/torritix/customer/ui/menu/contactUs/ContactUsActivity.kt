@@ -1,0 +1,183 @@
+package com.torritix.customer.ui.menu.contactUs
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Bundle
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.torritix.customer.R
+import com.torritix.customer.utils.AppUtils
+import com.torritix.utilities.DialogIndeterminate
+import com.torritix.utilities.LocaleManager
+import com.torritix.utilities.StatusCode
+import com.torritix.utilities.showSWWerror
+import com.torritix.utilities.showSnack
+import kotlinx.android.synthetic.main.activity_contact_us.*
+import java.net.URLEncoder
+import java.util.Locale
+
+/**
+ * Contact screen: sends a typed message to the server, and opens mail or WhatsApp/SMS with the
+ * support details loaded at start.
+ */
+class ContactUsActivity : AppCompatActivity(), ContactUsContract.View {
+
+    private var presenter: ContactUsPresenter = ContactUsPresenter()
+    private var dialogIndeterminate: DialogIndeterminate? = null
+    /**
+     * Both stay "" until the getSettingData success callback fills them, so an early tap uses an
+     * empty address or number.
+     */
+    var email_support :String ="" 
+    var number_support :String ="" 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_contact_us)
+        presenter.attachView(this)
+
+        // For Arabic the icons are set as relative start drawables, so they follow the
+        // right-to-left start side.
+        if (LocaleManager.getLanguage(this) == "ar")
+        {
+            tvReachViaPhone.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.whats, 0, 0, 0)
+            tvReachViaMail.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_mail_us_dark, 0, 0, 0)
+        }
+        presenter.getSettingData()
+
+
+        dialogIndeterminate = DialogIndeterminate(this)
+        tvBack.setOnClickListener { onBackPressed() }
+        tvSubmit.setOnClickListener {
+            // Trimmed so that whitespace-only input counts as empty and is never sent.
+            val msg = etMsg.text.toString().trim()
+            if (msg.isEmpty()) {
+                tvSubmit?.run { showSnack(this, getString(R.string.please_enter_message)) }
+            } else {
+
+                presenter.sendMsg(msg)
+            }
+        }
+
+        tvReachViaMail.setOnClickListener {
+            val emailIntent = Intent(Intent.ACTION_SENDTO,
+                Uri.fromParts(
+                    "mailto", email_support, null
+                )
+            )
+            try {
+                // ACTION_SENDTO with a mailto: URI matches only mail apps. If none can handle it,
+                // ActivityNotFoundException is caught below.
+                startActivity(Intent.createChooser(emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
+                    getString(R.string.send_mail_to_buraq)))
+            } catch (ex: ActivityNotFoundException) {
+
+                Toast.makeText(this, getString(R.string.no_email_app_installed), Toast.LENGTH_SHORT)
+                    .show()
+            }
+        }
+
+        tvReachViaPhone.setOnClickListener {
+
+
+            val number: String = number_support
+            var url: String? = ""
+            val packageManager = packageManager
+            val i = Intent(Intent.ACTION_VIEW)
+
+            // Try WhatsApp first, fall back to the SMS app
+            try {
+
+                // Encoding "" gives "", so the chat opens with no draft text.
+                url = "https://api.whatsapp.com/send?phone=$number&text=" + URLEncoder.encode("", "UTF-8")
+                i.setPackage("com.whatsapp")
+                i.data = Uri.parse(url)
+
+                // Resolving against the WhatsApp package first avoids starting an intent nothing
+                // can handle. If it is absent, the SMS app opens with the number as "address".
+                if (i.resolveActivity(packageManager) != null)
+                {
+                startActivity(i)
+                } else {
+                    println("whatsapp not install")
+                    val intent4 = Intent(Intent.ACTION_VIEW)
+                    intent4.type = "vnd.android-dir/mms-sms"
+                    intent4.putExtra("address", number)
+
+                    // add the message at the sms_body extra field
+                    intent4.putExtra("sms_body", "");
+
+                    startActivity(intent4)
+
+                }
+
+            } catch (e: java.lang.Exception) {
+
+                // Any exception in the WhatsApp/SMS path lands here and retries with an smsto:
+                // intent.
+                val intent =
+                    Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$number"))
+                intent.putExtra("sms_body", URLEncoder.encode("", "UTF-8"))
+                startActivity(intent)
+
+                e.printStackTrace()
+            }
+
+        }
+
+    }
+
+    override fun onApiSuccess() {
+
+        Toast.makeText(this, R.string.we_will_reach_soon, Toast.LENGTH_LONG).show()
+        finish()
+    }
+
+    override fun onApiSuccess(email: String, phone: String) {
+        // Kept for the mail and phone buttons. The presenter passes "" for fields the server left
+        // out.
+        number_support=phone
+        email_support=email
+    }
+
+    override fun showLoader(isLoading: Boolean) {
+        dialogIndeterminate?.show(isLoading)
+    }
+
+    override fun apiFailure() {
+        tvSubmit?.run {
+            showSWWerror(this)
+        }
+    }
+
+    override fun handleApiError(code: Int?, error: String?) {
+        // Unauthorized ends the session. Any other code shows the server message as a snackbar.
+        if (code != null && code == StatusCode.UNAUTHORIZED)
+            AppUtils.logout(this)
+        else
+            tvSubmit?.run {
+                showSnack(this, error.toString())
+            }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // After detaching, late presenter callbacks see a null view and do nothing.
+        presenter.detachView()
+    }
+
+    override fun attachBaseContext(newBase: Context?) {
+        // Wraps the base context so resources resolve in the saved language.
+        super.attachBaseContext(LocaleManager.setLocale(newBase!!))
+    }
+
+    override fun applyOverrideConfiguration(overrideConfiguration: Configuration?) {
+        // Puts the saved language on the override configuration too, so it matches the context
+        // from attachBaseContext.
+        overrideConfiguration?.setLocale(Locale(LocaleManager.getLanguage(this)))
+        super.applyOverrideConfiguration(overrideConfiguration)
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.torritix.utilities
+
+/**
+ * Unlike CommonEventTypes, each value here is its constant name in camel case.
+ */
+object Events {
+    val ORDER_EVENT = "OrderEvent"
+    val COMMON_EVENT = "CommonEvent"
+}
