@@ -6,4 +6,8 @@ package com.torritix.utilities
 object Events {
     val ORDER_EVENT = "OrderEvent"
     val COMMON_EVENT = "CommonEvent"
+    /**
+     * Emitted with {"order_id"} and an Ack; the server answers with ApiResponse<Order>.
+     */
+    val CHECK_ORDER_STATUS = "CheckOrderStatus"
 }

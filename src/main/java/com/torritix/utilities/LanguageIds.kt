@@ -11,3 +11,26 @@ object LanguageIds {
     val ARABIC = 5
     val CHINESE = 6
 }
+
+/**
+ * Language codes by LanguageIds id.
+ */
+private val LANGUAGE_CODES = mapOf(
+    LanguageIds.ENGLISH to "en",
+    LanguageIds.URDU to "ur",
+    LanguageIds.FRENCH to "fr",
+    LanguageIds.HINDI to "hi",
+    LanguageIds.ARABIC to "ar",
+    LanguageIds.CHINESE to "zh"
+)
+
+/**
+ * The language code of a LanguageIds id; English for an unknown id.
+ */
+fun getLanguage(languageId: Int): String = LANGUAGE_CODES[languageId] ?: "en"
+
+/**
+ * The LanguageIds id of a language code; ENGLISH for an unknown code.
+ */
+fun getLanguageId(language: String?): Int =
+    LANGUAGE_CODES.entries.firstOrNull { it.value == language }?.key ?: LanguageIds.ENGLISH

@@ -44,6 +44,7 @@ import com.torritix.utilities.constants.CATEGORY_ID
 import com.torritix.utilities.constants.CATEGORY_PRODUCT_ID
 import com.torritix.utilities.constants.ORDER
 import com.torritix.utilities.constants.PAYMENT_TYPE
+import com.torritix.utilities.constants.TOKEN_ID
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_confirm_booking.*
 
@@ -79,12 +80,12 @@ class ConfirmBookingFragment : Fragment(), ConfirmBookingContract.View, View.OnC
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter.attachView(this)
-        serviceRequest?.promoApplied = false
-        serviceRequest?.coupenId = ""
-        serviceRequest?.afterPromoFinalCharge = 0.0
         // The fragment must be hosted by HomeActivity, because the cast throws otherwise. The
         // shared request model lives there and is changed in place.
         serviceRequest = (activity as HomeActivity).serviceRequestModel
+        serviceRequest?.promoApplied = false
+        serviceRequest?.coupenId = ""
+        serviceRequest?.afterPromoFinalCharge = 0.0
         dialogIndeterminate = DialogIndeterminate(activity)
         // setData must run after the field is assigned, because showSelectedPaymentMethod reads
         // the field and not the local copy.
@@ -187,7 +188,7 @@ class ConfirmBookingFragment : Fragment(), ConfirmBookingContract.View, View.OnC
             }
 
             R.id.tvPaymentMethod -> {
-
+                selectPaymentMethod()
             }
 
             R.id.tvPromo -> {
@@ -399,6 +400,7 @@ class ConfirmBookingFragment : Fragment(), ConfirmBookingContract.View, View.OnC
         if (requestCode == RQ_PAYMENT_TYPE && resultCode == Activity.RESULT_OK && data != null) {
             selectedPaymentMethod = data.getStringExtra(PAYMENT_TYPE) ?: ""
             cardId = data.getStringExtra(CARD_ID) ?: ""
+            tokenId = data.getIntExtra(TOKEN_ID, 0)
             showSelectedPaymentMethod()
         } else if (requestCode == RQ_PAYMENT_TYPE && resultCode == Activity.RESULT_CANCELED) {
             selectedPaymentMethod = PaymentType.CASH

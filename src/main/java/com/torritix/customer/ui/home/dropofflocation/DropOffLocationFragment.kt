@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.torritix.customer.R
 import com.torritix.customer.ui.home.HomeActivity
-import com.torritix.customer.ui.home.orderdetails.heavyloads.EnterOrderDetailsFragment
+import com.torritix.customer.ui.home.orderdetails.supplies.EnterOrderDetailsFragment
 import com.torritix.customer.ui.home.vehicles.SelectVehicleTypeFragment
 import com.torritix.customer.webservices.models.ServiceRequestModel
 import com.torritix.utilities.CategoryId

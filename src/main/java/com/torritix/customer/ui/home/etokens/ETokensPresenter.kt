@@ -62,7 +62,7 @@ class ETokensPresenter : BasePresenterImpl<ETokensContract.View>(), ETokensContr
 
     override fun buyETokenApi(tokenId: String?) {
         view?.showLoader(true)
-        RestClient.get().buyETokens(tokenId).enqueue(object : Callback<ApiResponse<Any>> {
+        RestClient.get().buyETokens(tokenId!!).enqueue(object : Callback<ApiResponse<Any>> {
             override fun onResponse(call: Call<ApiResponse<Any>>?, response: Response<ApiResponse<Any>>?) {
                 view?.showLoader(false)
 

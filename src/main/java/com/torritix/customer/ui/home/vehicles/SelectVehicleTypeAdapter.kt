@@ -54,6 +54,7 @@ class SelectVehicleTypeAdapter(
                     categoriesList?.get(adapterPosition)?.isSelected = true
                     prevSelectedPosition = adapterPosition
                     notifyDataSetChanged()
+                    itemSelectedListener?.onItemSelected(adapterPosition)
                 }
             })
         }
@@ -72,7 +73,7 @@ class SelectVehicleTypeAdapter(
         }
     }
 
-    fun getSelectedPosition(): Int {
+    val selectedPosition: Int get() {
         return prevSelectedPosition
     }
 

@@ -103,7 +103,7 @@ class SelectVehicleTypeFragment : Fragment(), SelectVehicleTypeAdapter.ItemSelec
             if (products?.isNotEmpty() == true) {
                 serviceRequest.category_brand_product_id = categoriesList?.get(pos!!)?.products?.get(0)?.category_brand_product_id
                 serviceRequest.productName = categoriesList?.get(pos!!)?.products?.get(0)?.name
-                serviceRequest.final_charge = getFinalCharge(categoriesList?.get(pos!!)?.products?.get(0), categoriesList?.get(pos))
+                serviceRequest.final_charge = getFinalCharge(categoriesList?.get(pos!!)?.products?.get(0), categoriesList?.get(pos!!))
             }
             serviceRequest.images = ArrayList()
             serviceRequest.product_weight = 0
@@ -154,7 +154,7 @@ class SelectVehicleTypeFragment : Fragment(), SelectVehicleTypeAdapter.ItemSelec
             if (products?.isNotEmpty() == true) {
                 serviceRequest.category_brand_product_id = categoriesList?.get(pos!!)?.products?.get(0)?.category_brand_product_id
                 serviceRequest.productName = categoriesList?.get(pos!!)?.products?.get(0)?.name
-                serviceRequest.final_charge = getFinalCharge(categoriesList?.get(pos!!)?.products?.get(0), categoriesList?.get(pos))
+                serviceRequest.final_charge = getFinalCharge(categoriesList?.get(pos!!)?.products?.get(0), categoriesList?.get(pos!!))
             }
 
             if (serviceRequest.category_id != null && serviceRequest.category_id == 7) {

@@ -28,7 +28,7 @@ class PaymentsContract {
         /**
          * The activity passes an empty string when a card has no id.
          */
-        fun deleteCard(id: String?)
-        fun addUserCard(map: HashMap<String, Any>?)
+        fun deleteCard(id: String)
+        fun addUserCard(map: HashMap<String, Any>)
     }
 }

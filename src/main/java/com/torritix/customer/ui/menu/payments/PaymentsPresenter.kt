@@ -21,7 +21,7 @@ class PaymentsPresenter : BasePresenterImpl<PaymentsContract.View>(),
         // The view can detach before the callback runs. Then it is null and every view call below
         // is skipped.
         view?.showLoader(true)
-        RestClient.get().paymentDetail(categoryId, categoryProductId)
+        RestClient.get().paymentDetail(categoryId!!, categoryProductId!!)
                 .enqueue(object : Callback<ApiResponse<PaymentDetail>> {
                     override fun onResponse(
                         call: Call<ApiResponse<PaymentDetail>>?,

@@ -21,6 +21,7 @@ import com.torritix.customer.utils.PermissionUtils
 import com.torritix.utilities.CheckNetworkConnection
 import com.torritix.utilities.DialogIndeterminate
 import com.torritix.utilities.SharedPrefs
+import com.torritix.utilities.Utils
 import com.torritix.utilities.showSWWerror
 import com.torritix.utilities.showSnack
 import com.torritix.utilities.constants.ACCESS_TOKEN
@@ -132,6 +133,26 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
             // Inclusive pop also removes the "backstack" entry itself.
             fragmentManager?.popBackStack("backstack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
+        }
+
+        // The date-of-birth and address step, which sends these details together with its own.
+        tvnext.setOnClickListener {
+            when {
+                identificationCard.isEmpty() -> showSnack(tvnext, getString(R.string.please_select_image))
+                edname.text.toString().trim().isEmpty() -> showSnack(tvnext, getString(R.string.name_empty_validation_message))
+                else -> fragmentManager?.let {
+                    val fragment = EnterNameFragment()
+                    fragment.arguments = Bundle().apply {
+                        putString("phone_number", ph_num)
+                        putString("name", edname.text.toString().trim())
+                        putString("firstName", edfirstname.text.toString().trim())
+                        putString("email", edemail.text.toString().trim())
+                        putString("nationalID", edtIdCard.text.toString().trim())
+                        putString("profilePic", identificationCard)
+                    }
+                    Utils.addFragment(it, fragment, R.id.container, EnterNameFragment::class.java.simpleName)
+                }
+            }
         }
     }
 

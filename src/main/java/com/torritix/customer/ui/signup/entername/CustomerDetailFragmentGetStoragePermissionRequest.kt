@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference
 import permissions.dispatcher.PermissionRequest
 
 @Suppress("HasPlatformType")
-private class CustomerDetailFragmentGetStoragePermissionRequest(target: CustomerDetailFragment) : PermissionRequest {
+class CustomerDetailFragmentGetStoragePermissionRequest(target: CustomerDetailFragment) : PermissionRequest {
     /**
      * A weak reference, so a pending request does not keep the fragment alive.
      */

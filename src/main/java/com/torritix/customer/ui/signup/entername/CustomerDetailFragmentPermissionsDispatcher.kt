@@ -5,9 +5,9 @@ import permissions.dispatcher.PermissionUtils
 /**
  * Request code used to match the result in onRequestPermissionsResult.
  */
-private const val REQUEST_GETSTORAGE = 0
+const val REQUEST_GETSTORAGE = 0
 
-private val PERMISSION_GETSTORAGE = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
+val PERMISSION_GETSTORAGE = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
 
 /**
  * Calls getStorage at once if already granted; otherwise shows the rationale first when the

@@ -128,7 +128,7 @@ class EnterNameFragment : Fragment(), EnterNameContract.View {
             Log.e("TEST HERE", "year: $year  monthOfYear: $monthOfYear dayOfMonth: $dayOfMonth");
             // Built as d-M-yyyy text, then parsed and reformatted so strdob keeps the same
             // dd-MMM-yyyy form as the default.
-            strdob = String.format("%s-%s-%s", dayOfMonth + 1, monthOfYear, year);
+            strdob = String.format("%s-%s-%s", dayOfMonth, monthOfYear + 1, year);
             val formatter = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).parse(strdob)
             val formatterRequired = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
             strdob = formatterRequired.format(formatter)

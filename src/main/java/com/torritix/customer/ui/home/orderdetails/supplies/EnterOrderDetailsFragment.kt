@@ -98,7 +98,7 @@ class EnterOrderDetailsFragment : Fragment(), EnterOrderDetailsAdapter.ItemSelec
                 requireView().findViewById<RecyclerView>(R.id.rvBrands).layoutManager =
                     LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
                 adapter = EnterOrderDetailsAdapter(
-                    activity,
+                    activity!!,
                     categoriesList,
                     position,
                 )
@@ -272,7 +272,7 @@ class EnterOrderDetailsFragment : Fragment(), EnterOrderDetailsAdapter.ItemSelec
             // The selected flag lives on Category objects taken from HomeActivity, so it is
             // cleared here. Otherwise it would persist into the next view built from the same
             // objects.
-            categoriesList?.get(selectedPosition)?.selected = false
+            categoriesList?.get(selectedPosition)?.isSelected = false
         }
     }
 

@@ -213,7 +213,7 @@ class BuyETokenActivity : AppCompatActivity(), BuyEtokenContract.View {
             "buraq_percentage" to "${eTokensModel?.org?.buraq_percentage?.takeIf { eTokensModel?.org != null } }",
             "bottle_returned_value" to haveBottles,
             "bottle_charge" to (eTokensModel?.org?.bottle_charge?:"0"),
-            "quantity" to "$selectedQuantity",
+            "quantity" to "${selectedQuantity.takeIf { it != 0 } ?: etQuantity.text}",
             "payment_type" to paymentType,
             "price" to eToken?.price.toString(),
             "eToken_quantity" to "${eToken?.quantity}",

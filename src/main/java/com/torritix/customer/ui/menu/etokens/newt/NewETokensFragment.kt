@@ -68,9 +68,9 @@ class NewETokensFragment : Fragment(),
         companiesAdapter.setOnItemClickedListener(this)
 
         rvBrands?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        val brandsAdapter = EnterOrderDetailsAdapter(activity, categoriesList, selectedPosition)
+        val brandsAdapter = EnterOrderDetailsAdapter(activity!!, categoriesList, selectedPosition)
         rvBrands.adapter = brandsAdapter
-        brandsAdapter.setItemSelectedListener(this)
+        brandsAdapter.itemSelectedListener = this
 
         locationProvider = LocationProvider.CurrentLocationBuilder(activity, this)
             .build()

@@ -16,7 +16,7 @@ import retrofit2.Response
  */
 class NewEtokenPresenter : BasePresenterImpl<NewETokenContract.View>(), NewETokenContract.Presenter {
 
-    override fun getBrandsApiCall(categoryId: String?) {
+    override fun getBrandsApiCall(categoryId: String) {
         view?.showLoader(true)
         RestClient.get().serviceBrands(categoryId).enqueue(object : Callback<ApiResponse<ArrayList<Category>>> {
             override fun onResponse(call: Call<ApiResponse<ArrayList<Category>>>?, response: Response<ApiResponse<ArrayList<Category>>>?) {
@@ -48,7 +48,7 @@ class NewEtokenPresenter : BasePresenterImpl<NewETokenContract.View>(), NewEToke
         })
     }
 
-    override fun getCompaniesApiCall(map: HashMap<String, String>?) {
+    override fun getCompaniesApiCall(map: HashMap<String, String>) {
         view?.showLoader(true)
         RestClient.get().companiesList(map).enqueue(object : Callback<ApiResponse<ArrayList<Company>>> {
             override fun onResponse(call: Call<ApiResponse<ArrayList<Company>>>?, response: Response<ApiResponse<ArrayList<Company>>>?) {

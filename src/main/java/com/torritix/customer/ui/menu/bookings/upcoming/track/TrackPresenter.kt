@@ -6,6 +6,7 @@ import com.torritix.customer.webservices.models.TrackingModel
 import com.torritix.customer.webservices.models.nearestroad.RoadPoints
 import com.torritix.utilities.basearc.BasePresenterImpl
 import com.torritix.utilities.getApiError
+import com.torritix.utilities.constants.GOOGLE_MAPS_API_URL
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -20,7 +21,7 @@ class TrackPresenter : BasePresenterImpl<TrackContract.View>(), TrackContract.Pr
     override fun getRoadPoints(trackingModel: TrackingModel?,key:String?) {
         // The location is sent as one "lat,lng" string.
         val sourseLatLng = trackingModel?.latitude.toString() + "," + trackingModel?.longitude.toString()
-        RestClient.get().getRoadPoints(sourseLatLng,key).enqueue(object : Callback<RoadPoints>{
+        RestClient.get().getRoadPoints(sourseLatLng,key!!).enqueue(object : Callback<RoadPoints>{
             override fun onResponse(call: Call<RoadPoints>, response: Response<RoadPoints>) {
                 // Failures and empty bodies both reach the view as an empty list, so the view
                 // needs no separate error path.
@@ -37,7 +38,7 @@ class TrackPresenter : BasePresenterImpl<TrackContract.View>(), TrackContract.Pr
         getView()?.showLoader(true)
         // Uses its own Retrofit instance with the Google Maps base URL rather than RestClient.
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/maps/api/")
+                .baseUrl(GOOGLE_MAPS_API_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
@@ -45,9 +46,10 @@ class TrackPresenter : BasePresenterImpl<TrackContract.View>(), TrackContract.Pr
         // Both points become "lat,lng" strings. For example, 12.5 and 77.25 give "12.5,77.25".
         val origin = sourceLat.toString() + "," + sourceLong
         val destination = destLat.toString() + "," + destLong
-        val call = service.getPolYLine(origin,destination,key,language)
+        val call = service.getPolYLine(origin,destination,key!!,language!!)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                getView()?.showLoader(false)
                 if (response.isSuccessful) {
                     try {
 

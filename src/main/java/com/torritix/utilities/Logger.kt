@@ -1,0 +1,16 @@
+package com.torritix.utilities
+
+import android.util.Log
+
+/**
+ * Thin wrapper over android.util.Log.
+ */
+object Logger {
+    fun e(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
+
+    fun d(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+}

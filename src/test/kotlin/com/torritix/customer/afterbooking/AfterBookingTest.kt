@@ -1,0 +1,135 @@
+package com.torritix.customer.afterbooking
+
+import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.torritix.customer.R
+import com.torritix.customer.testutil.BackendRule
+import com.torritix.customer.testutil.waitUntil
+import com.torritix.customer.ui.home.HomeActivity
+import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
+import com.torritix.customer.ui.home.deliverystarts.DeliveryStartsFragment
+import com.torritix.customer.ui.home.invoice.InvoiceFragment
+import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
+import com.torritix.customer.ui.home.rating.RatingFragment
+import com.torritix.customer.ui.home.services.ServicesFragment
+import com.torritix.utilities.AppSocket
+import com.torritix.utilities.CategoryId
+import com.torritix.utilities.Constants
+import com.torritix.utilities.OrderStatus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * After booking, from HomeActivity with a gas order booked on the stand-in backend; the driver
+ * side is moved on the stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AfterBookingTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private lateinit var activity: HomeActivity
+    private var orderId = 0
+
+    private fun current(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.container)
+
+    private fun text(id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    private fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+    }
+
+    private fun serverOrder() = backend.server.order(orderId)
+
+    /** Books a gas cylinder through the confirm screen, which opens the waiting screen. */
+    @Before
+    fun bookOrder() {
+        backend.signIn()
+        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitUntil { current() is ServicesFragment }
+        activity.serviceRequestModel.apply {
+            category_id = CategoryId.GAS
+            category_brand_id = 11
+            category_brand_product_id = 111
+            product_quantity = 1
+            dropoff_latitude = 19.4301
+            dropoff_longitude = -99.1402
+            dropoff_address = "Calle Uno 1"
+        }
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.container, ConfirmBookingFragment()).addToBackStack("backstack").commit()
+        waitUntil { current() is ConfirmBookingFragment }
+        click(R.id.tvBook)
+        waitUntil { current() is ProcessingRequestFragment && AppSocket.get().isConnected() }
+        orderId = backend.server.latestOrder().id
+        assertEquals(OrderStatus.SEARCHING, serverOrder().status)
+    }
+
+    /** The driver accepts: the waiting screen gives way to the delivery screen. */
+    private fun driverAccepts() {
+        backend.server.acceptOrder(orderId)
+        waitUntil { current() is DeliveryStartsFragment && current()!!.isResumed }
+    }
+
+    @Test
+    fun driverAcceptsShowsAcceptedStatus() {
+        driverAccepts()
+        assertEquals(activity.getString(R.string.driver_accepted_request), text(R.id.tv_driver_status))
+        assertEquals(serverOrder().driver.name, text(R.id.tvDriverName))
+    }
+
+    @Test
+    fun driverReachedShowsReachedStatus() {
+        driverAccepts()
+        backend.server.driverReached(orderId)
+        waitUntil { text(R.id.tv_driver_status) == activity.getString(R.string.driver_reached) }
+    }
+
+    @Test
+    fun completedOrderLeadsThroughInvoiceToRating() {
+        driverAccepts()
+        backend.server.completeOrder(orderId)
+        waitUntil { current() is InvoiceFragment }
+        assertEquals(String.format(java.util.Locale.US, "%.2f %s", serverOrder().finalCharge,
+            activity.getString(R.string.currency)), text(R.id.tvTotal))
+        click(R.id.tvNext)
+        waitUntil { current() is RatingFragment }
+        activity.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
+        activity.findViewById<EditText>(R.id.etComment).setText("Fast delivery")
+        click(R.id.tvSubmit)
+        waitUntil { serverOrder().ratings != null && current() is ServicesFragment }
+        assertEquals(4, serverOrder().ratings)
+        assertEquals("Fast delivery", serverOrder().ratingComments)
+    }
+
+    @Test
+    fun cancelWhileWaitingReturnsToServices() {
+        click(R.id.tvCancel)
+        waitUntil { serverOrder().status == OrderStatus.CUSTOMER_CANCEL && current() is ServicesFragment }
+        assertEquals(Constants.DEFAULT_REASON_CUSTOMER_CANCELLED, serverOrder().cancelReason)
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun cancelWithReasonWhileDeliveringReturnsToServices() {
+        driverAccepts()
+        click(R.id.tvCancel)
+        // One reason at a time: the later box clears the earlier one.
+        click(R.id.cbChangePlan)
+        click(R.id.cbDriverLate)
+        assertFalse(activity.findViewById<android.widget.CheckBox>(R.id.cbChangePlan).isChecked)
+        click(R.id.tvSubmitCancel)
+        waitUntil { serverOrder().status == OrderStatus.CUSTOMER_CANCEL && current() is ServicesFragment }
+        assertEquals("Driver is late", serverOrder().cancelReason)
+    }
+}

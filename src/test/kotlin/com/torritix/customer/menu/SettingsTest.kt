@@ -1,0 +1,107 @@
+package com.torritix.customer.menu
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
+import com.torritix.customer.MainActivity
+import com.torritix.customer.R
+import com.torritix.customer.testutil.BackendRule
+import com.torritix.customer.testutil.waitUntil
+import com.torritix.customer.ui.menu.settings.SettingsActivity
+import com.torritix.utilities.LocaleManager
+import com.torritix.utilities.SharedPrefs
+import com.torritix.utilities.constants.PREFS_LANGUAGE_ID
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.security.Permission
+import java.time.Duration
+import java.util.Locale
+
+/**
+ * Settings: the notifications switch and a new language reach the stand-in; the new language
+ * restarts the app at MainActivity.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val defaultLocale = Locale.getDefault()
+
+    /** The exit the code makes after its restart, stopped so that the test run goes on. */
+    class ExitRefused(val status: Int) : SecurityException("System.exit($status)")
+
+    /** Allows everything except ending the JVM. */
+    private class NoExit : SecurityManager() {
+        override fun checkPermission(perm: Permission) {}
+        override fun checkPermission(perm: Permission, context: Any?) {}
+        override fun checkExit(status: Int) = throw ExitRefused(status)
+    }
+
+    @After
+    fun restoreLocale() = Locale.setDefault(defaultLocale)
+
+    private fun settle(cond: () -> Boolean) = waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        cond()
+    }
+
+    /** Opens Settings and waits out the request its opening sends (the saved switch state). */
+    private fun open(): SettingsActivity {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settle { ShadowDialog.getLatestDialog()?.isShowing == false }
+        return settings
+    }
+
+    @Test
+    fun notificationsSwitchIsSent() {
+        val user = backend.signIn()
+        val switch = open().findViewById<CompoundButton>(R.id.switchPush)
+        assertEquals(true, switch.isChecked)
+
+        switch.performClick()
+        settle { user.notifications == "0" }
+        switch.performClick()
+        settle { user.notifications == "1" }
+        assertEquals(1, user.languageId)
+    }
+
+    @Test
+    fun newLanguageIsSavedAndAppRestarts() {
+        val user = backend.signIn()
+        val settings = open()
+        assertEquals("en", LocaleManager.getLanguage(app))
+
+        settings.findViewById<View>(R.id.tvAR).performClick()
+        val previous = System.getSecurityManager()
+        System.setSecurityManager(NoExit())
+        val exit = try {
+            assertThrows(ExitRefused::class.java) { waitUntil { false } }
+        } finally {
+            System.setSecurityManager(previous)
+        }
+
+        assertEquals(0, exit.status)
+        assertEquals(5, user.languageId)
+        assertEquals(5, SharedPrefs.with(app).getInt(PREFS_LANGUAGE_ID, 0))
+        assertEquals("ar", LocaleManager.getLanguage(app))
+        val restart = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restart.component?.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK,
+            restart.flags and (Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
+        assertFalse(restart.getBooleanExtra("hold", true))
+    }
+}
