@@ -9,8 +9,4 @@ object Logger {
     fun e(tag: String, msg: String) {
         Log.e(tag, msg)
     }
-
-    fun d(tag: String, msg: String) {
-        Log.d(tag, msg)
-    }
 }

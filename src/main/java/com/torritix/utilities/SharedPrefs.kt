@@ -19,10 +19,6 @@ class SharedPrefs private constructor(private val appContext: Context) {
 
     fun save(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
 
-    fun save(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
-
-    fun save(key: String, value: Float) = prefs.edit().putFloat(key, value).apply()
-
     fun save(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
     /**
@@ -44,10 +40,6 @@ class SharedPrefs private constructor(private val appContext: Context) {
 
     fun getInt(key: String, defaultValue: Int): Int = prefs.getInt(key, defaultValue)
 
-    fun getLong(key: String, defaultValue: Long): Long = prefs.getLong(key, defaultValue)
-
-    fun getFloat(key: String, defaultValue: Float): Float = prefs.getFloat(key, defaultValue)
-
     fun getBoolean(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
 
     fun getDouble(key: String, defaultValue: Double): Double =
@@ -59,10 +51,6 @@ class SharedPrefs private constructor(private val appContext: Context) {
     fun <T> getObject(key: String, clazz: Class<T>): T {
         return Gson().fromJson(prefs.getString(key, null), clazz)
     }
-
-    fun contains(key: String): Boolean = prefs.contains(key)
-
-    fun remove(key: String) = prefs.edit().remove(key).apply()
 
     /**
      * Clears every saved value (used on logout).

@@ -30,7 +30,7 @@ class MainActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Starts MainActivity and gives the class it routed to once its start hold is over. */
+    /** The class MainActivity routed to, after its start hold. */
     private fun start(intent: Intent? = null, hold: Boolean = true): String? {
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         if (hold) {

@@ -1,5 +1,6 @@
 package com.torritix.stubs.backend;
 
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 import com.torritix.stubs.backend.Model.Order;
 import com.torritix.stubs.backend.Model.User;
@@ -14,21 +15,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
- * A stand-in for the app's backend, which can't be had here. It serves the app's REST API,
- * Google's Directions and Roads calls and the driver-side admin calls on one HTTP port (the JDK's
- * HttpServer), and the app's Socket.IO events on another (netty-socketio). Its state lives in
- * memory, seeded from stubs/data/backend.json (or the file named by the system property
- * torritix.backend.data).
- *
- * <p>Run: {@code java -cp target/classes:<classpath> com.torritix.stubs.backend.StubBackend [httpPort socketPort]}
- * (defaults 3001 and 3002, loopback). Tests: {@link #start(int, int)} with 0 for free ports.
- *
- * <p>The driver side is driven through the admin calls (see {@link HttpApi}) or the methods
- * here: {@link #acceptOrder}, {@link #moveDriver}, {@link #startOrder}, {@link #driverReached},
- * {@link #completeOrder}, {@link #waitForETokenConfirmation}, {@link #driverCancelOrder}.
+ * A stand-in for the app's backend, which can't be had here: the REST API, Google's Directions and
+ * Roads calls and the driver-side admin calls (/admin/orders/...) on one HTTP port, Socket.IO on
+ * another, state in memory seeded from stubs/data/backend.json (or -Dtorritix.backend.data).
+ * Run: java -cp target/classes:CLASSPATH com.torritix.stubs.backend.StubBackend [httpPort socketPort]
+ * (loopback, default 3001 3002). Tests: start(0, 0) for free ports, and the driver-side methods here.
  */
 public final class StubBackend {
 
@@ -44,10 +37,11 @@ public final class StubBackend {
         this.socket = socket;
     }
 
-    /** Starts the stand-in on loopback; a port of 0 takes a free one. */
+    /** Starts on loopback; port 0 takes a free one. */
     public static StubBackend start(int httpPort, int socketPort) {
         try {
-            Store store = Store.fromFile(dataFile());
+            Path data = Paths.get(System.getProperty("torritix.backend.data", "stubs/data/backend.json"));
+            Store store = new Store(JsonParser.parseString(Files.readString(data)).getAsJsonObject());
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
             ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-backend-http");
@@ -56,45 +50,19 @@ public final class StubBackend {
             });
             http.setExecutor(executor);
             http.createContext("/", new HttpApi(store));
-            store.setBaseUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/");
-            SocketHub socket = new SocketHub(store, socketPort == 0 ? freePort() : socketPort);
-            store.setPush(socket::toUser);
-            http.start();
-            try {
-                socket.start();
-            } catch (RuntimeException e) {
-                http.stop(0);
-                executor.shutdownNow();
-                throw e;
+            if (socketPort == 0) {
+                try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+                    socketPort = s.getLocalPort();
+                }
             }
+            SocketHub socket = new SocketHub(store, socketPort);
+            store.setPush(socket::toUser);
+            socket.start();
+            http.start();
             return new StubBackend(store, http, executor, socket);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-            s.setReuseAddress(true);
-            return s.getLocalPort();
-        }
-    }
-
-    /** stubs/data/backend.json, looked for from the working directory upwards. */
-    static Path dataFile() throws IOException {
-        String named = System.getProperty("torritix.backend.data");
-        if (named != null) {
-            return Paths.get(named);
-        }
-        Path dir = Paths.get("").toAbsolutePath();
-        while (dir != null) {
-            Path candidate = dir.resolve("stubs/data/backend.json");
-            if (Files.isRegularFile(candidate)) {
-                return candidate;
-            }
-            dir = dir.getParent();
-        }
-        throw new IOException("stubs/data/backend.json not found from " + Paths.get("").toAbsolutePath());
     }
 
     public int httpPort() {
@@ -109,11 +77,6 @@ public final class StubBackend {
         socket.stop();
         http.stop(0);
         executor.shutdownNow();
-        try {
-            executor.awaitTermination(2, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     /** The state, for test assertions. */
@@ -121,27 +84,22 @@ public final class StubBackend {
         return store;
     }
 
-    // ---------------------------------------------------------------- shortcuts for tests and runs
-
-    /**
-     * A signed-in customer (OTP already verified) with a fresh access token; name null for one who
-     * has not finished sign-up.
-     */
+    /** A signed-in customer (OTP done) with a fresh access token; name null = sign-up not finished. */
     public User createUser(String phoneCode, String phoneNumber, String name) {
         return store.createUser(phoneCode, phoneNumber, name);
     }
 
-    /** The user as the API sends it (AppDetail JSON), e.g. to save as the app's profile. */
+    /** The user as the API sends it (AppDetail JSON). */
     public String appDetailJson(User user) {
         synchronized (store) {
-            return store.render.appDetail(user).toString();
+            return Json.appDetail(user).toString();
         }
     }
 
     /** The order as the API sends it (Order JSON). */
     public String orderJson(Order order) {
         synchronized (store) {
-            return store.render.order(order).toString();
+            return Json.order(order).toString();
         }
     }
 
@@ -153,16 +111,11 @@ public final class StubBackend {
         return store.latestOrder();
     }
 
-    /** A driver takes the order (driverId 0: the nearest free driver of its category). */
-    public Order acceptOrder(int orderId, int driverId) {
-        return store.accept(orderId, driverId);
-    }
-
+    /** A driver takes the order: the nearest free one of its category. */
     public Order acceptOrder(int orderId) {
         return store.accept(orderId, 0);
     }
 
-    /** The order's driver moves to a point. */
     public Order moveDriver(int orderId, double latitude, double longitude) {
         return store.position(orderId, latitude, longitude);
     }
@@ -180,7 +133,7 @@ public final class StubBackend {
         return store.complete(orderId);
     }
 
-    /** An e-token delivery waits for the customer's confirmation. */
+    /** An e-token delivery waits for the customer to confirm it. */
     public Order waitForETokenConfirmation(int orderId) {
         return store.waitForETokenConfirmation(orderId);
     }
@@ -190,12 +143,9 @@ public final class StubBackend {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 3001;
-        int socketPort = args.length > 1 ? Integer.parseInt(args[1]) : 3002;
-        StubBackend backend = start(httpPort, socketPort);
-        System.out.println("Stand-in backend: REST http://127.0.0.1:" + backend.httpPort()
-                + "/  Socket.IO http://127.0.0.1:" + backend.socketPort() + "/  (admin calls under /admin/)");
-        Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
+        StubBackend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 3001, args.length > 1 ? Integer.parseInt(args[1]) : 3002);
+        System.out.println("Stand-in backend: http://127.0.0.1:" + b.httpPort() + "/ socket.io http://127.0.0.1:" + b.socketPort() + "/");
+        Runtime.getRuntime().addShutdownHook(new Thread(b::stop));
         Thread.currentThread().join();
     }
 }

@@ -12,7 +12,7 @@ import java.util.Calendar
 
 /**
  * A year / month / day picker made of three spinning NumberPickers, starting at today. Dates
- * after setMaxDate (or before setMinDate, 1 Jan 1900 by default) can't be picked.
+ * after setMaxDate or before 1 Jan 1900 can't be picked.
  */
 class YMDPicker @JvmOverloads constructor(
     context: Context,
@@ -54,30 +54,12 @@ class YMDPicker @JvmOverloads constructor(
         clampAndShow()
     }
 
-    val year: Int get() = current.get(Calendar.YEAR)
-    val month: Int get() = current.get(Calendar.MONTH)
-    val dayOfMonth: Int get() = current.get(Calendar.DAY_OF_MONTH)
-
     fun setOnDateChangedListener(listener: OnDateChangedListener) {
         this.listener = listener
     }
 
     fun setMaxDate(maxDate: Long) {
         this.maxDate.timeInMillis = maxDate
-        clampAndShow()
-    }
-
-    fun setMinDate(minDate: Long) {
-        this.minDate.timeInMillis = minDate
-        clampAndShow()
-    }
-
-    /**
-     * Shows the date without calling the listener.
-     */
-    fun updateDate(year: Int, monthOfYear: Int, dayOfMonth: Int) {
-        current.set(year, monthOfYear, 1)
-        current.set(Calendar.DAY_OF_MONTH, minOf(dayOfMonth, current.getActualMaximum(Calendar.DAY_OF_MONTH)))
         clampAndShow()
     }
 
@@ -108,7 +90,8 @@ class YMDPicker @JvmOverloads constructor(
         current.set(year, month, 1)
         current.set(Calendar.DAY_OF_MONTH, minOf(dayPicker.value, current.getActualMaximum(Calendar.DAY_OF_MONTH)))
         clampAndShow()
-        listener?.onDateChanged(this, this.year, this.month, this.dayOfMonth, true)
+        listener?.onDateChanged(this, current.get(Calendar.YEAR), current.get(Calendar.MONTH),
+            current.get(Calendar.DAY_OF_MONTH), true)
     }
 
     /**

@@ -58,7 +58,7 @@ interface API {
 
     @POST("/user/service/Request")
     @Multipart
-    fun requestService(@PartMap map:Map<String, RequestBody>, @Part imageArray:List<MultipartBody.Part?>):Call<ApiResponse<Order>>
+    fun requestService(@PartMap map:Map<String, @JvmSuppressWildcards RequestBody>, @Part imageArray:List<MultipartBody.Part?>):Call<ApiResponse<Order>>
 
 
     /**
@@ -82,7 +82,7 @@ interface API {
     @POST("/user/addName")
     @Multipart
 
-    fun addName(@PartMap map: Map<String, RequestBody>):Call<ApiResponse<AppDetail>>
+    fun addName(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>):Call<ApiResponse<AppDetail>>
 
     @POST("/common/eContacts")
     fun eContactsList():Call<ApiResponse<ArrayList<EContact>>>

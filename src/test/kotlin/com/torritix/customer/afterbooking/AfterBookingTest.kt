@@ -1,5 +1,6 @@
 package com.torritix.customer.afterbooking
 
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
@@ -9,7 +10,6 @@ import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.testutil.waitUntil
 import com.torritix.customer.ui.home.HomeActivity
-import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
 import com.torritix.customer.ui.home.deliverystarts.DeliveryStartsFragment
 import com.torritix.customer.ui.home.invoice.InvoiceFragment
 import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
@@ -19,6 +19,10 @@ import com.torritix.utilities.AppSocket
 import com.torritix.utilities.CategoryId
 import com.torritix.utilities.Constants
 import com.torritix.utilities.OrderStatus
+import com.torritix.utilities.constants.ORDER
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -51,27 +55,30 @@ class AfterBookingTest {
 
     private fun serverOrder() = backend.server.order(orderId)
 
-    /** Books a gas cylinder through the confirm screen, which opens the waiting screen. */
+    /**
+     * A gas cylinder booked on the stand-in (POST /user/service/Request), then shown on the waiting
+     * screen as the confirm screen shows it: ORDER = the order's JSON, under "backstack".
+     */
     @Before
     fun bookOrder() {
-        backend.signIn()
+        val user = backend.signIn()
         activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         waitUntil { current() is ServicesFragment }
-        activity.serviceRequestModel.apply {
-            category_id = CategoryId.GAS
-            category_brand_id = 11
-            category_brand_product_id = 111
-            product_quantity = 1
-            dropoff_latitude = 19.4301
-            dropoff_longitude = -99.1402
-            dropoff_address = "Calle Uno 1"
-        }
+        val form = FormBody.Builder().add("category_id", CategoryId.GAS.toString())
+            .add("category_brand_id", "11").add("category_brand_product_id", "111")
+            .add("product_quantity", "1").add("future", "0").add("payment_type", "Cash")
+            .add("dropoff_latitude", "19.4301").add("dropoff_longitude", "-99.1402")
+            .add("dropoff_address", "Calle Uno 1").build()
+        val request = Request.Builder().url("http://127.0.0.1:${backend.server.httpPort()}/user/service/Request")
+            .header("access_token", user.accessToken).post(form).build()
+        OkHttpClient().newCall(request).execute().use { assertEquals(200, it.code()) }
+        val order = backend.server.latestOrder()
+        orderId = order.id
+        val fragment = ProcessingRequestFragment()
+        fragment.arguments = Bundle().apply { putString(ORDER, backend.server.orderJson(order)) }
         activity.supportFragmentManager.beginTransaction()
-            .replace(R.id.container, ConfirmBookingFragment()).addToBackStack("backstack").commit()
-        waitUntil { current() is ConfirmBookingFragment }
-        click(R.id.tvBook)
+            .replace(R.id.container, fragment).addToBackStack("backstack").commit()
         waitUntil { current() is ProcessingRequestFragment && AppSocket.get().isConnected() }
-        orderId = backend.server.latestOrder().id
         assertEquals(OrderStatus.SEARCHING, serverOrder().status)
     }
 

@@ -12,12 +12,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * A gas order from Home: the Gas service, the address under the map as drop-off, a capacity and
  * a quantity, then Book -> an order on the stand-in and the waiting screen.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AddressGeocoder::class])
 class GasOrderTest {
 
     @get:Rule

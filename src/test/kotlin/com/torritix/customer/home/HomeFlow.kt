@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -19,9 +20,22 @@ import com.torritix.stubs.backend.Model
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowGeocoder
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.time.Duration
 import java.util.Locale
+
+/**
+ * Every point has ADDRESS (use with @Config(shadows = [AddressGeocoder::class])).
+ */
+@Implements(Geocoder::class)
+class AddressGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, @Suppress("UNUSED_PARAMETER") maxResults: Int): List<Address> =
+        listOf(Address(Locale.US).apply {
+            setAddressLine(0, HomeFlow.ADDRESS); this.latitude = latitude; this.longitude = longitude; countryCode = "MX"
+        })
+}
 
 /**
  * Steps shared by the home tests: a signed-in user at the seed location opens Home and picks a
@@ -36,15 +50,15 @@ object HomeFlow {
         val user = backend.signIn()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).create()
+        // Each context has its own LocationManager: the fix is given to the activity's.
+        val manager = controller.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        @Suppress("DEPRECATION")
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
             latitude = LAT; longitude = LNG; time = System.currentTimeMillis()
         })
-        ShadowGeocoder.setFromLocation(listOf(Address(Locale.US).apply {
-            setAddressLine(0, ADDRESS); latitude = LAT; longitude = LNG; countryCode = "MX"
-        }))
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val activity = controller.start().postCreate(null).resume().visible().get()
         return user to activity
     }
 

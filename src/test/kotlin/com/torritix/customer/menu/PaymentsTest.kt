@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cooltechworks.creditcarddesign.CardEditActivity
 import com.torritix.customer.R
+import com.torritix.customer.home.AddressGeocoder
 import com.torritix.customer.home.HomeFlow
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.testutil.waitUntil
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
@@ -95,6 +97,7 @@ class PaymentsTest {
     }
 
     @Test
+    @Config(shadows = [AddressGeocoder::class])
     fun cashChosenReturnsToTheBooking() {
         val (_, home) = HomeFlow.startHome(backend)
         HomeFlow.settle { home.findViewById<TextView>(R.id.tvDropOffLocation)?.text?.toString() == HomeFlow.ADDRESS }

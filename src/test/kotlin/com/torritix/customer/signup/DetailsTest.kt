@@ -29,8 +29,8 @@ import java.io.ByteArrayInputStream
 import java.util.Base64
 
 /**
- * Details step of a new user: name, email and a gallery photo -> POST /user/addName -> Home, with
- * the token and profile saved; or on through the date-of-birth and address step.
+ * Details of a new user (name, email, gallery photo) -> POST /user/addName -> Home with token and
+ * profile saved; directly, or through the date-of-birth and address step.
  */
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
@@ -78,8 +78,9 @@ class DetailsTest {
         val (activity, details) = fillDetails()
         details.findViewById<View>(R.id.fabNext).performClick()
         // The success message; its OK goes Home.
-        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView == null }
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && it.listView == null } == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertSignedInToHome(activity)
     }
 

@@ -36,8 +36,6 @@ class LoginTest {
         val activity = openSignup()
         activity.findViewById<View>(R.id.fabNext).performClick()
         assertEquals(activity.getString(R.string.phone_validation_message), snackText(activity))
-        Thread.sleep(300)
-        snackText(activity)
         assertTrue(backend.server.store().users().isEmpty())
         assertNull(step(activity, "OtpFragment"))
     }

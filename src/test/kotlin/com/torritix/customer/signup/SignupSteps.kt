@@ -17,14 +17,14 @@ import org.robolectric.Shadows.shadowOf
 const val PHONE = "791234567"
 const val PHONE_CODE = "+962"
 
-/** Sign-up with the location permission granted, as the login screen asks for it. */
+/** Sign-up, with the location permission the login screen asks for. */
 fun openSignup(): SignupActivity {
     shadowOf(RuntimeEnvironment.getApplication())
         .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     return Robolectric.buildActivity(SignupActivity::class.java).setup().get()
 }
 
-/** The view of the sign-up step shown by the fragment tagged with its class name, once shown. */
+/** The view of the step whose fragment has this tag (its class name). */
 fun step(activity: SignupActivity, tag: String): View? = activity.supportFragmentManager.findFragmentByTag(tag)?.view
 
 /** Login: types PHONE, taps next and waits for the code step. */

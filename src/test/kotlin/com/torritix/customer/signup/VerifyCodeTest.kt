@@ -18,8 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Code step: POST /user/verifyOTP; the right code takes a new user to the details step and a known
- * one to Home; a wrong code shows the backend's error.
+ * Code step (POST /user/verifyOTP): new user -> details step, known user -> Home, wrong code -> error.
  */
 @RunWith(RobolectricTestRunner::class)
 class VerifyCodeTest {

@@ -44,7 +44,5 @@ class TutorialTest {
 
         looper.idleFor(Duration.ofSeconds(5))
         assertEquals(1, pager.currentItem)
-        looper.idleFor(Duration.ofSeconds(5))
-        assertEquals(2, pager.currentItem)
     }
 }

@@ -55,10 +55,12 @@ class BookingsAdapter(
     }
 
     /**
-     * The same labels as the booking detail screen; any other status reads as cancelled.
+     * The same labels as the booking detail screen, plus one for an order still waiting for a
+     * driver; any other status reads as cancelled.
      */
     private fun getStatusStringId(status: String?): Int {
         return when (status) {
+            OrderStatus.SEARCHING -> R.string.menu1_status_searching
             OrderStatus.SERVICE_COMPLETE,
             OrderStatus.CUSTOMER_CONFIRM_ETOKEN -> R.string.completed
             OrderStatus.SCHEDULED,
