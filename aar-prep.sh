@@ -48,11 +48,15 @@ for d in "$AAR_DIR"/*/; do
     [ -n "$p" ] && [ "$p" != "$APP_PKG" ] && [ "$p" != androidx.cardview ] && pkgs+=("$p")
   fi
 done
+# library assets (libphonenumber's metadata, read by the country code picker) go into the resource apk
+rm -rf "$TARGET/assets"; mkdir -p "$TARGET/assets"
+for d in "$AAR_DIR"/*/; do [ -d "$d/assets" ] && cp -r "$d/assets/." "$TARGET/assets/"; done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 rm -rf "$GEN"; mkdir -p "$GEN"
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$BASEDIR/src/main/AndroidManifest.xml" \
   -S "$BASEDIR/src/main/res" "${res_args[@]}" \
+  -A "$TARGET/assets" \
   ${extra:+--extra-packages "$extra"} \
   -I "$FRAMEWORK" \
   -J "$GEN" \
