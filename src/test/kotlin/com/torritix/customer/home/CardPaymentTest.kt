@@ -5,7 +5,6 @@ import android.widget.TextView
 import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
-import com.torritix.customer.ui.home.orderdetails.supplies.EnterOrderDetailsFragment
 import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
 import com.torritix.customer.ui.menu.payments.PaymentsActivity
 import org.junit.Assert.assertEquals
@@ -32,11 +31,7 @@ class CardPaymentTest {
     fun cardChosenInPaymentsReachesTheRequest() {
         val (user, home) = HomeFlow.startHome(backend)
         val card = backend.server.store().addCard(user, "tok_visa_4242", "Test User", "12", "2040")
-        HomeFlow.settle { home.findViewById<TextView>(R.id.tvDropOffLocation)?.text?.toString() == HomeFlow.ADDRESS }
-        HomeFlow.openService(home, "Gas")
-        HomeFlow.click(home, R.id.ivNext)
-        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(home)
-        HomeFlow.settle { home.serviceRequestModel.product_quantity == 1 }
+        HomeFlow.gasOrder(home)
         HomeFlow.click(home, R.id.tvNext)
         HomeFlow.awaitScreen<ConfirmBookingFragment>(home)
         HomeFlow.click(home, R.id.tvPaymentMethod)

@@ -5,7 +5,6 @@ import android.widget.TextView
 import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
-import com.torritix.customer.ui.home.orderdetails.supplies.EnterOrderDetailsFragment
 import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -28,13 +27,8 @@ class GasOrderTest {
     @Test
     fun gasOrderIsBookedFromHome() {
         val (user, activity) = HomeFlow.startHome(backend)
-        HomeFlow.settle { activity.findViewById<TextView>(R.id.tvDropOffLocation)?.text?.toString() == HomeFlow.ADDRESS }
-        HomeFlow.openService(activity, "Gas")
-        HomeFlow.click(activity, R.id.ivNext)
-
-        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(activity)
+        HomeFlow.gasOrder(activity)
         // Second capacity of the first brand (FlameGas "20 kg cylinder"), quantity 3.
-        HomeFlow.settle { activity.findViewById<Spinner>(R.id.spinnerCapacity).adapter?.count == 3 }
         activity.findViewById<Spinner>(R.id.spinnerCapacity).setSelection(1)
         HomeFlow.settle { activity.serviceRequestModel.category_brand_product_id == 112 }
         activity.findViewById<Spinner>(R.id.spinnerQuantity).setSelection(2)

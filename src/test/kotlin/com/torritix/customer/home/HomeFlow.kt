@@ -16,6 +16,8 @@ import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.testutil.waitUntil
 import com.torritix.customer.ui.home.HomeActivity
+import com.torritix.customer.ui.home.dropofflocation.DropOffLocationFragment
+import com.torritix.customer.ui.home.orderdetails.supplies.EnterOrderDetailsFragment
 import com.torritix.stubs.backend.Model
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -95,7 +97,16 @@ object HomeFlow {
     /** From Home to the drop-off screen of a service, accepting the address under the map. */
     fun openService(activity: HomeActivity, name: String) {
         tapRow(activity, R.id.rvServices, R.id.tvServiceName, name)
-        awaitScreen<com.torritix.customer.ui.home.dropofflocation.DropOffLocationFragment>(activity)
+        awaitScreen<DropOffLocationFragment>(activity)
+    }
+
+    /** Gas to the address under the map; ends on the supplies screen with one 10 kg cylinder. */
+    fun gasOrder(activity: HomeActivity) {
+        settle { activity.findViewById<TextView>(R.id.tvDropOffLocation)?.text?.toString() == ADDRESS }
+        openService(activity, "Gas")
+        click(activity, R.id.ivNext)
+        awaitScreen<EnterOrderDetailsFragment>(activity)
+        settle { activity.serviceRequestModel.product_quantity == 1 }
     }
 
     fun ordersOf(backend: BackendRule, user: Model.User): List<Model.Order> =

@@ -5,7 +5,6 @@ import android.widget.TextView
 import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
-import com.torritix.customer.ui.home.orderdetails.supplies.EnterOrderDetailsFragment
 import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
 import com.torritix.customer.ui.home.promocodes.PromoCodesActivity
 import org.junit.Assert.assertEquals
@@ -31,11 +30,7 @@ class PromoCodeTest {
     @Test
     fun promoCodeLowersTheTotalAndOneUnderItsMinimumIsRefused() {
         val (user, home) = HomeFlow.startHome(backend)
-        HomeFlow.settle { home.findViewById<TextView>(R.id.tvDropOffLocation)?.text?.toString() == HomeFlow.ADDRESS }
-        HomeFlow.openService(home, "Gas")
-        HomeFlow.click(home, R.id.ivNext)
-        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(home)
-        HomeFlow.settle { home.serviceRequestModel.product_quantity == 1 }
+        HomeFlow.gasOrder(home)
         HomeFlow.click(home, R.id.tvNext)
         HomeFlow.awaitScreen<ConfirmBookingFragment>(home)
         HomeFlow.click(home, R.id.tvApplyPromoCode)

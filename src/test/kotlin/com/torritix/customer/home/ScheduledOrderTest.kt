@@ -7,7 +7,6 @@ import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.ui.home.ScheduleFragment
 import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
-import com.torritix.customer.ui.home.orderdetails.supplies.EnterOrderDetailsFragment
 import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,11 +31,7 @@ class ScheduledOrderTest {
     @Test
     fun scheduledOrderCarriesItsTime() {
         val (user, activity) = HomeFlow.startHome(backend)
-        HomeFlow.settle { activity.findViewById<TextView>(R.id.tvDropOffLocation)?.text?.toString() == HomeFlow.ADDRESS }
-        HomeFlow.openService(activity, "Gas")
-        HomeFlow.click(activity, R.id.ivNext)
-        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(activity)
-        HomeFlow.settle { activity.serviceRequestModel.product_quantity == 1 }
+        HomeFlow.gasOrder(activity)
         HomeFlow.click(activity, R.id.tvSchedule)
 
         HomeFlow.awaitScreen<ScheduleFragment>(activity)

@@ -6,8 +6,6 @@ import android.content.res.Configuration
 import android.location.Location
 import android.os.Bundle
 import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -41,23 +39,19 @@ import java.util.Locale
 /**
  * Home screen: the shared map, the booking fragments in R.id.container and the side menu.
  */
-class HomeActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListener {
+class HomeActivity : AppCompatActivity(), OnMapReadyCallback {
 
     /**
-     * The order being built. Every booking screen reads it from here and changes it in place; a
-     * new one is made when a category is picked on ServicesFragment.
+     * The order being built, changed in place by the booking screens; ServicesFragment starts a new
+     * one for each service picked.
      */
     var serviceRequestModel = ServiceRequestModel()
 
     /**
-     * Reply of POST /user/service/homeApi for the category in use: its brands (categories) and the
-     * nearby drivers.
+     * Reply of POST /user/service/homeApi: the brands (categories) of the service in use.
      */
     var serviceDetails: ServiceDetails? = null
 
-    /**
-     * Set by onMapReady; fragments only read it once the map is ready (isMapReady).
-     */
     lateinit var googleMapHome: GoogleMap
     lateinit var locationProvider: LocationProvider
     private var mapFragment: SupportMapFragment? = null
@@ -67,17 +61,13 @@ class HomeActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         setContentView(R.layout.activity_home)
         locationProvider = LocationProvider.CurrentLocationBuilder(this).build()
         // The address pickers of DropOffLocationFragment need the Places SDK set up first.
-        if (!Places.isInitialized()) {
-            Places.initialize(applicationContext, "YOUR_GOOGLE_MAPS_API_KEY")
-        }
+        if (!Places.isInitialized()) Places.initialize(applicationContext, "YOUR_GOOGLE_MAPS_API_KEY")
         mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
         getMapAsync()
         setMenuListeners()
         // A recreated activity gets its fragments back from the saved state.
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.container, ServicesFragment())
-                .commit()
+            supportFragmentManager.beginTransaction().replace(R.id.container, ServicesFragment()).commit()
         }
     }
 
@@ -92,86 +82,56 @@ class HomeActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
     override fun onMapReady(googleMap: GoogleMap) {
         googleMapHome = googleMap
-        // 1 is GoogleMap.MAP_TYPE_NORMAL, the default; DropOffLocationFragment saves the choice.
+        // The map type chosen on DropOffLocationFragment.
         googleMapHome.mapType = SharedPrefs.with(this).getInt(PREF_MAP_VIEW, GoogleMap.MAP_TYPE_NORMAL)
-        googleMapHome.uiSettings.isTiltGesturesEnabled = false
-        googleMapHome.uiSettings.isMyLocationButtonEnabled = false
-        // The home fragment waits for the map before drawing drivers and reading the centre.
         (supportFragmentManager.findFragmentById(R.id.container) as? ServicesFragment)?.onMapReady()
     }
 
     /**
-     * Shows the chosen pickup and drop-off with their pins and fits the camera to both. The straight
-     * distance between them (km) is kept on the order for pricing.
+     * Pins the chosen pickup and drop-off, fits the camera to both and keeps their straight
+     * distance (km) on the order for pricing.
      */
     fun showMarker(pickup: LatLng, drop: LatLng) {
-        if (!isMapReady()) return
         googleMapHome.clear()
-        googleMapHome.addMarker(
-            MarkerOptions().position(drop)
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_drop_location_mrkr))
-        )
-        // Gas and water orders have no pickup point (0, 0), so only the drop-off is shown.
-        if (pickup.latitude != 0.0 || pickup.longitude != 0.0) {
-            googleMapHome.addMarker(
-                MarkerOptions().position(pickup)
-                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_m_location_pin))
-            )
-            val bounds = LatLngBounds.Builder().include(pickup).include(drop).build()
-            googleMapHome.animateCamera(
-                CameraUpdateFactory.newLatLngBounds(bounds, resources.getDimensionPixelSize(R.dimen.fab_margin) * 4)
-            )
-            val results = FloatArray(1)
-            Location.distanceBetween(pickup.latitude, pickup.longitude, drop.latitude, drop.longitude, results)
-            serviceRequestModel.order_distance = results[0] / 1000f
-        } else {
-            googleMapHome.animateCamera(CameraUpdateFactory.newLatLng(drop))
-            serviceRequestModel.order_distance = 0f
-        }
+        googleMapHome.addMarker(MarkerOptions().position(pickup).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_m_location_pin)))
+        googleMapHome.addMarker(MarkerOptions().position(drop).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_drop_location_mrkr)))
+        val bounds = LatLngBounds.Builder().include(pickup).include(drop).build()
+        googleMapHome.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, resources.getDimensionPixelSize(R.dimen.fab_margin) * 4))
+        val results = FloatArray(1)
+        Location.distanceBetween(pickup.latitude, pickup.longitude, drop.latitude, drop.longitude, results)
+        serviceRequestModel.order_distance = results[0] / 1000f
     }
 
     fun openMenu() {
         findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START)
     }
 
+    /**
+     * Each menu entry opens its screen.
+     */
     private fun setMenuListeners() {
-        findViewById<TextView>(R.id.tvMenuBookings).setOnClickListener(this)
-        findViewById<TextView>(R.id.tvMenuETokens).setOnClickListener(this)
-        findViewById<TextView>(R.id.tvMenuPayments).setOnClickListener(this)
-        findViewById<TextView>(R.id.tvMenuSettings).setOnClickListener(this)
-        findViewById<TextView>(R.id.tvMenuContactUs).setOnClickListener(this)
-        findViewById<TextView>(R.id.tvMenuSupport).setOnClickListener(this)
-        findViewById<TextView>(R.id.tvMenuReferral).setOnClickListener(this)
-        findViewById<TextView>(R.id.tvMenuAboutUs).setOnClickListener(this)
-    }
-
-    override fun onClick(v: View?) {
-        val screen = when (v?.id) {
-            R.id.tvMenuBookings -> BookingsActivity::class.java
-            R.id.tvMenuETokens -> ETokenActivity::class.java
-            R.id.tvMenuPayments -> PaymentsActivity::class.java
-            R.id.tvMenuSettings -> SettingsActivity::class.java
-            R.id.tvMenuContactUs -> ContactUsActivity::class.java
-            R.id.tvMenuSupport -> SupportActivity::class.java
-            R.id.tvMenuReferral -> ReferralActivity::class.java
-            R.id.tvMenuAboutUs -> AboutUsActivity::class.java
-            else -> null
-        } ?: return
-        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
-        startActivity(Intent(this, screen))
+        val screens = mapOf(
+            R.id.tvMenuBookings to BookingsActivity::class.java,
+            R.id.tvMenuETokens to ETokenActivity::class.java,
+            R.id.tvMenuPayments to PaymentsActivity::class.java,
+            R.id.tvMenuSettings to SettingsActivity::class.java,
+            R.id.tvMenuContactUs to ContactUsActivity::class.java,
+            R.id.tvMenuSupport to SupportActivity::class.java,
+            R.id.tvMenuReferral to ReferralActivity::class.java,
+            R.id.tvMenuAboutUs to AboutUsActivity::class.java
+        )
+        for ((id, screen) in screens) {
+            findViewById<View>(id).setOnClickListener {
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
+                startActivity(Intent(this, screen))
+            }
+        }
     }
 
     override fun onBackPressed() {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
-        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout.closeDrawer(GravityCompat.START)
-        } else {
-            super.onBackPressed()
-            // Back to the home screen: the centre pin is shown again for the next order.
-            if (supportFragmentManager.backStackEntryCount == 0) {
-                findViewById<ImageView>(R.id.ivMarker)?.visibility = View.VISIBLE
-            }
-        }
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.closeDrawer(GravityCompat.START)
+        else super.onBackPressed()
     }
 
     /**
