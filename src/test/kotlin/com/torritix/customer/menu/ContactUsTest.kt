@@ -11,6 +11,7 @@ import com.torritix.customer.testutil.waitUntil
 import com.torritix.customer.ui.menu.contactUs.ContactUsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -61,6 +62,7 @@ class ContactUsTest {
         screen.findViewById<EditText>(R.id.etMsg).setText(" Please call me about my order ")
         screen.findViewById<View>(R.id.tvSubmit).performClick()
         settle { screen.isFinishing }
+        assertNotNull(ShadowDialog.getLatestDialog())
         val sent = backend.server.store().messages().single()
         assertEquals("Please call me about my order", sent.message)
         assertEquals(user, sent.user)

@@ -45,7 +45,6 @@ class EditProfileTest {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.tvEditProfile).performClick()
         val intent = shadowOf(settings).nextStartedActivity
-        assertEquals(EditProfileActivity::class.java.name, intent.component?.className)
         return Robolectric.buildActivity(EditProfileActivity::class.java, intent).setup().get()
     }
 

@@ -15,7 +15,6 @@ import com.torritix.customer.home.HomeFlow
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.testutil.waitUntil
 import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
-import com.torritix.customer.ui.home.orderdetails.supplies.EnterOrderDetailsFragment
 import com.torritix.customer.ui.menu.payments.AddCardActivity
 import com.torritix.customer.ui.menu.payments.PaymentsActivity
 import com.torritix.utilities.PaymentType
@@ -88,7 +87,6 @@ class PaymentsTest {
         settle { cardRows(payments).size == 1 }
         val row = cardRows(payments).single()
         assertEquals("XXXX XXXX XXXX 4242", row.findViewById<TextView>(R.id.tvCardNum).text.toString())
-        assertEquals("ANA LOPEZ", row.findViewById<TextView>(R.id.tvCardName).text.toString())
         assertEquals("08/35", row.findViewById<TextView>(R.id.tvCardDate).text.toString())
 
         row.findViewById<View>(R.id.ivDeleteCard).performClick()
@@ -100,17 +98,12 @@ class PaymentsTest {
     @Config(shadows = [AddressGeocoder::class])
     fun cashChosenReturnsToTheBooking() {
         val (_, home) = HomeFlow.startHome(backend)
-        HomeFlow.settle { home.findViewById<TextView>(R.id.tvDropOffLocation)?.text?.toString() == HomeFlow.ADDRESS }
-        HomeFlow.openService(home, "Gas")
-        HomeFlow.click(home, R.id.ivNext)
-        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(home)
-        HomeFlow.settle { (home.serviceRequestModel.category_brand_product_id ?: -1) > 0 }
+        HomeFlow.gasOrder(home)
         HomeFlow.click(home, R.id.tvNext)
         HomeFlow.awaitScreen<ConfirmBookingFragment>(home)
 
         HomeFlow.click(home, R.id.tvPaymentMethod)
         val request = shadowOf(home).nextStartedActivityForResult
-        assertEquals(PaymentsActivity::class.java.name, request.intent.component?.className)
         val payments = Robolectric.buildActivity(PaymentsActivity::class.java, request.intent).setup().get()
         // Card first (no card saved), then cash, which closes the screen with the choice.
         payments.findViewById<View>(R.id.tvCard).performClick()

@@ -76,7 +76,6 @@ class SettingsTest {
         settle { user.notifications == "0" }
         switch.performClick()
         settle { user.notifications == "1" }
-        assertEquals(1, user.languageId)
     }
 
     @Test

@@ -1,0 +1,98 @@
+package com.torritix.customer.menu
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.torritix.customer.R
+import com.torritix.customer.testutil.BackendRule
+import com.torritix.customer.testutil.waitUntil
+import com.torritix.customer.ui.home.invoice.InvoiceFragment
+import com.torritix.customer.ui.menu.bookings.upcoming.ETokenBookingDetailActivity
+import com.torritix.customer.ui.menu.bookings.upcoming.confirmorder.OrderConfirmationFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Job 21: a booking's detail screen, opened with the order as the bookings list sends it. A
+ * confirmed order is cancelled with a reason; an e-token delivery waiting for the customer is
+ * accepted (-> invoice) or rejected (-> the screen closes), each reaching the stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BookingDetailTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private fun open(orderId: Int): ETokenBookingDetailActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ETokenBookingDetailActivity::class.java)
+            .putExtra("data", backend.server.orderJson(backend.server.order(orderId)))
+        return Robolectric.buildActivity(ETokenBookingDetailActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun confirmedOrderCancelledWithAReason() {
+        backend.signIn()
+        val id = OrderFixtures.book(OrderFixtures.GAS)
+        backend.server.acceptOrder(id)
+        val activity = open(id)
+        waitUntil { activity.findViewById<View>(R.id.llFooter).visibility == View.VISIBLE }
+        assertEquals("Confirmed", activity.findViewById<TextView>(R.id.tvBookingStatus).text.toString())
+
+        activity.findViewById<View>(R.id.tvCancel).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etMessage).setText("  Ordered by mistake ")
+        dialog.findViewById<View>(R.id.tvSubmit).performClick()
+
+        waitUntil { activity.isFinishing }
+        val order = backend.server.order(id)
+        assertEquals("CustCancel", order.status)
+        assertEquals("Ordered by mistake", order.cancelReason)
+    }
+
+    /** An e-token delivery the driver has brought, waiting for the customer; its screen shows the question. */
+    private fun waitingETokenOrder(): Pair<Int, ETokenBookingDetailActivity> {
+        backend.signIn()
+        val id = OrderFixtures.bookWaterWithEToken()
+        backend.server.acceptOrder(id)
+        backend.server.waitForETokenConfirmation(id)
+        val activity = open(id)
+        waitUntil { activity.supportFragmentManager.fragments.any { it is OrderConfirmationFragment && it.view != null } }
+        return id to activity
+    }
+
+    /**
+     * Waits, without running the UI thread, until the stand-in has taken the answer and both its
+     * reply and its OrderEvent push have reached the app, so that the screen handles the two in
+     * one go whichever came first (the push also clears the screen's fragments).
+     */
+    private fun answered(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!cond() && System.currentTimeMillis() < end) Thread.sleep(20)
+        Thread.sleep(500)
+    }
+
+    @Test
+    fun eTokenDeliveryAcceptedShowsTheInvoice() {
+        val (id, activity) = waitingETokenOrder()
+        activity.findViewById<View>(R.id.tvAccept).performClick()
+        answered { backend.server.order(id).status == "CustConfirmEToken" }
+        waitUntil { activity.supportFragmentManager.fragments.any { it is InvoiceFragment } }
+        assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun eTokenDeliveryRejectedClosesTheScreen() {
+        val (id, activity) = waitingETokenOrder()
+        activity.findViewById<View>(R.id.tvReject).performClick()
+        answered { backend.server.order(id).status == "CustCancel" }
+        waitUntil { activity.isFinishing }
+    }
+}
