@@ -6,38 +6,27 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import com.torritix.customer.webservices.RestClient
-import com.torritix.utilities.constants.ACCESS_TOKEN
-import com.torritix.utilities.constants.API_BASE_URL
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Orders and e-token purchases made on the stand-in for the menu tests, with the fields the
- * booking and e-token screens send.
+ * Orders and e-token purchases made on the stand-in for the menu tests through the app's REST
+ * client, with the fields the booking and e-token screens send.
  */
 object OrderFixtures {
 
-    /**
-     * A book-now order, sent multipart as the booking screen sends it (by plain OkHttp: Retrofit
-     * refuses API.requestService's Map<String, RequestBody> part map); returns its id.
-     */
+    /** A book-now order, sent through the app's REST client as the booking screen sends it; returns its id. */
     fun book(fields: Map<String, String>): Int {
         val base = mapOf(
             "product_quantity" to "1", "future" to "0", "payment_type" to "Cash",
             "pickup_latitude" to "19.4326", "pickup_longitude" to "-99.1332", "pickup_address" to "Zocalo 1",
             "dropoff_latitude" to "19.4420", "dropoff_longitude" to "-99.1500", "dropoff_address" to "Calle Sur 8"
         )
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .apply { (base + fields).forEach { addFormDataPart(it.key, it.value) } }.build()
-        val request = Request.Builder().url(API_BASE_URL + "user/service/Request")
-            .header("access_token", ACCESS_TOKEN).post(body).build()
-        OkHttpClient().newCall(request).execute().use {
-            return JSONObject(it.body()!!.string()).getJSONObject("result").getInt("order_id")
-        }
+        val parts = (base + fields).mapValues { RequestBody.create(MediaType.parse("text/plain"), it.value) }
+        val response = RestClient.get().requestService(parts, emptyList()).execute()
+        return response.body()?.result?.order_id ?: error("Not booked: ${response.errorBody()?.string()}")
     }
 
     /** A 10 kg gas cylinder. */
