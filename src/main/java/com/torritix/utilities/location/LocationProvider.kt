@@ -61,7 +61,7 @@ class LocationProvider private constructor(
         get() = activity ?: fragment?.activity
 
     private val locationManager: LocationManager?
-        get() = context?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+        get() = context?.applicationContext?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
 
     /**
      * Gives the most recent fix any provider knows, or null when none has one.
