@@ -70,7 +70,7 @@ class PlaceAutocompleteAdapter(
         val client = geoDataClient ?: return emptyList()
         return try {
             val task = client.getAutocompletePredictions(constraint.toString(), bounds, placeFilter)
-            val buffer = if (task.isComplete) task.result else Tasks.await(task, 60, TimeUnit.SECONDS)
+            val buffer = if (task.isComplete) task.result!! else Tasks.await(task, 60, TimeUnit.SECONDS)
             val list = buffer.map { it.freeze() }
             buffer.release()
             list

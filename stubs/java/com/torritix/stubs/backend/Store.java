@@ -491,7 +491,7 @@ public final class Store {
         Order o = ownOrder(user, orderId);
         if (!CANCELLABLE.contains(o.status)) throw new ApiError(400, "This order can no longer be cancelled", Json.order(o));
         o.cancelReason = clean(reason) == null ? "Cancelled by customer" : reason.trim();
-        finish(o, CUSTOMER_CANCEL, true);
+        finish(o, CUSTOMER_CANCEL, true, true);
         return o;
     }
 
@@ -512,18 +512,19 @@ public final class Store {
         if (!"1".equals(status) && !"0".equals(status)) throw ApiError.bad("status must be 1 or 0");
         if (!o.status.equals(ETOKEN_PENDING)) throw ApiError.bad("This order is not waiting for your confirmation");
         if (status.equals("0")) o.cancelReason = "E-token delivery rejected";
-        finish(o, status.equals("1") ? ETOKEN_CONFIRMED : CUSTOMER_CANCEL, status.equals("0"));
+        // The customer's own answer: its reply tells them, no push back to them.
+        finish(o, status.equals("1") ? ETOKEN_CONFIRMED : CUSTOMER_CANCEL, status.equals("0"), false);
         return o;
     }
 
-    /** Ends an order and pushes it; a cancelled one gives back its e-tokens and coupon. */
-    private void finish(Order o, String status, boolean cancelled) {
+    /** Ends an order and pushes it (if pushed); a cancelled one gives back its e-tokens and coupon. */
+    private void finish(Order o, String status, boolean cancelled, boolean pushed) {
         o.status = status;
         if (o.driver != null && Objects.equals(o.driver.orderId, o.id)) o.driver.orderId = null;
         o.paymentStatus = cancelled ? "Cancelled" : "Completed";
         if (cancelled && o.purchase != null) o.purchase.quantityLeft += o.quantity;
         if (cancelled && o.userCoupon != null) o.userCoupon.used = false;
-        changed(o, status);
+        changed(o, pushed ? new String[]{status} : new String[0]);
     }
 
     // ---------------------------------------------------------------- driver side
@@ -586,7 +587,7 @@ public final class Store {
 
     public synchronized Order complete(int orderId) {
         Order o = adminOrder(orderId, CONFIRMED, DRIVER_APPROVED, ONGOING, REACHED);
-        finish(o, SERVICE_COMPLETE, false);
+        finish(o, SERVICE_COMPLETE, false, true);
         return o;
     }
 
@@ -601,7 +602,7 @@ public final class Store {
     public synchronized Order driverCancel(int orderId, String reason) {
         Order o = adminOrder(orderId, SEARCHING, SCHEDULED, CONFIRMED, DRIVER_APPROVED, ONGOING, REACHED, ETOKEN_PENDING);
         o.cancelReason = clean(reason) == null ? "Cancelled by driver" : reason.trim();
-        finish(o, DRIVER_CANCELLED, true);
+        finish(o, DRIVER_CANCELLED, true, true);
         return o;
     }
 

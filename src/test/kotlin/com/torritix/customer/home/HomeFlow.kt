@@ -53,8 +53,8 @@ object HomeFlow {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val controller = Robolectric.buildActivity(HomeActivity::class.java).create()
-        // Each context has its own LocationManager: the fix is given to the activity's.
-        val manager = controller.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        // LocationProvider reads the application's LocationManager.
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         @Suppress("DEPRECATION")
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {

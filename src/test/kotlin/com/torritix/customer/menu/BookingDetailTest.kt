@@ -68,23 +68,12 @@ class BookingDetailTest {
         return id to activity
     }
 
-    /**
-     * Waits, without running the UI thread, until the stand-in has taken the answer and both its
-     * reply and its OrderEvent push have reached the app, so that the screen handles the two in
-     * one go whichever came first (the push also clears the screen's fragments).
-     */
-    private fun answered(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond() && System.currentTimeMillis() < end) Thread.sleep(20)
-        Thread.sleep(500)
-    }
-
     @Test
     fun eTokenDeliveryAcceptedShowsTheInvoice() {
         val (id, activity) = waitingETokenOrder()
         activity.findViewById<View>(R.id.tvAccept).performClick()
-        answered { backend.server.order(id).status == "CustConfirmEToken" }
         waitUntil { activity.supportFragmentManager.fragments.any { it is InvoiceFragment } }
+        assertEquals("CustConfirmEToken", backend.server.order(id).status)
         assertTrue(!activity.isFinishing)
     }
 
@@ -92,7 +81,7 @@ class BookingDetailTest {
     fun eTokenDeliveryRejectedClosesTheScreen() {
         val (id, activity) = waitingETokenOrder()
         activity.findViewById<View>(R.id.tvReject).performClick()
-        answered { backend.server.order(id).status == "CustCancel" }
         waitUntil { activity.isFinishing }
+        assertEquals("CustCancel", backend.server.order(id).status)
     }
 }
