@@ -3,7 +3,6 @@ package com.torritix.customer.home
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torritix.customer.R
-import com.torritix.customer.menu.OrderFixtures
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
 import com.torritix.customer.ui.home.etokens.ETokensActivity
@@ -34,7 +33,6 @@ class ETokenPaymentTest {
 
     @Test
     fun eTokenChosenForTheBookingPaysTheOrder() {
-        OrderFixtures.locateDevice(HomeFlow.LAT, HomeFlow.LNG)
         val (user, home) = HomeFlow.startHome(backend)
         // AquaPura e-tokens, and others of a brand the water booking can't use.
         backend.server.store().buyETokens(user, 201, 1, true, "Cash")
