@@ -1,0 +1,81 @@
+package com.torritix.customer.home
+
+import android.app.Activity
+import android.widget.AutoCompleteTextView
+import android.widget.ListView
+import com.torritix.customer.R
+import com.torritix.customer.home.HomeFlow.settle
+import com.torritix.customer.testutil.BackendRule
+import com.torritix.customer.ui.home.orderdetails.supplies.EnterOrderDetailsFragment
+import com.torritix.customer.ui.menu.etokens.GetAddressActivity
+import com.torritix.utilities.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowViewRootImpl
+import org.robolectric.util.ReflectionHelpers.getField
+import org.robolectric.util.ReflectionHelpers.setField
+
+/** Typed text lists Places suggestions; a tapped one gives its address and point. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AddressGeocoder::class])
+class AddressSuggestionsTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    /** Types text into ac and taps the first suggestion. */
+    private fun pick(ac: AutoCompleteTextView, text: String) {
+        // The window is shown and focused, as on a device.
+        setField(getField<Any>(ac, "mAttachInfo"), "mWindowVisibility", 0)
+        Shadow.extract<ShadowViewRootImpl>(ac.rootView.parent).callWindowFocusChanged(true)
+        ac.performClick()
+        ac.requestFocus()
+        ac.setText(text)
+        settle { ac.isPopupShowing }
+        val list = shadowOf(getApplication()).latestPopupWindow.contentView as ListView
+        list.performItemClick(ac.adapter.getView(0, null, list), 0, 0)
+        settle { true }
+    }
+
+    @Test
+    fun dropOffSuggestionOnHome() {
+        val (_, activity) = HomeFlow.startHome(backend)
+        HomeFlow.openService(activity, "Gas")
+        val ac = activity.findViewById<AutoCompleteTextView>(R.id.acDropOffAddress)
+        pick(ac, "chapul")
+        val address = "Chapultepec, Miguel Hidalgo, Ciudad de Mexico, Mexico"
+        assertEquals("Bosque de Chapultepec, $address", ac.text.toString())
+        HomeFlow.click(activity, R.id.ivNext)
+        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(activity)
+        with(activity.serviceRequestModel) {
+            assertEquals(address, dropoff_address)
+            assertEquals(19.4204, dropoff_latitude!!, 1e-9)
+            assertEquals(-99.1819, dropoff_longitude!!, 1e-9)
+        }
+    }
+
+    @Test
+    fun getAddressReturnsChosenSuggestion() {
+        HomeFlow.startHome(backend)
+        // No extras, as NewETokensFragment sends with no address shown.
+        val activity = Robolectric.buildActivity(GetAddressActivity::class.java).setup().get()
+        val ac = activity.findViewById<AutoCompleteTextView>(R.id.acDropOffAddress)
+        settle { ac.adapter != null }
+        pick(ac, "macro")
+        HomeFlow.click(activity, R.id.ivNext)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        with(shadowOf(activity).resultIntent) {
+            assertEquals("Macroplaza, Centro, Monterrey, Nuevo Leon, Mexico", getStringExtra(Constants.ADDRESS))
+            assertEquals(25.6694, getDoubleExtra(Constants.LATITUDE, 0.0), 1e-9)
+            assertEquals(-100.3099, getDoubleExtra(Constants.LONGITUDE, 0.0), 1e-9)
+        }
+    }
+}
