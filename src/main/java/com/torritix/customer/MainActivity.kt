@@ -17,12 +17,13 @@ import com.torritix.utilities.SharedPrefs
 import com.torritix.utilities.constants.ACCESS_TOKEN
 import com.torritix.utilities.constants.ACCESS_TOKEN_KEY
 import com.torritix.utilities.constants.IS_FIRST_LAUNCH
+import com.torritix.utilities.constants.PROFILE
 
 import java.util.Locale
 
 /**
- * The launcher: routes to the tutorial on the first launch, to Home when a session is saved and to
- * sign-up otherwise. It has no screen of its own and finishes once it has routed.
+ * The launcher: routes to the tutorial (over sign-up) on the first launch, to Home when sign-in has
+ * finished and to sign-up otherwise. It has no screen of its own and finishes once it has routed.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -56,15 +57,18 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * First launch (the tutorial has not cleared IS_FIRST_LAUNCH yet) -> tutorial; a saved access
-     * token -> Home; else sign-up.
+     * First launch (the tutorial has not cleared IS_FIRST_LAUNCH yet) -> tutorial, with sign-up under
+     * it; a saved access token and profile (sign-in finished) -> Home; else sign-up.
      */
     private fun route() {
         val prefs = SharedPrefs.with(this)
         val accessToken = prefs.getString(ACCESS_TOKEN_KEY, "")
         when {
-            prefs.getBoolean(IS_FIRST_LAUNCH, true) -> TutorialActivity.start(this)
-            accessToken.isNotEmpty() -> {
+            prefs.getBoolean(IS_FIRST_LAUNCH, true) -> {
+                startActivity(Intent(this, SignupActivity::class.java))
+                TutorialActivity.start(this)
+            }
+            accessToken.isNotEmpty() && prefs.getString(PROFILE, "").isNotEmpty() -> {
                 // The REST client and the socket read the session from memory first.
                 ACCESS_TOKEN = accessToken
                 startActivity(Intent(this, HomeActivity::class.java))

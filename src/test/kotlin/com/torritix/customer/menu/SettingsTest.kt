@@ -7,6 +7,7 @@ import android.widget.CompoundButton
 import com.torritix.customer.MainActivity
 import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
+import com.torritix.customer.testutil.exitStatus
 import com.torritix.customer.testutil.waitUntil
 import com.torritix.customer.ui.menu.settings.SettingsActivity
 import com.torritix.utilities.LocaleManager
@@ -15,7 +16,6 @@ import com.torritix.utilities.constants.PREFS_LANGUAGE_ID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.security.Permission
 import java.time.Duration
 import java.util.Locale
 
@@ -40,16 +39,6 @@ class SettingsTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val defaultLocale = Locale.getDefault()
-
-    /** The exit the code makes after its restart, stopped so that the test run goes on. */
-    class ExitRefused(val status: Int) : SecurityException("System.exit($status)")
-
-    /** Allows everything except ending the JVM. */
-    private class NoExit : SecurityManager() {
-        override fun checkPermission(perm: Permission) {}
-        override fun checkPermission(perm: Permission, context: Any?) {}
-        override fun checkExit(status: Int) = throw ExitRefused(status)
-    }
 
     @After
     fun restoreLocale() = Locale.setDefault(defaultLocale)
@@ -84,16 +73,7 @@ class SettingsTest {
         val settings = open()
         assertEquals("en", LocaleManager.getLanguage(app))
 
-        settings.findViewById<View>(R.id.tvAR).performClick()
-        val previous = System.getSecurityManager()
-        System.setSecurityManager(NoExit())
-        val exit = try {
-            assertThrows(ExitRefused::class.java) { waitUntil { false } }
-        } finally {
-            System.setSecurityManager(previous)
-        }
-
-        assertEquals(0, exit.status)
+        assertEquals(0, exitStatus { settings.findViewById<View>(R.id.tvAR).performClick() })
         assertEquals(5, user.languageId)
         assertEquals(5, SharedPrefs.with(app).getInt(PREFS_LANGUAGE_ID, 0))
         assertEquals("ar", LocaleManager.getLanguage(app))

@@ -83,6 +83,7 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View {
             R.id.etPhone))
         setSpannableTermsAndConditions()
         setListeners()
+        setLanguageAdapter()
         locationProvider =
             LocationProvider.CurrentLocationBuilder(activity, this).build()
         locationProvider.getLastKnownLocation(object : OnSuccessListener<Location?> {
@@ -259,10 +260,11 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View {
     private fun setNewLocale(language: String, restartProcess: Boolean): Boolean {
         LocaleManager.setNewLocale(
             activity!!,
-            "en"
+            language
         )
         val intent = Intent(activity, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.putExtra(MainActivity.EXTRA_HOLD, false)
         startActivity(intent)
         if (restartProcess) {
             System.exit(0)
