@@ -165,6 +165,8 @@ public final class Model {
         public int productWeight;
         public String materialDetails;
         public String details;
+        /** The photos of the load, as uploaded. */
+        public final List<byte[]> images = new ArrayList<>();
         public String paymentType;
         public Card card;
         public Purchase purchase;

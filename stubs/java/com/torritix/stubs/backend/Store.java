@@ -390,6 +390,9 @@ public final class Store {
         o.productWeight = weight == null ? 0 : Math.max(0, weight);
         o.materialDetails = clean(req.field("material_details"));
         o.details = clean(req.field("details"));
+        for (Req.FilePart f : req.files) {
+            if (f.field.equals("images")) o.images.add(f.data);
+        }
 
         String future = clean(req.field("future"));
         o.future = future == null ? "0" : future;

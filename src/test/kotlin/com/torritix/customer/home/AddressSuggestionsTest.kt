@@ -1,6 +1,8 @@
 package com.torritix.customer.home
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.AutoCompleteTextView
 import android.widget.ListView
 import com.torritix.customer.R
@@ -10,6 +12,7 @@ import com.torritix.customer.ui.home.orderdetails.supplies.EnterOrderDetailsFrag
 import com.torritix.customer.ui.menu.etokens.GetAddressActivity
 import com.torritix.utilities.Constants
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +26,10 @@ import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.util.ReflectionHelpers.getField
 import org.robolectric.util.ReflectionHelpers.setField
 
-/** Typed text lists Places suggestions; a tapped one gives its address and point. */
+/**
+ * Typed text lists Places suggestions; a tapped one gives its address and point. A drag of the map
+ * on the drop-off screen gives the address under its centre.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AddressGeocoder::class])
 class AddressSuggestionsTest {
@@ -60,6 +66,23 @@ class AddressSuggestionsTest {
             assertEquals(19.4204, dropoff_latitude!!, 1e-9)
             assertEquals(-99.1819, dropoff_longitude!!, 1e-9)
         }
+    }
+
+    @Test
+    fun dragOnDropOffSetsTheAddress() {
+        val (_, activity) = HomeFlow.startHome(backend)
+        HomeFlow.openService(activity, "Gas")
+        val mapView = activity.supportFragmentManager.findFragmentById(R.id.map)!!.requireView()
+        val time = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f)) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100f, y, 0))
+        }
+        val ac = activity.findViewById<AutoCompleteTextView>(R.id.acDropOffAddress)
+        settle { ac.text.toString() == HomeFlow.ADDRESS }
+        HomeFlow.click(activity, R.id.ivNext)
+        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(activity)
+        // Dragged down, so the centre moved north.
+        assertTrue(activity.serviceRequestModel.dropoff_latitude!! > HomeFlow.LAT)
     }
 
     @Test

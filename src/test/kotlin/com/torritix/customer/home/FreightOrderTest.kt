@@ -1,24 +1,33 @@
 package com.torritix.customer.home
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
-import com.torritix.customer.ui.home.HomeActivity
 import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
 import com.torritix.customer.ui.home.orderdetails.heavyloads.EnterOrderDetailsFragment
 import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
 import com.torritix.customer.ui.home.submodels.SelectSubModelsFragment
 import com.torritix.customer.ui.home.vehicles.SelectVehicleTypeFragment
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayInputStream
+import java.util.Base64
 
 /**
- * A freight order: vehicle type, the load's details, the vehicle's sub-model, then Book -> the
- * order on the stand-in carries the chosen truck and the details.
+ * A freight order: vehicle type, the vehicle's sub-model, the load's details with a photo, then
+ * Book -> the order on the stand-in carries the chosen truck, the details and the photo.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AddressGeocoder::class])
@@ -27,13 +36,8 @@ class FreightOrderTest {
     @get:Rule
     val backend = BackendRule()
 
-    private fun enterDetails(activity: HomeActivity) {
-        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(activity)
-        activity.findViewById<EditText>(R.id.etWeight).setText("120")
-        activity.findViewById<EditText>(R.id.etMaterialDetails).setText("Sofa and two boxes")
-        activity.findViewById<EditText>(R.id.etDetails).setText("Third floor, no lift")
-        HomeFlow.click(activity, R.id.tvNext)
-    }
+    private val png = Base64.getDecoder().decode(
+        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mN8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==")
 
     @Test
     fun freightOrderIsBookedWithItsDetails() {
@@ -43,13 +47,25 @@ class FreightOrderTest {
 
         HomeFlow.awaitScreen<SelectVehicleTypeFragment>(activity)
         HomeFlow.tapRow(activity, R.id.rvCompanies, R.id.tvVehicleName, "Box truck\nSeats - 3")
-        enterDetails(activity)
 
         // The box truck comes in two sizes: the second is picked, then the details are given.
         HomeFlow.awaitScreen<SelectSubModelsFragment>(activity)
         HomeFlow.tapRow(activity, R.id.rvCompanies, R.id.tvVehicleName, "7 t truck")
         HomeFlow.click(activity, R.id.tvNext)
-        enterDetails(activity)
+
+        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(activity)
+        activity.findViewById<EditText>(R.id.etWeight).setText("120")
+        activity.findViewById<EditText>(R.id.etMaterialDetails).setText("Sofa and two boxes")
+        activity.findViewById<EditText>(R.id.etDetails).setText("Third floor, no lift")
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        HomeFlow.click(activity, R.id.tvAddPhoto)
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1L)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val photo = Uri.parse("content://media/external/images/media/8")
+        shadowOf(activity.contentResolver).registerInputStream(photo, ByteArrayInputStream(png))
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
+        HomeFlow.click(activity, R.id.tvNext)
 
         HomeFlow.awaitScreen<ConfirmBookingFragment>(activity)
         HomeFlow.click(activity, R.id.tvBook)
@@ -60,6 +76,7 @@ class FreightOrderTest {
         assertEquals(120, order.productWeight)
         assertEquals("Sofa and two boxes", order.materialDetails)
         assertEquals("Third floor, no lift", order.details)
+        assertArrayEquals(png, order.images.single())
         assertEquals(HomeFlow.ADDRESS, order.pickupAddress)
     }
 }

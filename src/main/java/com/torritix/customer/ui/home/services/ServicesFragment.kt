@@ -119,7 +119,6 @@ class ServicesFragment : Fragment(), ServicesContract.View, GoogleMap.OnCameraId
         super.onDestroyView()
         presenter.detachView()
         executor?.shutdownNow()
-        if ((activity as HomeActivity).isMapReady()) (activity as HomeActivity).googleMapHome.setOnCameraIdleListener(null)
         driverMarkers.clear()
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.torritix.customer.R
 import com.torritix.customer.ui.home.HomeActivity
 import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
-import com.torritix.customer.ui.home.orderdetails.heavyloads.EnterOrderDetailsFragment
+import com.torritix.customer.ui.home.submodels.SelectSubModelsFragment
 import com.torritix.customer.utils.MaxHeightRecyclerView
 import com.torritix.customer.webservices.models.ServiceRequestModel
 import com.torritix.customer.webservices.models.homeapi.Category
@@ -117,9 +117,9 @@ class SelectVehicleTypeFragment : Fragment(), SelectVehicleTypeAdapter.ItemSelec
                 ?.addToBackStack("backstack")
                 ?.commit()
         } else {
-            // Other categories pass the selected products to the next screen as Gson JSON under
+            // Other categories pass the selected products to the sub-model screen as Gson JSON under
             // "submodels".
-            val fragment = EnterOrderDetailsFragment()
+            val fragment = SelectSubModelsFragment()
             val bundle = Bundle()
             val gson = Gson()
             val json = gson.toJson(adapter?.selectedCategoryProducts ?: null)
@@ -169,7 +169,7 @@ class SelectVehicleTypeFragment : Fragment(), SelectVehicleTypeAdapter.ItemSelec
                     ?.addToBackStack("backstack")
                     ?.commit()
             } else {
-                val fragment = EnterOrderDetailsFragment()
+                val fragment = SelectSubModelsFragment()
                 val bundle = Bundle()
                 val gson = Gson()
                 val json = gson.toJson(adapter?.selectedCategoryProducts ?: null)

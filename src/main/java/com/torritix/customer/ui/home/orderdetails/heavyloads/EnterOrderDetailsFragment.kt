@@ -18,14 +18,10 @@ import com.bumptech.glide.request.RequestOptions
 import com.torritix.customer.R
 import com.torritix.customer.ui.home.HomeActivity
 import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
-import com.torritix.customer.ui.home.submodels.SelectSubModelsFragment
 import com.torritix.customer.utils.ImageUtils
 import com.torritix.customer.utils.PermissionUtils
 import com.torritix.customer.webservices.models.ServiceRequestModel
-import com.torritix.customer.webservices.models.homeapi.Product
 import com.torritix.utilities.hideKeyboard
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.fragment_heavy_order_details.*
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
@@ -69,18 +65,8 @@ class EnterOrderDetailsFragment : Fragment() {
         tvNext.setOnClickListener {
             it.hideKeyboard()
             saveDetails()
-            val subModels = getSubModels()
-            // Several products under the chosen vehicle: the user picks one next. Otherwise the
-            // order is ready to confirm.
-            val fragment = if (subModels.size > 1) {
-                SelectSubModelsFragment().apply {
-                    arguments = Bundle().apply { putString("submodels", Gson().toJson(subModels)) }
-                }
-            } else {
-                serviceRequest.future = ServiceRequestModel.BOOK_NOW
-                ConfirmBookingFragment()
-            }
-            fragmentManager?.beginTransaction()?.replace(R.id.container, fragment)
+            serviceRequest.future = ServiceRequestModel.BOOK_NOW
+            fragmentManager?.beginTransaction()?.replace(R.id.container, ConfirmBookingFragment())
                 ?.addToBackStack("backstack")?.commit()
         }
     }
@@ -96,14 +82,6 @@ class EnterOrderDetailsFragment : Fragment() {
         serviceRequest.product_weight = etWeight.text.toString().trim().toIntOrNull() ?: 0
         serviceRequest.material_details = etMaterialDetails.text.toString().trim()
         serviceRequest.details = etDetails.text.toString().trim()
-    }
-
-    /**
-     * The products of the chosen vehicle type, passed by SelectVehicleTypeFragment as JSON.
-     */
-    private fun getSubModels(): List<Product> {
-        val json = arguments?.getString("submodels", "") ?: ""
-        return Gson().fromJson<List<Product>?>(json, object : TypeToken<List<Product>?>() {}.type) ?: listOf()
     }
 
     private fun showImages() {
