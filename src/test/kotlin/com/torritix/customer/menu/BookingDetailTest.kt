@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 21: a booking's detail screen, opened with the order as the bookings list sends it. A
- * confirmed order is cancelled with a reason; an e-token delivery waiting for the customer is
+ * searching order reads as in the list; a confirmed order is cancelled with a reason; an e-token delivery waiting for the customer is
  * accepted (-> invoice) or rejected (-> the screen closes), each reaching the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +55,14 @@ class BookingDetailTest {
         val order = backend.server.order(id)
         assertEquals("CustCancel", order.status)
         assertEquals("Ordered by mistake", order.cancelReason)
+    }
+
+    @Test
+    fun searchingOrderReadsAsInTheList() {
+        backend.signIn()
+        val activity = open(OrderFixtures.book(OrderFixtures.GAS))
+        assertEquals(activity.getString(R.string.menu1_status_searching),
+            activity.findViewById<TextView>(R.id.tvBookingStatus).text.toString())
     }
 
     /** An e-token delivery the driver has brought, waiting for the customer; its screen shows the question. */

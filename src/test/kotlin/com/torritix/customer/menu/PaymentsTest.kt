@@ -33,7 +33,7 @@ import java.time.Duration
 
 /**
  * Payments: a card typed on the card editor, tokenised and saved on the stand-in, listed, then
- * deleted; and cash chosen from a booking goes back to it.
+ * deleted; cash chosen from a booking goes back to it; opened from the menu, back closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class PaymentsTest {
@@ -118,5 +118,16 @@ class PaymentsTest {
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, result)
         HomeFlow.settle { true }
         assertEquals(home.getString(R.string.cash), home.findViewById<TextView>(R.id.tvPaymentMethod).text.toString())
+    }
+
+    @Test
+    fun backClosesTheScreenOpenedFromTheMenu() {
+        val home = HomeFlow.startHome(backend).second
+        home.openMenu()
+        HomeFlow.click(home, R.id.tvMenuPayments)
+        val payments = Robolectric.buildActivity(PaymentsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        HomeFlow.click(payments, R.id.tvBack)
+        assertTrue(payments.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(payments).resultCode)
     }
 }

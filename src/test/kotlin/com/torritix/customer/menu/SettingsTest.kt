@@ -16,6 +16,7 @@ import com.torritix.utilities.constants.PREFS_LANGUAGE_ID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +29,8 @@ import java.time.Duration
 import java.util.Locale
 
 /**
- * Settings: the notifications switch and a new language reach the stand-in; the new language
- * restarts the app at MainActivity.
+ * Settings: the notifications switch and a new language reach the stand-in, the switch's choice is
+ * kept for the next opening; the new language restarts the app at MainActivity.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -48,21 +49,27 @@ class SettingsTest {
         cond()
     }
 
-    /** Opens Settings and waits out the request its opening sends (the saved switch state). */
-    private fun open(): SettingsActivity {
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        settle { ShadowDialog.getLatestDialog()?.isShowing == false }
-        return settings
+    private fun open(): SettingsActivity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+
+    /** The switch of a newly opened Settings; opening sends nothing, so no loader shows. */
+    private fun openSwitch(): CompoundButton {
+        val switch = open().findViewById<CompoundButton>(R.id.switchPush)
+        assertNull(ShadowDialog.getLatestDialog())
+        return switch
     }
 
     @Test
-    fun notificationsSwitchIsSent() {
+    fun notificationsSwitchIsSentAndKept() {
         val user = backend.signIn()
-        val switch = open().findViewById<CompoundButton>(R.id.switchPush)
+        var switch = openSwitch()
         assertEquals(true, switch.isChecked)
 
         switch.performClick()
-        settle { user.notifications == "0" }
+        settle { user.notifications == "0" && ShadowDialog.getLatestDialog()?.isShowing == false }
+        ShadowDialog.reset()
+        // Reopened, the screen shows the last choice.
+        switch = openSwitch()
+        assertEquals(false, switch.isChecked)
         switch.performClick()
         settle { user.notifications == "1" }
     }

@@ -96,11 +96,7 @@ class PaymentsActivity : AppCompatActivity(), View.OnClickListener, PaymentsCont
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.tvBack -> {
-                // With the card option chosen, going back acts like pay-now, so it stays open
-                // until a card is selected.
-                if (rbCard.isChecked) onClick(tvPayNow) else setResult()
-            }
+            R.id.tvBack -> onBackPressed()
             R.id.tvToken, R.id.rbToken -> {
                 // A token can only be chosen when the screen was opened with CATEGORY_ID.
                 // Otherwise the previous method is re-applied so the token radio button does not
@@ -274,11 +270,13 @@ class PaymentsActivity : AppCompatActivity(), View.OnClickListener, PaymentsCont
     }
 
     /**
-     * super is never called, so the screen closes only through the finish() in setResult or
-     * pay-now. With no CATEGORY_ID and no card option, back leaves it open.
+     * Opened from the menu (no CATEGORY_ID), back just closes the screen. In a booking it closes
+     * through the finish() in setResult or pay-now; with the card option chosen, back acts like
+     * pay-now, so it stays open until a card is selected.
      */
     override fun onBackPressed() {
-        if (rbCard.isChecked) onClick(tvPayNow) else setResult()
+        if (!intent.hasExtra(CATEGORY_ID)) super.onBackPressed()
+        else if (rbCard.isChecked) onClick(tvPayNow) else setResult()
     }
 
     override fun onCardSelected(position: Int) {

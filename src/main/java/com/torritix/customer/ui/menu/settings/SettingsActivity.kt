@@ -61,12 +61,13 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SettingsCont
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         presenter.attachView(this)
-        setListener()
         dialogIndeterminate = DialogIndeterminate(this@SettingsActivity)
         // set push switch from the profile
         val notificationFlag = SharedPrefs.with(this@SettingsActivity).getObject(PROFILE, AppDetail::class.java).notifications
         // The profile stores the flag as "1" or "0". Any other value shows the switch off.
         switchPush.isChecked = notificationFlag == "1"
+        // After the switch is set, so that opening the screen sends nothing.
+        setListener()
 
         // set up the listener for language change
         radioLangselect.setOnCheckedChangeListener { _, checkedId ->
@@ -242,6 +243,10 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SettingsCont
     }
 
     override fun onSettingsApiSuccess() {
+        // The saved profile keeps the confirmed notifications flag.
+        val profile = SharedPrefs.with(this).getObject(PROFILE, AppDetail::class.java)
+        profile.notifications = if (switchPush.isChecked) "1" else "0"
+        SharedPrefs.with(this).save(PROFILE, profile)
         // A restart happens only when the pending language differs from the active locale.
         if (LocaleManager.getLanguage(this) != getLanguage(tempLanguagePosition + 1)) {
             selectedLanguagePosition = tempLanguagePosition

@@ -125,8 +125,10 @@ class ETokenBookingDetailActivity : AppCompatActivity(), BookingContract.View {
         // Payment label and quantity are separated by a middle dot.
         tvPaymentTypeAmount.text = "${getString(createdByStringId)} \u00b7 ${order?.payment?.product_quantity}"
         tvBookingId.text = "Id:${order?.payment?.transaction_id}"
-        // Any status not listed here, including null, is shown as cancelled.
+        // A booking still looking for a driver reads as in the list; any status not listed here,
+        // including null, is shown as cancelled.
         tvBookingStatus.text = when (order?.order_status) {
+            OrderStatus.SEARCHING -> getString(R.string.menu1_status_searching)
             OrderStatus.SERVICE_COMPLETE,
             OrderStatus.CUSTOMER_CONFIRM_ETOKEN -> getString(R.string.completed)
             OrderStatus.SCHEDULED,
