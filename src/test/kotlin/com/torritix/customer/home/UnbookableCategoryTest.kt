@@ -32,11 +32,9 @@ class UnbookableCategoryTest {
         HomeFlow.click(home, R.id.ivNext)
         HomeFlow.awaitScreen<SelectVehicleTypeFragment>(home)
         HomeFlow.click(home, R.id.tvNext)
-        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(home)
-        HomeFlow.click(home, R.id.tvNext)
         HomeFlow.awaitScreen<SelectSubModelsFragment>(home)
         HomeFlow.click(home, R.id.tvNext)
-        HomeFlow.settle { (HomeFlow.current(home) as? EnterOrderDetailsFragment)?.arguments == null }
+        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(home)
         HomeFlow.click(home, R.id.tvNext)
         HomeFlow.awaitScreen<ConfirmBookingFragment>(home)
 
