@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-/** Card entry screen, started for result. The same extras, if given, prefill the fields. */
+/** Card entry screen, started for result. */
 public class CardEditActivity extends Activity {
     private static final String EXTRA_CARD_HOLDER_NAME = "card_holder_name";
     private static final String EXTRA_CARD_NUMBER = "card_number";
@@ -36,11 +36,11 @@ public class CardEditActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
 
-        numberField = addField(root, "Card number", InputType.TYPE_CLASS_NUMBER, EXTRA_CARD_NUMBER);
+        numberField = addField(root, "Card number", InputType.TYPE_CLASS_NUMBER);
         nameField = addField(root, "Card holder name",
-                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, EXTRA_CARD_HOLDER_NAME);
-        expiryField = addField(root, "MM/YY", InputType.TYPE_CLASS_DATETIME, EXTRA_CARD_EXPIRY);
-        cvvField = addField(root, "CVV", InputType.TYPE_CLASS_NUMBER, EXTRA_CARD_CVV);
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        expiryField = addField(root, "MM/YY", InputType.TYPE_CLASS_DATETIME);
+        cvvField = addField(root, "CVV", InputType.TYPE_CLASS_NUMBER);
 
         Button done = new Button(this);
         done.setText("Done");
@@ -50,15 +50,11 @@ public class CardEditActivity extends Activity {
         setContentView(root);
     }
 
-    private EditText addField(LinearLayout root, String hint, int inputType, String extra) {
+    private EditText addField(LinearLayout root, String hint, int inputType) {
         EditText field = new EditText(this);
         field.setHint(hint);
         field.setSingleLine(true);
         field.setInputType(inputType);
-        String initial = getIntent().getStringExtra(extra);
-        if (initial != null) {
-            field.setText(initial);
-        }
         root.addView(field, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return field;

@@ -56,8 +56,6 @@ public class Token {
             String last4 = digits.length() > 4 ? digits.substring(digits.length() - 4) : digits;
             answer.put("object", "token");
             answer.put("id", "tok_" + last4 + "_" + card.expMonth.trim() + card.expYear.trim());
-            answer.put("livemode", false);
-            answer.put("used", false);
             return answer;
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -1,8 +1,7 @@
 /*
  * Stand-in for me.angeldevil.autoscrollviewpager.AutoScrollViewPager (AutoScrollViewPager library):
  * that library is on no package registry this build can use. An androidx ViewPager that moves to its
- * next page (after the last: the first) every interval given to startAutoScroll, on the main looper;
- * a touch pauses it until the finger lifts.
+ * next page (after the last: the first) every interval given to startAutoScroll, on the main looper.
  */
 package me.angeldevil.autoscrollviewpager;
 
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
@@ -30,7 +28,6 @@ public class AutoScrollViewPager extends ViewPager {
         }
     };
     private int interval;
-    private boolean autoScroll;
     private double scrollFactor = 1.0;
 
     public AutoScrollViewPager(Context context) {
@@ -46,14 +43,8 @@ public class AutoScrollViewPager extends ViewPager {
     /** Moves to the next page every intervalInMillis ms from now on. */
     public void startAutoScroll(int intervalInMillis) {
         interval = intervalInMillis;
-        autoScroll = true;
         mainHandler.removeCallbacks(advance);
         mainHandler.postDelayed(advance, interval);
-    }
-
-    public void stopAutoScroll() {
-        autoScroll = false;
-        mainHandler.removeCallbacks(advance);
     }
 
     /** Page change animations last factor times as long as a plain ViewPager's. */
@@ -67,35 +58,6 @@ public class AutoScrollViewPager extends ViewPager {
             return;
         }
         setCurrentItem((getCurrentItem() + 1) % adapter.getCount(), true);
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (autoScroll) {
-            if (action == MotionEvent.ACTION_DOWN) {
-                mainHandler.removeCallbacks(advance);
-            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                mainHandler.removeCallbacks(advance);
-                mainHandler.postDelayed(advance, interval);
-            }
-        }
-        return super.dispatchTouchEvent(ev);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (autoScroll) {
-            mainHandler.removeCallbacks(advance);
-            mainHandler.postDelayed(advance, interval);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mainHandler.removeCallbacks(advance);
-        super.onDetachedFromWindow();
     }
 
     /** ViewPager keeps its Scroller in a private field; replace it with one that scales durations. */

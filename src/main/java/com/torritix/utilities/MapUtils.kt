@@ -36,4 +36,30 @@ object MapUtils {
         return GOOGLE_MAPS_API_URL + "staticmap?center=$latitude,$longitude&zoom=15" +
                 "&size=${width}x$height&markers=color:red%7C$latitude,$longitude&key=$MAPS_KEY"
     }
+
+    /**
+     * Decodes Google's encoded polyline format into its points.
+     */
+    fun decodePolyline(encoded: String): List<LatLng> {
+        val points = ArrayList<LatLng>()
+        var index = 0
+        var lat = 0
+        var lng = 0
+        while (index < encoded.length) {
+            for (coordinate in 0..1) {
+                var shift = 0
+                var result = 0
+                var b: Int
+                do {
+                    b = encoded[index++].code - 63
+                    result = result or ((b and 0x1f) shl shift)
+                    shift += 5
+                } while (b >= 0x20)
+                val delta = if (result and 1 != 0) (result shr 1).inv() else result shr 1
+                if (coordinate == 0) lat += delta else lng += delta
+            }
+            points.add(LatLng(lat / 1E5, lng / 1E5))
+        }
+        return points
+    }
 }

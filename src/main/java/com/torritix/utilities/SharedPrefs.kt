@@ -13,8 +13,6 @@ class SharedPrefs private constructor(private val appContext: Context) {
     private val prefs: SharedPreferences =
         appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
-    private val changeListeners = ArrayList<SharedPreferences.OnSharedPreferenceChangeListener>()
-
     fun save(key: String, value: String?) = prefs.edit().putString(key, value).apply()
 
     fun save(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
@@ -42,9 +40,6 @@ class SharedPrefs private constructor(private val appContext: Context) {
 
     fun getBoolean(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
 
-    fun getDouble(key: String, defaultValue: Double): Double =
-        if (prefs.contains(key)) java.lang.Double.longBitsToDouble(prefs.getLong(key, 0L)) else defaultValue
-
     /**
      * The object saved as JSON under key, or null when none is saved.
      */
@@ -57,15 +52,10 @@ class SharedPrefs private constructor(private val appContext: Context) {
      */
     fun removeAll() = prefs.edit().clear().apply()
 
-    fun registerSharedPrefsChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
-        changeListeners.add(listener)
-        prefs.registerOnSharedPreferenceChangeListener(listener)
-    }
-
-    fun removeAllSharedPrefsChangeListeners() {
-        for (listener in changeListeners) prefs.unregisterOnSharedPreferenceChangeListener(listener)
-        changeListeners.clear()
-    }
+    /**
+     * Called on logout. Nothing registers change listeners, so there are none to remove.
+     */
+    fun removeAllSharedPrefsChangeListeners() {}
 
     companion object {
         private const val PREFS_NAME = "torritix_prefs"

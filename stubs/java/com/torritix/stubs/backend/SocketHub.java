@@ -20,8 +20,8 @@ import static com.torritix.stubs.backend.Json.obj;
  * Part of the stand-in for the app's backend, which can't be had here: its Socket.IO server
  * (netty-socketio; the client names its user by the query parameter access_token). Answered
  * through the ack with ApiResponse {statusCode, msg, result}: "CommonEvent" {type "CustHomeMap",
- * latitude, longitude, distance[, category_id]} -> ServiceDetails with the nearby drivers (also as
- * event "CustHomeMap"), and "CheckOrderStatus" {order_id} -> Order. "OrderEvent" is pushed by
+ * latitude, longitude, distance[, category_id]} -> ServiceDetails with the nearby drivers, and
+ * "CheckOrderStatus" {order_id} -> Order. "OrderEvent" is pushed by
  * {@link #toUser}.
  */
 final class SocketHub {
@@ -40,7 +40,6 @@ final class SocketHub {
         config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
         server.addEventListener("CommonEvent", Object.class, (client, data, ack) -> reply(client, data, ack, null));
-        server.addEventListener("CustHomeMap", Object.class, (client, data, ack) -> reply(client, data, ack, "CustHomeMap"));
         server.addEventListener("CheckOrderStatus", Object.class, (client, data, ack) -> reply(client, data, ack, "CheckOrderStatus"));
     }
 

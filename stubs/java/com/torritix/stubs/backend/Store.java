@@ -33,7 +33,6 @@ public final class Store {
             SERVICE_COMPLETE, ETOKEN_CONFIRMED, DRIVER_CANCELLED, CUSTOMER_CANCEL, "CTimeoutEToken"));
     static final Set<String> IN_PROGRESS = new HashSet<>(Arrays.asList(SEARCHING, CONFIRMED, ONGOING, REACHED, ETOKEN_PENDING));
     static final Set<String> CANCELLABLE = new HashSet<>(Arrays.asList(SEARCHING, SCHEDULED, DRIVER_APPROVED, CONFIRMED));
-    static final Set<String> DRIVING = new HashSet<>(Arrays.asList(CONFIRMED, DRIVER_APPROVED, ONGOING, REACHED));
 
     private static final double CITY_KMH = 30.0;
     private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
@@ -42,7 +41,6 @@ public final class Store {
 
     private final SecureRandom random = new SecureRandom();
     final JsonObject settings;
-    final double seedLatitude, seedLongitude;
     final List<Category> categories;
     final JsonArray supportServices, emergencyContacts;
     final List<Coupon> coupons;
@@ -60,8 +58,6 @@ public final class Store {
     Store(JsonObject seed) {
         Gson gson = new Gson();
         settings = seed.getAsJsonObject("settings");
-        seedLatitude = seed.getAsJsonObject("seed_location").get("latitude").getAsDouble();
-        seedLongitude = seed.getAsJsonObject("seed_location").get("longitude").getAsDouble();
         categories = gson.fromJson(seed.get("categories"), new TypeToken<List<Category>>() { }.getType());
         coupons = gson.fromJson(seed.get("coupons"), new TypeToken<List<Coupon>>() { }.getType());
         companies = gson.fromJson(seed.get("companies"), new TypeToken<List<Company>>() { }.getType());

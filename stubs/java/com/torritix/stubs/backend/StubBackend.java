@@ -120,11 +120,6 @@ public final class StubBackend {
         return store.position(orderId, latitude, longitude);
     }
 
-    /** The driver starts the order and is on the way (Ongoing). */
-    public Order startOrder(int orderId) {
-        return store.start(orderId);
-    }
-
     public Order driverReached(int orderId) {
         return store.reached(orderId);
     }

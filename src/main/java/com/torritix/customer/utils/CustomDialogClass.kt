@@ -9,7 +9,7 @@ import com.torritix.customer.R
 /**
  * Tells the user that the chosen service can't be booked from this screen; OK closes it.
  */
-class CustomDialogClass(activity: Activity?, themeResId: Int = R.style.Custom_Dialog) :
+class CustomDialogClass(activity: Activity?, themeResId: Int) :
     Dialog(activity!!, themeResId) {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -11,7 +11,6 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
@@ -177,12 +176,6 @@ class LocationProvider private constructor(
                 lastDelivered = now
                 callback.onLocationResult(LocationResult.create(listOf(location)))
             }
-
-            override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
-
-            override fun onProviderEnabled(provider: String) {}
-
-            override fun onProviderDisabled(provider: String) {}
         }
         updateListeners[callback] = listener
         for (provider in enabledProviders()) {

@@ -25,22 +25,14 @@ import java.util.List;
 
 /** The map handed out by SupportMapFragment.getMapAsync. Use it on the main thread only. */
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
-    }
-
-    public interface OnCameraMoveListener {
-        void onCameraMove();
     }
 
     public interface OnCameraIdleListener {
@@ -59,7 +51,6 @@ public final class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
-    private OnCameraMoveListener onCameraMoveListener;
     private OnCameraIdleListener onCameraIdleListener;
 
     private View view;
@@ -76,12 +67,11 @@ public final class GoogleMap {
         return camera;
     }
 
-    /** Moves at once; the started(REASON_DEVELOPER_ANIMATION), move and idle callbacks follow on the main thread. */
+    /** Moves at once; the started(REASON_DEVELOPER_ANIMATION) and idle callbacks follow on the main thread. */
     public void moveCamera(CameraUpdate update) {
         camera = apply(update);
         mainHandler.post(() -> {
             fireMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-            fireMove();
             fireIdle();
         });
     }
@@ -91,7 +81,6 @@ public final class GoogleMap {
         mainHandler.post(() -> {
             fireMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
             camera = apply(update);
-            fireMove();
             fireIdle();
         });
     }
@@ -144,10 +133,6 @@ public final class GoogleMap {
         onCameraMoveStartedListener = listener;
     }
 
-    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
-        onCameraMoveListener = listener;
-    }
-
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         onCameraIdleListener = listener;
     }
@@ -183,8 +168,7 @@ public final class GoogleMap {
                 panBy(event.getX() - lastX, event.getY() - lastY, v.getResources().getDisplayMetrics().density);
                 lastX = event.getX();
                 lastY = event.getY();
-                fireMove();
-                return true;
+                    return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
@@ -217,12 +201,6 @@ public final class GoogleMap {
     private void fireMoveStarted(int reason) {
         if (onCameraMoveStartedListener != null) {
             onCameraMoveStartedListener.onCameraMoveStarted(reason);
-        }
-    }
-
-    private void fireMove() {
-        if (onCameraMoveListener != null) {
-            onCameraMoveListener.onCameraMove();
         }
     }
 

@@ -10,7 +10,6 @@ public final class UiSettings {
     private boolean zoomGesturesEnabled = true;
     private boolean scrollGesturesEnabled = true;
     private boolean tiltGesturesEnabled = true;
-    private boolean rotateGesturesEnabled = true;
     private boolean myLocationButtonEnabled = true;
 
     UiSettings() {
@@ -40,14 +39,6 @@ public final class UiSettings {
         tiltGesturesEnabled = enabled;
     }
 
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
-    }
-
-    public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
-    }
-
     public boolean isMyLocationButtonEnabled() {
         return myLocationButtonEnabled;
     }
@@ -60,6 +51,5 @@ public final class UiSettings {
         zoomGesturesEnabled = enabled;
         scrollGesturesEnabled = enabled;
         tiltGesturesEnabled = enabled;
-        rotateGesturesEnabled = enabled;
     }
 }

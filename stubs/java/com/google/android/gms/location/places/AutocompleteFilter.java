@@ -5,17 +5,8 @@
  */
 package com.google.android.gms.location.places;
 
-/** Restricts autocomplete results; made with the Builder. */
+/** Restricts autocomplete results. */
 public class AutocompleteFilter {
     AutocompleteFilter() {
-    }
-
-    public static class Builder {
-        public Builder() {
-        }
-
-        public AutocompleteFilter build() {
-            return new AutocompleteFilter();
-        }
     }
 }

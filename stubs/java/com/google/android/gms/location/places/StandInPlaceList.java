@@ -27,13 +27,11 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The places of places.json (an array of {name, address, lat, lng}), read from the class path
- * ("places.json") or else from the file stubs/data/places.json, looked for from the working
- * directory upwards. The place id of entry n (1-based) is "place-n".
+ * The places of places.json (an array of {name, address, lat, lng}), read from the file
+ * stubs/data/places.json, looked for from the working directory upwards. The place id of entry n (1-based) is "place-n".
  */
 public final class StandInPlaceList {
     private static final String TAG = "StandInPlaceList";
-    private static final String RESOURCE = "places.json";
     private static final String FILE = "stubs/data/places.json";
 
     private static List<Entry> entries;
@@ -130,19 +128,14 @@ public final class StandInPlaceList {
     }
 
     private static String read() throws IOException {
-        InputStream in = StandInPlaceList.class.getClassLoader().getResourceAsStream(RESOURCE);
-        if (in == null) {
-            File dir = new File("").getAbsoluteFile();
-            while (dir != null && !new File(dir, FILE).isFile()) {
-                dir = dir.getParentFile();
-            }
-            if (dir == null) {
-                throw new IOException("neither class path resource " + RESOURCE + " nor " + FILE
-                        + " from " + new File("").getAbsolutePath() + " upwards");
-            }
-            in = new FileInputStream(new File(dir, FILE));
+        File dir = new File("").getAbsoluteFile();
+        while (dir != null && !new File(dir, FILE).isFile()) {
+            dir = dir.getParentFile();
         }
-        try (InputStream input = in) {
+        if (dir == null) {
+            throw new IOException("no " + FILE + " from " + new File("").getAbsolutePath() + " upwards");
+        }
+        try (InputStream input = new FileInputStream(new File(dir, FILE))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;

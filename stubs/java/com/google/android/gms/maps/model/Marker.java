@@ -6,33 +6,16 @@ package com.google.android.gms.maps.model;
 
 /** A marker on the map, made by GoogleMap.addMarker. */
 public final class Marker {
-    private static int nextId;
-
-    private final String id;
     private LatLng position;
-    private String title;
     private BitmapDescriptor icon;
     private float rotation;
-    private boolean visible;
-    private Object tag;
+    private boolean visible = true;
 
     /** Used by the stand-in GoogleMap.addMarker (the real class is made by the map only). */
     public Marker(MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("Position must be specified");
-        }
-        synchronized (Marker.class) {
-            id = "m" + nextId++;
-        }
         position = options.getPosition();
-        title = options.getTitle();
         icon = options.getIcon();
         rotation = options.getRotation();
-        visible = options.isVisible();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -40,22 +23,7 @@ public final class Marker {
     }
 
     public void setPosition(LatLng latLng) {
-        if (latLng == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
         position = latLng;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void setIcon(BitmapDescriptor icon) {
@@ -76,14 +44,6 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
     }
 
     /** Takes the marker off its map, so it no longer shows (GoogleMap.clear does this for all). */

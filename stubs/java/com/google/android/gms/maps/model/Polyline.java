@@ -9,53 +9,18 @@ import java.util.List;
 
 /** A line on the map, made by GoogleMap.addPolyline. */
 public final class Polyline {
-    private List<LatLng> points;
-    private float width;
-    private int color;
-    private boolean visible;
+    private final List<LatLng> points;
 
     /** Used by the stand-in GoogleMap.addPolyline (the real class is made by the map only). */
     public Polyline(PolylineOptions options) {
         points = new ArrayList<>(options.getPoints());
-        width = options.getWidth();
-        color = options.getColor();
-        visible = options.isVisible();
     }
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
     }
 
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public void setWidth(float width) {
-        this.width = width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public void setColor(int color) {
-        this.color = color;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    /** Takes the line off its map, so it no longer shows (GoogleMap.clear does this for all). */
+    /** Takes the line off its map (GoogleMap.clear does this for all); nothing is drawn, so there is nothing to undraw. */
     public void remove() {
-        visible = false;
     }
 }

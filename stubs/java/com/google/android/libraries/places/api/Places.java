@@ -15,9 +15,6 @@ public final class Places {
     }
 
     public static synchronized void initialize(Context context, String apiKey) {
-        if (apiKey == null || apiKey.isEmpty()) {
-            throw new IllegalArgumentException("API Key must not be null or empty.");
-        }
         initialized = true;
     }
 

@@ -16,7 +16,6 @@ import java.util.List;
 
 /** Builds the autocomplete intent and reads its result. */
 public final class Autocomplete {
-    static final String EXTRA_MODE = "places/mode";
     static final String EXTRA_FIELDS = "places/fields";
     static final String EXTRA_PLACE = "places/selected_place";
 
@@ -30,12 +29,10 @@ public final class Autocomplete {
     }
 
     public static class IntentBuilder {
-        private final AutocompleteActivityMode mode;
         private final List<Place.Field> fields;
 
-        /** fields: the Place fields the result will carry. */
+        /** fields: the Place fields the result will carry; the overlay mode changes nothing here. */
         public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
-            this.mode = mode;
             this.fields = fields;
         }
 
@@ -45,7 +42,6 @@ public final class Autocomplete {
                 names.add(field.name());
             }
             return new Intent(context, AutocompleteActivity.class)
-                    .putExtra(EXTRA_MODE, mode.name())
                     .putStringArrayListExtra(EXTRA_FIELDS, names);
         }
     }

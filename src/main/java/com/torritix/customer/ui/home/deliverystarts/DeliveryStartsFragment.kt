@@ -29,6 +29,7 @@ import com.torritix.utilities.CheckNetworkConnection
 import com.torritix.utilities.DialogIndeterminate
 import com.torritix.utilities.Events
 import com.torritix.utilities.LocaleManager
+import com.torritix.utilities.MapUtils
 import com.torritix.utilities.OrderStatus
 import com.torritix.utilities.StatusCode
 import com.torritix.utilities.constants.ORDER
@@ -292,41 +293,10 @@ class DeliveryStartsFragment : Fragment(), DeliveryStartsContract.View {
         if (legs != null && legs.length() > 0) {
             tvTime.text = legs.getJSONObject(0).optJSONObject("duration")?.optString("text")
         }
-        val points = decodePolyline(route.getJSONObject("overview_polyline").getString("points"))
+        val points = MapUtils.decodePolyline(route.getJSONObject("overview_polyline").getString("points"))
         val map = homeMap() ?: return
         routeLine?.remove()
         routeLine = map.addPolyline(PolylineOptions().addAll(points))
-    }
-
-    /**
-     * Decodes Google's encoded polyline format into its points.
-     */
-    private fun decodePolyline(encoded: String): List<LatLng> {
-        val points = ArrayList<LatLng>()
-        var index = 0
-        var lat = 0
-        var lng = 0
-        while (index < encoded.length) {
-            var shift = 0
-            var result = 0
-            var b: Int
-            do {
-                b = encoded[index++].toInt() - 63
-                result = result or ((b and 0x1f) shl shift)
-                shift += 5
-            } while (b >= 0x20)
-            lat += if (result and 1 != 0) (result shr 1).inv() else result shr 1
-            shift = 0
-            result = 0
-            do {
-                b = encoded[index++].toInt() - 63
-                result = result or ((b and 0x1f) shl shift)
-                shift += 5
-            } while (b >= 0x20)
-            lng += if (result and 1 != 0) (result shr 1).inv() else result shr 1
-            points.add(LatLng(lat / 1E5, lng / 1E5))
-        }
-        return points
     }
 
     override fun onCancelApiSuccess() {

@@ -13,6 +13,7 @@ import com.torritix.utilities.AppSocket
 import com.torritix.utilities.DialogIndeterminate
 import com.torritix.utilities.Events
 import com.torritix.utilities.LocaleManager
+import com.torritix.utilities.MapUtils
 import com.torritix.utilities.OrderEventType
 import com.torritix.utilities.StatusCode
 import com.torritix.utilities.constants.ZOOM_LEVEL
@@ -120,7 +121,7 @@ class TrackActivity : AppCompatActivity(), TrackContract.View, OnMapReadyCallbac
             if (routes != null && routes.length() > 0) {
                 val encoded = routes.getJSONObject(0).getJSONObject("overview_polyline").getString("points")
                 routeLine?.remove()
-                routeLine = map?.addPolyline(PolylineOptions().addAll(decodePolyline(encoded)))
+                routeLine = map?.addPolyline(PolylineOptions().addAll(MapUtils.decodePolyline(encoded)))
             }
         }
     }
@@ -174,32 +175,6 @@ class TrackActivity : AppCompatActivity(), TrackContract.View, OnMapReadyCallbac
                 showSnack(rootView, error ?: "")
             }
         }
-    }
-
-    /**
-     * Decodes Google's encoded polyline format into its points.
-     */
-    private fun decodePolyline(encoded: String): List<LatLng> {
-        val points = ArrayList<LatLng>()
-        var index = 0
-        var lat = 0
-        var lng = 0
-        while (index < encoded.length) {
-            for (coordinate in 0..1) {
-                var shift = 0
-                var result = 0
-                var b: Int
-                do {
-                    b = encoded[index++].code - 63
-                    result = result or ((b and 0x1f) shl shift)
-                    shift += 5
-                } while (b >= 0x20)
-                val delta = if (result and 1 != 0) (result shr 1).inv() else result shr 1
-                if (coordinate == 0) lat += delta else lng += delta
-            }
-            points.add(LatLng(lat / 1E5, lng / 1E5))
-        }
-        return points
     }
 
     companion object {
