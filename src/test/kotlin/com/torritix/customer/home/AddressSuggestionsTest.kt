@@ -69,7 +69,7 @@ class AddressSuggestionsTest {
     }
 
     @Test
-    fun dragOnDropOffSetsTheAddress() {
+    fun dragAndLocationButtonSetTheDropOffAddress() {
         val (_, activity) = HomeFlow.startHome(backend)
         HomeFlow.openService(activity, "Gas")
         val mapView = activity.supportFragmentManager.findFragmentById(R.id.map)!!.requireView()
@@ -79,10 +79,14 @@ class AddressSuggestionsTest {
         }
         val ac = activity.findViewById<AutoCompleteTextView>(R.id.acDropOffAddress)
         settle { ac.text.toString() == HomeFlow.ADDRESS }
+        // Dragged down, so the centre moved north.
+        assertTrue(activity.googleMapHome.cameraPosition.target.latitude > HomeFlow.LAT)
+        HomeFlow.click(activity, R.id.fabMyLocation)
+        settle { ac.text.toString() == HomeFlow.ADDRESS }
         HomeFlow.click(activity, R.id.ivNext)
         HomeFlow.awaitScreen<EnterOrderDetailsFragment>(activity)
-        // Dragged down, so the centre moved north.
-        assertTrue(activity.serviceRequestModel.dropoff_latitude!! > HomeFlow.LAT)
+        assertEquals(HomeFlow.LAT, activity.serviceRequestModel.dropoff_latitude!!, 1e-9)
+        assertEquals(HomeFlow.LNG, activity.serviceRequestModel.dropoff_longitude!!, 1e-9)
     }
 
     @Test

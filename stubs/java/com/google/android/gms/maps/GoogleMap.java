@@ -2,8 +2,9 @@
  * Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps Android SDK): the real library
  * needs Google Play services, which no machine here has. This map draws nothing; it keeps its
  * camera, markers, polylines and map type, and calls the camera listeners on the main thread when
- * the camera moves: after moveCamera/animateCamera (REASON_DEVELOPER_ANIMATION, posted) and while
- * a finger drags the SupportMapFragment's view (REASON_GESTURE, pans the target).
+ * the camera moves: moveCamera/animateCamera call onCameraMoveStarted(REASON_DEVELOPER_ANIMATION)
+ * before they return and post the rest (the move and onCameraIdle); a finger dragging the
+ * SupportMapFragment's view starts a REASON_GESTURE move that pans the target.
  */
 package com.google.android.gms.maps;
 
@@ -67,19 +68,17 @@ public final class GoogleMap {
         return camera;
     }
 
-    /** Moves at once; the started(REASON_DEVELOPER_ANIMATION) and idle callbacks follow on the main thread. */
+    /** Moves at once after the started(REASON_DEVELOPER_ANIMATION) callback; idle follows on the main thread. */
     public void moveCamera(CameraUpdate update) {
+        fireMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
         camera = apply(update);
-        mainHandler.post(() -> {
-            fireMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-            fireIdle();
-        });
+        mainHandler.post(this::fireIdle);
     }
 
-    /** Moves on the main thread shortly after the call (the "animation" has no frames), with the same callbacks. */
+    /** Calls started at once, then moves on the main thread shortly after (the "animation" has no frames) and calls idle. */
     public void animateCamera(CameraUpdate update) {
+        fireMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
         mainHandler.post(() -> {
-            fireMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
             camera = apply(update);
             fireIdle();
         });
