@@ -684,6 +684,10 @@ public final class Store {
         return new ArrayList<>(orders.values());
     }
 
+    public synchronized List<Purchase> purchases() {
+        return new ArrayList<>(purchases.values());
+    }
+
     // ---------------------------------------------------------------- time (UTC "yyyy-MM-dd HH:mm:ss")
 
     static String formatUtc(Long millis) {

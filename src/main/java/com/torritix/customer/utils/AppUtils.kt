@@ -38,7 +38,8 @@ class AppUtils {
             //make instance null after disconnection
             AppSocket.get().setSocket(null)
 
-            Toast.makeText(activity, activity?.getString(R.string.session_expired_please_login_again), Toast.LENGTH_LONG).show()
+            // The toast needs a context; without an activity there is none to show it in.
+            if (activity != null) Toast.makeText(activity, activity.getString(R.string.session_expired_please_login_again), Toast.LENGTH_LONG).show()
             // Change listeners are removed before the stored data is cleared, so clearing it
             // notifies no one.
             SharedPrefs.with(activity).removeAllSharedPrefsChangeListeners()

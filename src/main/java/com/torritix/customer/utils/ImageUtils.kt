@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.torritix.customer.R
 import java.io.File
+import java.io.FileNotFoundException
 
 /**
  * Picking a picture from the camera or the gallery. The result comes back to the caller's
@@ -42,13 +43,17 @@ object ImageUtils {
     }
 
     /**
-     * A copy, in the app's cache, of the picture picked in the gallery.
+     * A copy, in the app's cache, of the picture picked in the gallery; null when its Uri can't be
+     * read.
      */
-    fun getImagePathFromGallery(context: Context, uri: Uri): File {
+    fun getImagePathFromGallery(context: Context, uri: Uri): File? {
         val file = File(context.cacheDir, "gallery_image_${System.currentTimeMillis()}.jpg")
-        context.contentResolver.openInputStream(uri)?.use { input ->
-            file.outputStream().use { output -> input.copyTo(output) }
-        }
+        val input = try {
+            context.contentResolver.openInputStream(uri)
+        } catch (e: FileNotFoundException) {
+            null
+        } ?: return null
+        input.use { file.outputStream().use { output -> it.copyTo(output) } }
         return file
     }
 

@@ -10,16 +10,24 @@ import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.testutil.waitUntil
 import com.torritix.customer.ui.home.HomeActivity
+import com.torritix.customer.ui.home.complete_ride.CompleteRideFragment
+import com.torritix.customer.ui.home.deliverystarts.CheckOrderStatusAck
+import com.torritix.customer.ui.home.deliverystarts.CheckOrderStatusRunnable
 import com.torritix.customer.ui.home.deliverystarts.DeliveryStartsFragment
 import com.torritix.customer.ui.home.invoice.InvoiceFragment
 import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
 import com.torritix.customer.ui.home.rating.RatingFragment
 import com.torritix.customer.ui.home.services.ServicesFragment
+import com.torritix.customer.webservices.models.order.Order
 import com.torritix.utilities.AppSocket
 import com.torritix.utilities.CategoryId
 import com.torritix.utilities.Constants
 import com.torritix.utilities.OrderStatus
+import com.torritix.utilities.SharedPrefs
+import com.torritix.utilities.constants.ACCESS_TOKEN_KEY
 import com.torritix.utilities.constants.ORDER
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -138,5 +146,36 @@ class AfterBookingTest {
         click(R.id.tvSubmitCancel)
         waitUntil { serverOrder().status == OrderStatus.CUSTOMER_CANCEL && current() is ServicesFragment }
         assertEquals("Driver is late", serverOrder().cancelReason)
+    }
+
+    /** The fare breakdown with charges its payment leaves out, and with no order at all. */
+    @Test
+    fun rideBreakdownShowsMissingChargesAsZero() {
+        val json = JsonParser.parseString(backend.server.orderJson(serverOrder())).asJsonObject
+        json.getAsJsonObject("payment").apply {
+            for (charge in listOf("waiting_charges", "admin_charge", "buraq_percentage", "minimum_fare")) remove(charge)
+        }
+        val zero = "${activity.getString(R.string.currency)} 0.00"
+        for (args in listOf(Bundle(), Bundle().apply { putString(ORDER, json.toString()) })) {
+            activity.supportFragmentManager.beginTransaction()
+                .replace(R.id.container, CompleteRideFragment().apply { arguments = args }).commitNow()
+            assertEquals(zero, text(R.id.tv_minumum_amount))
+        }
+        assertEquals(zero, text(R.id.tv_waiting_charges))
+        assertEquals(zero, text(R.id.tv_sub_total_fare))
+    }
+
+    /** Status answers that come when the delivery screen has no view, or no activity any more. */
+    @Test
+    fun statusAnswersWithoutTheDeliveryView() {
+        driverAccepts()
+        val delivery = current() as DeliveryStartsFragment
+        activity.supportFragmentManager.beginTransaction().replace(R.id.container, Fragment()).addToBackStack(null).commit()
+        activity.supportFragmentManager.executePendingTransactions()
+        val reached = Gson().fromJson(backend.server.orderJson(serverOrder()), Order::class.java).apply { order_status = OrderStatus.REACHED }
+        CheckOrderStatusRunnable(CheckOrderStatusAck(delivery), reached, "{}").run()
+
+        CheckOrderStatusAck(DeliveryStartsFragment()).call("""{"statusCode":401,"msg":"Session expired"}""")
+        assertEquals("", SharedPrefs.with(activity).getString(ACCESS_TOKEN_KEY, ""))
     }
 }

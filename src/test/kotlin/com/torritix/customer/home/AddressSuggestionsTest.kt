@@ -1,6 +1,9 @@
 package com.torritix.customer.home
 
 import android.app.Activity
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.AutoCompleteTextView
@@ -9,9 +12,11 @@ import com.torritix.customer.R
 import com.torritix.customer.home.HomeFlow.settle
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.ui.home.orderdetails.supplies.EnterOrderDetailsFragment
+import com.torritix.customer.ui.home.services.ServicesFragment
 import com.torritix.customer.ui.menu.etokens.GetAddressActivity
 import com.torritix.utilities.Constants
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,8 +42,8 @@ class AddressSuggestionsTest {
     @get:Rule
     val backend = BackendRule()
 
-    /** Types text into ac and taps the first suggestion. */
-    private fun pick(ac: AutoCompleteTextView, text: String) {
+    /** Types text into ac and taps the first suggestion; beforeLookup runs before its place is looked up. */
+    private fun pick(ac: AutoCompleteTextView, text: String, beforeLookup: () -> Unit = {}) {
         // The window is shown and focused, as on a device.
         setField(getField<Any>(ac, "mAttachInfo"), "mWindowVisibility", 0)
         Shadow.extract<ShadowViewRootImpl>(ac.rootView.parent).callWindowFocusChanged(true)
@@ -48,6 +53,7 @@ class AddressSuggestionsTest {
         settle { ac.isPopupShowing }
         val list = shadowOf(getApplication()).latestPopupWindow.contentView as ListView
         list.performItemClick(ac.adapter.getView(0, null, list), 0, 0)
+        beforeLookup()
         settle { true }
     }
 
@@ -96,7 +102,10 @@ class AddressSuggestionsTest {
         val activity = Robolectric.buildActivity(GetAddressActivity::class.java).setup().get()
         val ac = activity.findViewById<AutoCompleteTextView>(R.id.acDropOffAddress)
         settle { ac.adapter != null }
-        pick(ac, "macro")
+        pick(ac, "chapul")
+        // Next before the place is looked up: the earlier point is not given back.
+        pick(ac, "macro") { HomeFlow.click(activity, R.id.ivNext) }
+        assertFalse(activity.isFinishing)
         HomeFlow.click(activity, R.id.ivNext)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         with(shadowOf(activity).resultIntent) {
@@ -104,5 +113,31 @@ class AddressSuggestionsTest {
             assertEquals(25.6694, getDoubleExtra(Constants.LATITUDE, 0.0), 1e-9)
             assertEquals(-100.3099, getDoubleExtra(Constants.LONGITUDE, 0.0), 1e-9)
         }
+    }
+
+    /** With no last fix the location buttons wait for one: after the drop-off screen was left, and on the address picker. */
+    @Test
+    fun locationFixesThatComeLater() {
+        val (_, home) = HomeFlow.startHome(backend)
+        HomeFlow.openService(home, "Gas")
+        val manager = home.application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val forget = { manager.allProviders.forEach { shadowOf(manager).setLastKnownLocation(it, null) } }
+        forget()
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 19.44; longitude = -99.14 }
+        HomeFlow.click(home, R.id.fabMyLocation)
+        home.onBackPressed()
+        HomeFlow.awaitScreen<ServicesFragment>(home)
+        shadowOf(manager).simulateLocation(fix.apply { time = System.currentTimeMillis() })
+        settle { true }
+
+        val activity = Robolectric.buildActivity(GetAddressActivity::class.java).setup().get()
+        val ac = activity.findViewById<AutoCompleteTextView>(R.id.acDropOffAddress)
+        settle { ac.adapter != null }
+        forget()
+        HomeFlow.click(activity, R.id.fabMyLocation)
+        shadowOf(manager).simulateLocation(Location(fix).apply { time = System.currentTimeMillis() + 2000 })
+        settle { ac.text.toString() == HomeFlow.ADDRESS }
+        HomeFlow.click(activity, R.id.ivNext)
+        assertEquals(19.44, shadowOf(activity).resultIntent.getDoubleExtra(Constants.LATITUDE, 0.0), 1e-9)
     }
 }

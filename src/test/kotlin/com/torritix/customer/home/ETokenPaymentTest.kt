@@ -1,5 +1,7 @@
 package com.torritix.customer.home
 
+import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torritix.customer.R
@@ -11,6 +13,7 @@ import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
 import com.torritix.customer.ui.menu.payments.PaymentsActivity
 import com.torritix.utilities.constants.TOKEN_ID
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
@@ -41,6 +44,11 @@ class ETokenPaymentTest {
         HomeFlow.openService(home, "Drinking water")
         HomeFlow.click(home, R.id.ivNext)
         HomeFlow.awaitScreen<EnterOrderDetailsFragment>(home)
+        // The first brand tapped twice, the second time before the list is laid out again.
+        HomeFlow.settle { (home.findViewById<RecyclerView>(R.id.rvBrands).childCount) > 0 }
+        val brand = home.findViewById<RecyclerView>(R.id.rvBrands).getChildAt(0).findViewById<View>(R.id.imageView)
+        brand.performClick()
+        brand.performClick()
         HomeFlow.click(home, R.id.tvNext)
         HomeFlow.awaitScreen<ConfirmBookingFragment>(home)
 
@@ -50,8 +58,16 @@ class ETokenPaymentTest {
         HomeFlow.click(payments, R.id.rbToken)
         HomeFlow.click(payments, R.id.tvViewToken)
         val pick = shadowOf(payments).nextStartedActivityForResult.intent
-        val tokens = Robolectric.buildActivity(ETokensActivity::class.java, pick).setup().get()
-        HomeFlow.settle { tokens.findViewById<RecyclerView>(R.id.rvPurchasedToken).adapter?.itemCount == 1 }
+        val controller = Robolectric.buildActivity(ETokensActivity::class.java, pick).create()
+        // Tapped before the list has loaded: there is nothing to return yet.
+        HomeFlow.click(controller.get(), R.id.tvSelectBrand)
+        assertFalse(controller.get().isFinishing)
+        val tokens = controller.start().postCreate(null).resume().visible().get()
+        HomeFlow.settle { tokens.findViewById<RecyclerView>(R.id.rvPurchasedToken).childCount == 1 }
+        // The token tapped twice, the second time before the list is laid out again.
+        val token = tokens.findViewById<RecyclerView>(R.id.rvPurchasedToken).getChildAt(0)
+        token.performClick()
+        token.performClick()
         HomeFlow.click(tokens, R.id.tvSelectBrand)
         assertEquals(bought.id, shadowOf(tokens).resultIntent.getIntExtra(TOKEN_ID, 0))
 
@@ -62,5 +78,10 @@ class ETokenPaymentTest {
         val order = HomeFlow.ordersOf(backend, user).single()
         assertEquals("eToken", order.paymentType)
         assertSame(bought, order.purchase)
+
+        // Opened only to look, the screen offers no selection.
+        val browse = Robolectric.buildActivity(ETokensActivity::class.java, Intent(home, ETokensActivity::class.java)).setup().get()
+        HomeFlow.settle { browse.findViewById<RecyclerView>(R.id.rvPurchasedToken).adapter?.itemCount == 2 }
+        assertEquals(View.GONE, browse.findViewById<View>(R.id.tvSelectBrand).visibility)
     }
 }

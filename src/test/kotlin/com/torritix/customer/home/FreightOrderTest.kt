@@ -13,6 +13,8 @@ import com.torritix.customer.ui.home.orderdetails.heavyloads.EnterOrderDetailsFr
 import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
 import com.torritix.customer.ui.home.submodels.SelectSubModelsFragment
 import com.torritix.customer.ui.home.vehicles.SelectVehicleTypeFragment
+import com.torritix.utilities.SharedPrefs
+import com.torritix.utilities.constants.SERVICES
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -78,5 +80,19 @@ class FreightOrderTest {
         assertEquals("Third floor, no lift", order.details)
         assertArrayEquals(png, order.images.single())
         assertEquals(HomeFlow.ADDRESS, order.pickupAddress)
+    }
+
+    /** The saved services are gone when Next is tapped: no service charge, the details still follow. */
+    @Test
+    fun subModelGoesOnWithoutSavedServices() {
+        val (_, activity) = HomeFlow.startHome(backend)
+        HomeFlow.openService(activity, "Freight")
+        HomeFlow.click(activity, R.id.ivNext)
+        HomeFlow.awaitScreen<SelectVehicleTypeFragment>(activity)
+        HomeFlow.tapRow(activity, R.id.rvCompanies, R.id.tvVehicleName, "Box truck\nSeats - 3")
+        HomeFlow.awaitScreen<SelectSubModelsFragment>(activity)
+        SharedPrefs.with(activity).save(SERVICES, null as String?)
+        HomeFlow.click(activity, R.id.tvNext)
+        HomeFlow.awaitScreen<EnterOrderDetailsFragment>(activity)
     }
 }

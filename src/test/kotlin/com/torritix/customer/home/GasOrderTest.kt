@@ -1,12 +1,16 @@
 package com.torritix.customer.home
 
+import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.ui.home.comfirmbooking.ConfirmBookingFragment
+import com.torritix.customer.ui.home.orderdetails.supplies.EnterOrderDetailsFragment
 import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
+import com.torritix.customer.webservices.models.homeapi.ServiceDetails
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +51,17 @@ class GasOrderTest {
         assertEquals(HomeFlow.ADDRESS, order.dropoffAddress)
         // 330 x 3 plus the 10 % service charge.
         assertEquals(1089.0, order.finalCharge, 0.01)
+    }
+
+    /** Without details, or with no brands, there is nothing to price: neither Next nor Schedule goes on. */
+    @Test
+    fun supplyScreenWithoutBrandsOffersNoBooking() {
+        val (_, activity) = HomeFlow.startHome(backend)
+        for (details in listOf(null, ServiceDetails(categories = emptyList()))) {
+            activity.serviceDetails = details
+            activity.supportFragmentManager.beginTransaction().replace(R.id.container, EnterOrderDetailsFragment()).commitNow()
+            assertFalse(activity.findViewById<View>(R.id.tvNext).isEnabled)
+            assertFalse(activity.findViewById<View>(R.id.tvSchedule).isEnabled)
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.torritix.customer.menu
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -31,11 +32,11 @@ class BookingDetailTest {
     @get:Rule
     val backend = BackendRule()
 
-    private fun open(orderId: Int): ETokenBookingDetailActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ETokenBookingDetailActivity::class.java)
-            .putExtra("data", backend.server.orderJson(backend.server.order(orderId)))
-        return Robolectric.buildActivity(ETokenBookingDetailActivity::class.java, intent).setup().get()
-    }
+    private fun intent(orderId: Int) = Intent(RuntimeEnvironment.getApplication(), ETokenBookingDetailActivity::class.java)
+        .putExtra("data", backend.server.orderJson(backend.server.order(orderId)))
+
+    private fun open(orderId: Int): ETokenBookingDetailActivity =
+        Robolectric.buildActivity(ETokenBookingDetailActivity::class.java, intent(orderId)).setup().get()
 
     @Test
     fun confirmedOrderCancelledWithAReason() {
@@ -91,5 +92,17 @@ class BookingDetailTest {
         activity.findViewById<View>(R.id.tvReject).performClick()
         waitUntil { activity.isFinishing }
         assertEquals("CustCancel", backend.server.order(id).status)
+    }
+
+    /** The details that ask about an e-token delivery come after the screen went to the background. */
+    @Test
+    fun eTokenQuestionArrivingInTheBackgroundIsShown() {
+        backend.signIn()
+        val id = OrderFixtures.bookWaterWithEToken()
+        backend.server.acceptOrder(id)
+        backend.server.waitForETokenConfirmation(id)
+        val controller = Robolectric.buildActivity(ETokenBookingDetailActivity::class.java, intent(id)).setup()
+        controller.pause().saveInstanceState(Bundle()).stop()
+        waitUntil { controller.get().supportFragmentManager.fragments.any { it is OrderConfirmationFragment } }
     }
 }

@@ -50,6 +50,8 @@ class ContactUsTest {
         val user = backend.signIn()
         val screen = Robolectric.buildActivity(ContactUsActivity::class.java).setup().get()
         settle { screen.email_support.isNotEmpty() && screen.number_support.isNotEmpty() }
+        // The loader of that load is set aside.
+        ShadowDialog.reset()
 
         // Blank: a message on screen, no loader (every request shows one) and nothing stored.
         screen.findViewById<EditText>(R.id.etMsg).setText("   ")
@@ -67,5 +69,16 @@ class ContactUsTest {
         assertEquals("Please call me about my order", sent.message)
         assertEquals(user, sent.user)
         assertEquals(screen.getString(R.string.we_will_reach_soon), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A device with neither WhatsApp nor a messaging app: the phone option says so. */
+    @Test
+    fun phoneOptionWithoutAMessagingApp() {
+        backend.signIn()
+        val screen = Robolectric.buildActivity(ContactUsActivity::class.java).setup().get()
+        settle { screen.number_support.isNotEmpty() }
+        shadowOf(screen.application).checkActivities(true)
+        screen.findViewById<View>(R.id.tvReachViaPhone).performClick()
+        assertEquals(screen.getString(R.string.no_sms_app_installed), ShadowToast.getTextOfLatestToast())
     }
 }

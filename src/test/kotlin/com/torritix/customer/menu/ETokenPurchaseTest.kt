@@ -1,6 +1,8 @@
 package com.torritix.customer.menu
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -14,12 +16,14 @@ import com.torritix.customer.ui.menu.etokens.ETokenActivity
 import com.torritix.customer.ui.menu.etokens.buy.BuyETokenActivity
 import com.torritix.customer.ui.menu.etokens.newt.NewETokensFragment
 import com.torritix.customer.ui.menu.etokens.purchased.PurchasedETokensFragment
+import com.torritix.utilities.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -36,8 +40,11 @@ class ETokenPurchaseTest {
 
     private fun list(root: View, id: Int): RecyclerView = root.findViewById<RecyclerView>(id).also { OrderFixtures.layOut(it) }
 
-    /** Opens the first company's offers from the new tab and buys the first offer by cash. */
-    private fun buy(controller: ActivityController<ETokenActivity>, chooseQuantity: (BuyETokenActivity) -> Unit) {
+    /**
+     * Opens the first company's offers from the new tab and buys the first offer by cash, with
+     * answer checked (null: none); returns the total the dialog showed.
+     */
+    private fun buy(controller: ActivityController<ETokenActivity>, answer: Int? = R.id.rbYes, chooseQuantity: (BuyETokenActivity) -> Unit): String {
         val host = controller.get()
         val newTab = host.supportFragmentManager.fragments.filterIsInstance<NewETokensFragment>().single().requireView()
         waitUntil { (newTab.findViewById<RecyclerView>(R.id.rvCompanies).adapter?.itemCount ?: 0) > 0 }
@@ -51,13 +58,15 @@ class ETokenPurchaseTest {
         chooseQuantity(buy)
         list(buy.window.decorView, R.id.rvCompanies).getChildAt(0).findViewById<View>(R.id.btnBuy).performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<RadioButton>(R.id.rbYes).performClick()
+        answer?.let { dialog.findViewById<RadioButton>(it).performClick() }
+        val shown = dialog.findViewById<TextView>(R.id.tvTotal).text.toString()
         dialog.findViewById<View>(R.id.tvCash).performClick()
         waitUntil { buy.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(buy).resultCode)
         // Back on the e-tokens screen: the result arrives, then the screen resumes.
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null)
         controller.restart().resume()
+        return shown
     }
 
     @Test
@@ -71,7 +80,8 @@ class ETokenPurchaseTest {
         val purchasedTab = { host.supportFragmentManager.fragments.filterIsInstance<PurchasedETokensFragment>().single().requireView() }
         waitUntil { purchasedTab().findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 1 }
 
-        buy(controller) {
+        // Neither answer checked: charged the total shown, without the bottle charge.
+        val shown = buy(controller, answer = null) {
             it.findViewById<Spinner>(R.id.spinnerQuantity).setSelection(10)
             waitUntil { it.findViewById<View>(R.id.etQuantity).visibility == View.VISIBLE }
             it.findViewById<EditText>(R.id.etQuantity).setText("4")
@@ -80,5 +90,24 @@ class ETokenPurchaseTest {
         val row = list(purchasedTab(), R.id.recyclerView).getChildAt(0)
         assertEquals("10", row.findViewById<TextView>(R.id.tvAvailableCount).text.toString())
         assertEquals("0", row.findViewById<TextView>(R.id.tvUsedCount).text.toString())
+        assertEquals(shown, String.format(java.util.Locale.US, "%.2f %s", backend.server.store().purchases().last().pending, host.getString(R.string.currency)))
+    }
+
+    /** No fix on the device: the address picked for the drop-off places the companies. */
+    @Test
+    fun pickedAddressPlacesTheCompaniesWithoutAFix() {
+        backend.signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val host = Robolectric.buildActivity(ETokenActivity::class.java).setup().get()
+        val newTab = host.supportFragmentManager.fragments.filterIsInstance<NewETokensFragment>().single().requireView()
+        waitUntil { (newTab.findViewById<RecyclerView>(R.id.rvCompanies).adapter?.itemCount ?: 0) > 0 }
+        newTab.findViewById<View>(R.id.tvDropOffLocation).performClick()
+        val picker = shadowOf(host).nextStartedActivityForResult
+        // Near Northern Waters, the farthest company from the city centre.
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(Constants.LATITUDE, 20.59)
+            .putExtra(Constants.LONGITUDE, -100.39).putExtra(Constants.ADDRESS, "Centro, Queretaro"))
+        waitUntil {
+            list(newTab, R.id.rvCompanies).getChildAt(0).findViewById<TextView>(R.id.tvBrandName).text.toString() == "Northern Waters"
+        }
     }
 }

@@ -1,9 +1,14 @@
 package com.torritix.customer.menu
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.testutil.waitUntil
@@ -20,7 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /**
@@ -66,5 +73,25 @@ class EditProfileTest {
         assertEquals("Ana Maria Lopez", saved.user?.name)
 
         assertEquals("Ana Maria Lopez", openProfile().findViewById<TextView>(R.id.tvName).text.toString())
+    }
+
+    /** A gallery picture that can't be read is left out: the name is saved without a picture. */
+    @Test
+    fun unreadableGalleryPictureIsLeftOut() {
+        val user = backend.signIn(name = "Ana Lopez")
+        val profile = openProfile()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        profile.findViewById<View>(R.id.ivProfilePic).performClick()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1L)
+        val pick = shadowOf(profile).nextStartedActivityForResult
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "gone.jpg"))))
+
+        profile.findViewById<View>(R.id.tvModifyButton).performClick()
+        profile.findViewById<EditText>(R.id.etName).setText("Ana Maria Lopez")
+        profile.findViewById<View>(R.id.tvSave).performClick()
+        settle { profile.isFinishing }
+        assertEquals("Ana Maria Lopez", user.name)
+        assertEquals(null, user.profilePic)
     }
 }

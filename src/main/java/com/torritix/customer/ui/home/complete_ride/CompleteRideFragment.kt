@@ -37,7 +37,7 @@ class CompleteRideFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         orderJson =arguments?.getString("order")?: ""
         // A missing "order" argument leaves order null, and every field below reads it through
-        // safe calls.
+        // safe calls; a missing amount shows as 0.00.
         order = Gson().fromJson(arguments?.getString("order"), Order::class.java)
 
         setListener()
@@ -74,10 +74,10 @@ class CompleteRideFragment : Fragment() {
         }else {
             requireView().findViewById<TextView>(R.id.tv_base_fare).text =
                 resources.getString(R.string.currency) + " " +
-                        df.format(order?.payment?.product_alpha_charge)
+                        df.format(order?.payment?.product_alpha_charge ?: 0.0)
 
             requireView().findViewById<TextView>(R.id.tv_time).text =
-                getString(R.string.time) + " (${df.format(order?.payment?.order_time)} min)"
+                getString(R.string.time) + " (${df.format(order?.payment?.order_time ?: 0.0)} min)"
 
             // Time fare is order_time times product_per_hr_charge, e.g. 30 × 2.0 = 60.00; a
             // missing rate counts as 0.
@@ -86,10 +86,10 @@ class CompleteRideFragment : Fragment() {
             }
             requireView().findViewById<TextView>(R.id.tv_time_fare).text =
                 resources.getString(R.string.currency) + " " +
-                        df.format(ordertimePrice)
+                        df.format(ordertimePrice ?: 0.0)
 
             requireView().findViewById<TextView>(R.id.tv_distance).text =
-                getString(R.string.distance) + " (${df.format(order?.payment?.order_distance?.toDouble())} KM)"
+                getString(R.string.distance) + " (${df.format(order?.payment?.order_distance?.toDouble() ?: 0.0)} KM)"
 
             val orderDistancePrice =
                 order?.payment?.order_distance?.toDouble()?.let {
@@ -98,7 +98,7 @@ class CompleteRideFragment : Fragment() {
 
             requireView().findViewById<TextView>(R.id.tv_diatance_fare).text =
                 resources.getString(R.string.currency) + " " +
-                        df.format(orderDistancePrice)
+                        df.format(orderDistancePrice ?: 0.0)
 
             // Base, time and distance fares are added, e.g. 5.00 + 60.00 + 7.50 = 72.50; a missing
             // time or distance fare adds 0.
@@ -108,18 +108,18 @@ class CompleteRideFragment : Fragment() {
             }
             requireView().findViewById<TextView>(R.id.tv_normal_fare).text =
                 resources.getString(R.string.currency) + " " +
-                        df.format(total)
-            total?.minus(order?.payment?.buraq_percentage!!)?.let {
+                        df.format(total ?: 0.0)
+            total?.minus(order?.payment?.buraq_percentage ?: 0f)?.let {
                 it
             }
 
             requireView().findViewById<TextView>(R.id.tv_sub_total_fare).text =
                 resources.getString(R.string.currency) + " " +
-                        df.format(order?.payment?.admin_charge?.toDouble())
+                        df.format(order?.payment?.admin_charge?.toDouble() ?: 0.0)
 
             requireView().findViewById<TextView>(R.id.tv_waiting_charges).text =
                 resources.getString(R.string.currency) + " " +
-                        df.format(order?.payment?.waiting_charges)
+                        df.format(order?.payment?.waiting_charges ?: 0.0)
 
             if (order?.payment?.coupon_discount!=null) {
                 // The discount row shows only for a positive amount; zero or a negative value
@@ -142,16 +142,16 @@ class CompleteRideFragment : Fragment() {
         // Minimum fare and final charge are filled in on both branches, so they are always set.
         requireView().findViewById<TextView>(R.id.tv_minumum_amount).text =
             resources.getString(R.string.currency) + " " +
-                    df.format(order?.payment?.minimum_fare)
+                    df.format(order?.payment?.minimum_fare ?: 0.0)
 
 
         requireView().findViewById<TextView>(R.id.tv_total_charge).text =
             resources.getString(R.string.currency) + " " +
-                    df.format(order?.payment?.final_charge?.toDouble())
+                    df.format(order?.payment?.final_charge?.toDouble() ?: 0.0)
 
         requireView().findViewById<TextView>(R.id.tvAmount).text =
             resources.getString(R.string.currency) + " " +
-                    df.format(order?.payment?.final_charge?.toDouble())
+                    df.format(order?.payment?.final_charge?.toDouble() ?: 0.0)
     }
 
     private fun getFormattedDecimal(num: Double): String {

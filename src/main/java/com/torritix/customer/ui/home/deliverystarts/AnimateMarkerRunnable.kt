@@ -11,8 +11,9 @@ class AnimateMarkerRunnable(private val start: Long, private val interpolator: L
     override fun run() {
         val elapsed = SystemClock.uptimeMillis() - start
         // t is the fraction of duration elapsed. For example, 500 ms into a 1000 ms animation
-        // gives t = 0.5, which puts the marker halfway between the two positions.
-        val t =  interpolator.getInterpolation(elapsed.toFloat() / duration)
+        // gives t = 0.5, which puts the marker halfway between the two positions. A late last
+        // frame is held at 1, the target.
+        val t =  interpolator.getInterpolation(minOf(1f, elapsed.toFloat() / duration))
 
         val lng = t * toPosition.longitude + (1 - t) * (startLatLng?.longitude?:0.0)
         val lat = t * toPosition.latitude + (1 - t) * (startLatLng?.latitude?:0.0)

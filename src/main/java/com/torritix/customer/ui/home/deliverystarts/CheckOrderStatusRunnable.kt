@@ -20,13 +20,13 @@ class CheckOrderStatusRunnable(private val ack: CheckOrderStatusAck, private val
         if (status == OrderStatus.SERVICE_COMPLETE) {
             ack.fragment.openInvoiceFragment(orderJson)
         } else if(status == OrderStatus.REACHED){
-            // requireView throws if the fragment has no view when this runs.
-            ack.fragment.requireView().findViewById<TextView>(R.id.tv_driver_status).text = ack.fragment.getString(R.string.driver_reached)
+            // A fragment without a view (on the back stack) has nothing to update.
+            ack.fragment.view?.findViewById<TextView>(R.id.tv_driver_status)?.text = ack.fragment.getString(R.string.driver_reached)
         }
         else if(status == OrderStatus.ONGOING){
             // From the ongoing status on, the cancel button stays hidden.
-            ack.fragment.requireView().findViewById<TextView>(R.id.tvCancel).visibility = View.GONE
-            ack.fragment.requireView().findViewById<TextView>(R.id.tv_driver_status).text = ack.fragment.getString(R.string.driver_is_on_the_way)
+            ack.fragment.view?.findViewById<TextView>(R.id.tvCancel)?.visibility = View.GONE
+            ack.fragment.view?.findViewById<TextView>(R.id.tv_driver_status)?.text = ack.fragment.getString(R.string.driver_is_on_the_way)
         }
         else if(status == OrderStatus.DRIVER_CANCELLED){
             // Both cancel statuses return to the service screen. Only the toast text differs.

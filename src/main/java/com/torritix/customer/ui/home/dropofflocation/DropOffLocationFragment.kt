@@ -251,9 +251,9 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
 
         try {
             // Geocoding the pickup point only fills ISO_CODE from the first result. An IOException
-            // leaves ISO_CODE unchanged.
+            // or no result leaves ISO_CODE unchanged.
             addresses = geocoder?.getFromLocation(pLat, pLng, 10)
-            if (addresses!!.size > 0) {
+            if ((addresses?.size ?: 0) > 0) {
                 ISO_CODE = addresses?.get(0)?.countryCode
             }
         } catch (e: IOException) {
@@ -562,11 +562,13 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
         locationProvider.startLocationUpdates(object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult?) {
                 super.onLocationResult(locationResult)
+                locationProvider.stopLocationUpdates(this)
+                // A fix that comes after this screen was left only stops the updates.
+                if (view == null) return
                 focusOnLocation(
                         locationResult?.lastLocation?.latitude,
                         locationResult?.lastLocation?.longitude
                 )
-                locationProvider.stopLocationUpdates(this)
                 (activity as HomeActivity).getMapAsync()
             }
 
@@ -610,11 +612,12 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
                 pTempAddress = requireView().findViewById<AutoCompleteTextView>(R.id.acPickupAddress).text.toString().trim()
             }
     /**
-     * Uses only the first place in the buffer. A missing latLng throws at the !!, and only
-     * RuntimeRemoteException is caught. The buffer is released after its fields are read.
+     * Uses only the first place in the buffer; a failed lookup is ignored. A missing latLng throws
+     * at the !!, and only RuntimeRemoteException is caught. The buffer is released after its fields are read.
      */
     private val mUpdatePickupAddressCallback: OnCompleteListener<PlaceBufferResponse> = OnCompleteListener { task ->
         try {
+            if (!task.isSuccessful) return@OnCompleteListener
             val places: PlaceBufferResponse? = task.result
             val place: Place? = places?.get(0)
             val latNlang = java.util.ArrayList<Double>()
@@ -642,6 +645,7 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
             }
     private val mUpdateDropOffAddressCallback: OnCompleteListener<PlaceBufferResponse> = OnCompleteListener { task ->
         try {
+            if (!task.isSuccessful) return@OnCompleteListener
             val places: PlaceBufferResponse? = task.result
             val place: Place? = places?.get(0)
             val latNlang = java.util.ArrayList<Double>()

@@ -68,6 +68,8 @@ class ETokensActivity : AppCompatActivity(),
         findViewById<TextView>(R.id.tvBack).setOnClickListener { onBackPressed() }
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { eTokenApiCalls() }
         findViewById<TextView>(R.id.tvSelectBrand).setOnClickListener {
+            // Nothing to return before a load has listed a purchased token.
+            if (purchasedList.isEmpty()) return@setOnClickListener
             val intent = Intent()
             // Returns the coupon-user id of the highlighted purchased token. It falls back to
             // index 0, the item that onApiSuccess preselects.
@@ -136,7 +138,8 @@ class ETokensActivity : AppCompatActivity(),
             // Preselects the first token so a selection exists before the user taps one.
             purchasedList?.get(0)?.isSelected = true
             findViewById<TextView>(R.id.tvPurchased).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvSelectBrand).visibility = View.VISIBLE
+            // The selection button belongs to selection mode only, where categoryBrandId is set.
+            findViewById<TextView>(R.id.tvSelectBrand).visibility = if (categoryBrandId != null) View.VISIBLE else View.GONE
         }
 
         if (offersList?.isEmpty() == true) {

@@ -44,6 +44,8 @@ class PurchasedETokensAdapter(
             // Selection lives in History.isSelected, not in the view, so it survives recycling.
             // notifyDataSetChanged rebinds every row to redraw both the old and new selection.
             itemView.setOnClickListener {
+                // A tap between a refresh and the next layout has no position yet.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 purchasedList?.get(prevSelectedPosition)?.isSelected = false
                 purchasedList?.get(adapterPosition)?.isSelected = true
                 prevSelectedPosition = adapterPosition

@@ -38,7 +38,7 @@ class ProcessingRequestPresenter : BasePresenterImpl<ProcessingRequestContract.V
                             )
                         // A 400 carrying an order goes to handleOrderError. Other errors are
                         // parsed generically.
-                        if (error.statusCode == StatusCode.BAD_REQUEST && error.result != null) {
+                        if (error?.statusCode == StatusCode.BAD_REQUEST && error.result != null) {
                             getView()?.handleOrderError(error.result as Order)
                         } else {
                             val apiError = getApiError(result)

@@ -22,8 +22,8 @@ class RotateMarkerRunnable(
         )
         // Linear blend, e.g. from 0 to 90 degrees at t = 0.5 gives 45.
         val rot = t * toRotation + (1 - t) * startRotation
-        // Rotations below -180 are halved, e.g. -270 is drawn as -135.
-        marker.rotation = if (-rot > 180) rot / 2 else rot
+        // Rotations below -180 are wrapped by a full turn, e.g. -270 is drawn as 90.
+        marker.rotation = if (-rot > 180) rot + 360 else rot
         if (t < 1.0) {
             // Post again 16ms later.
             handler.postDelayed(this, 16)

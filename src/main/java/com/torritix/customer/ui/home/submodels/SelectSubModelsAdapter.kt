@@ -42,6 +42,8 @@ class SelectSubModelsAdapter(
             // Clears the old item before marking the new one, so tapping the already selected item
             // leaves it selected. notifyDataSetChanged redraws both rows.
             itemView.setOnClickListener {
+                // A tap between a refresh and the next layout has no position yet.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 products?.get(prevSelectedPosition)?.isSelected = false // unselect prev item
                 products?.get(adapterPosition)?.isSelected = true // select current item
                 prevSelectedPosition = adapterPosition

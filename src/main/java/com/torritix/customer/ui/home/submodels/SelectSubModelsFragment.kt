@@ -126,7 +126,7 @@ class SelectSubModelsFragment : Fragment() {
         val services: List<Service> = Gson().fromJson(
             SharedPrefs.with(activity as Context).getString(SERVICES, ""),
             object : TypeToken<List<Service>>() {}.type
-        )
+        ) ?: emptyList()
         val selectedProduct = adapter?.getSelectedProduct()
         // With 10 per quantity, quantity 2, alpha 5, 1.5 per distance and distance 4, this gives
         // 20 + 5 + 6 = 31. A missing quantity counts as 1. The result is null without a selected

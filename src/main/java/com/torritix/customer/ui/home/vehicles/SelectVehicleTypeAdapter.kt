@@ -48,6 +48,8 @@ class SelectVehicleTypeAdapter(
             categoriesList?.get(prevSelectedPosition)?.isSelected = true  //restore if any cat is already selected
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
+                    // A tap between a refresh and the next layout has no position yet.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     // Clears the old selection, marks the clicked one, stores it and redraws all
                     // rows, so one category stays selected.
                     categoriesList?.get(prevSelectedPosition)?.isSelected = false
@@ -61,7 +63,7 @@ class SelectVehicleTypeAdapter(
 
         fun onBind(category: Category?, position: Int) {
             itemView.findViewById<TextView>(R.id.tvVehicleName).text =
-                category?.name + "\nSeats - " + category?.products?.get(0)?.seating_capacity.toString()
+                category?.name + "\nSeats - " + category?.products?.firstOrNull()?.seating_capacity.toString()
             itemView.findViewById<ImageView>(R.id.ivVehicleImage)
                 .setRoundImageUrl(category?.image_url)
             // Both the name and the selector view take the selected state so their selected

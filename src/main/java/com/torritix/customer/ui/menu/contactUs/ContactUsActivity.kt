@@ -45,10 +45,10 @@ class ContactUsActivity : AppCompatActivity(), ContactUsContract.View {
             tvReachViaPhone.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.whats, 0, 0, 0)
             tvReachViaMail.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_mail_us_dark, 0, 0, 0)
         }
+        // The loader is made before the first call, which shows it.
+        dialogIndeterminate = DialogIndeterminate(this)
         presenter.getSettingData()
 
-
-        dialogIndeterminate = DialogIndeterminate(this)
         tvBack.setOnClickListener { onBackPressed() }
         tvSubmit.setOnClickListener {
             // Trimmed so that whitespace-only input counts as empty and is never sent.
@@ -120,7 +120,11 @@ class ContactUsActivity : AppCompatActivity(), ContactUsContract.View {
                 val intent =
                     Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$number"))
                 intent.putExtra("sms_body", URLEncoder.encode("", "UTF-8"))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (ex: ActivityNotFoundException) {
+                    Toast.makeText(this, getString(R.string.no_sms_app_installed), Toast.LENGTH_SHORT).show()
+                }
 
                 e.printStackTrace()
             }

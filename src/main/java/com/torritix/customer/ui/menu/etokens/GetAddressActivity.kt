@@ -66,13 +66,17 @@ class GetAddressActivity : AppCompatActivity(), OnMapReadyCallback,
         val placeResult = mGeoDataClient?.getPlaceById(item?.placeId)
         placeResult?.addOnCompleteListener(mUpdateDropOffAddressCallback)
         // This records the text at selection time. The coordinates arrive later in
-        // mUpdateDropOffAddressCallback, so Next still sees the old or zero point until that
+        // mUpdateDropOffAddressCallback, so the old point is cleared and Next rejects until that
         // finishes.
         dTempAddress = acDropOffAddress.text.toString().trim();
+        latitude = 0.0
+        longitude = 0.0
     }
 
     private val mUpdateDropOffAddressCallback = OnCompleteListener<PlaceBufferResponse> { task ->
         try {
+            // A failed lookup leaves the point cleared, which Next rejects.
+            if (!task.isSuccessful) return@OnCompleteListener
             val places = task.result
             // Only the first returned place is used. A missing position falls back to 0.0, which
             // Next rejects.
@@ -281,9 +285,11 @@ class GetAddressActivity : AppCompatActivity(), OnMapReadyCallback,
                     )
                 )
                 mMap?.animateCamera(point)
-                // This calls onMapReady again, which reruns init. That reloads latitude, longitude
-                // and the text from the intent extras, dropping any point picked since.
-                mapFragment?.getMapAsync(this@GetAddressActivity)
+                // As for a last known location, the idle handler takes the new point's address.
+                cameraMoveReason = GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE
+                // Only a map that is not ready yet is asked for; onMapReady reruns init, which
+                // reloads the point and the text from the intent extras.
+                if (mMap == null) mapFragment?.getMapAsync(this@GetAddressActivity)
                 locationProvider.stopLocationUpdates(this)
             }
         })

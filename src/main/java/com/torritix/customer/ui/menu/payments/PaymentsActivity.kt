@@ -173,7 +173,7 @@ class PaymentsActivity : AppCompatActivity(), View.OnClickListener, PaymentsCont
             if (cardList.size > 0)
                 tvNoCards.visibility = View.GONE else
                 tvNoCards.visibility = View.VISIBLE
-        }
+        } else layoutPayment.visibility = View.GONE
     }
 
     private fun saveDefaultPaymentMethod() {

@@ -259,7 +259,7 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
                 2 -> {
                     if (data != null) {
                         ImageUtils.getImagePathFromGallery(requireActivity(), data.data!!)
-                            .let {
+                            ?.let {
                                 txt_file_name_vehicle.text = it.name
                                 tv_to_be_uploaded.text =
                                     getString(R.string.uploaded_media)

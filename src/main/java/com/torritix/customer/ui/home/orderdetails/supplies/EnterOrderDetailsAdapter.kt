@@ -45,6 +45,8 @@ class EnterOrderDetailsAdapter(
             // selected. That position must be a valid index whenever the list is non-null.
             categories?.get(prevSelectedPosition)?.isSelected = true
             itemView.imageView?.setOnClickListener {
+                // A tap between a refresh and the next layout has no position yet.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // Clear the old row before marking the tapped one, so only one category stays
                 // selected.
                 categories?.get(prevSelectedPosition)?.isSelected = false

@@ -72,7 +72,7 @@ class EnterOrderDetailsFragment : Fragment(), EnterOrderDetailsAdapter.ItemSelec
         // second time.
         categoriesList?.clear()
 
-        categoriesList?.addAll((activity as HomeActivity).serviceDetails?.categories as ArrayList<Category>)
+        categoriesList?.addAll((activity as HomeActivity).serviceDetails?.categories ?: emptyList())
         if (!categoriesList.isNullOrEmpty()) {
 
             // onCreate set the brand id to -1, so a first view falls back to position 0 unless a
@@ -113,9 +113,9 @@ class EnterOrderDetailsFragment : Fragment(), EnterOrderDetailsAdapter.ItemSelec
 
             }
         } else {
-            // Without categories there is no product to price, so Next is disabled. Schedule is
-            // not disabled here.
+            // Without categories there is no product to price, so Next and Schedule are disabled.
             requireView().findViewById<TextView>(R.id.tvNext)?.isEnabled = false
+            requireView().findViewById<TextView>(R.id.tvSchedule)?.isEnabled = false
         }
 
         setListeners()

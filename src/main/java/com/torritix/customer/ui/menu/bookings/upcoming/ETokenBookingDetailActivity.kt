@@ -356,9 +356,8 @@ class ETokenBookingDetailActivity : AppCompatActivity(), BookingContract.View {
                    if (order?.order_id == updatedOrder?.order_id) {
                        order = updatedOrder
                        setBookingData()
+                       clearAllFragments()
                    }
-                   // Fragments are cleared even when the event belongs to a different order.
-                   clearAllFragments()
                }
                type == OrderEventType.ONGOING -> {
                    val dataObj = JSONObject(args[0].toString()).getJSONArray("order").get(0).toString()
@@ -387,7 +386,7 @@ class ETokenBookingDetailActivity : AppCompatActivity(), BookingContract.View {
         val manager: FragmentManager = supportFragmentManager
         val transaction: FragmentTransaction = manager.beginTransaction()
         // replace() keeps a single confirmation fragment in the container when this is called
-        // again for repeated events.
-        transaction.replace(R.id.container, fragment).commit()
+        // again for repeated events. The answer may come after the state is saved.
+        transaction.replace(R.id.container, fragment).commitAllowingStateLoss()
     }
 }

@@ -184,10 +184,9 @@ class BuyETokenActivity : AppCompatActivity(), BuyEtokenContract.View {
         }
 
         dialog.tvCash?.setOnClickListener {
-            // bottle_returned_value is "1" only when "Yes" is checked. With neither button checked
-            // it sends "0", which is the "No" case, while the total shown still lacks
-            // bottle_charge.
-            buyETokenApi(eToken, PaymentType.CASH, if (dialog.rbYes?.isChecked == true) "1" else "0")
+            // bottle_returned_value is "0" only when "No" is checked. With neither button checked
+            // it sends "1", the "Yes" case, as the total shown without bottle_charge.
+            buyETokenApi(eToken, PaymentType.CASH, if (dialog.rbNo?.isChecked == true) "0" else "1")
             dialog.dismiss()
         }
         dialog.tvCard?.setOnClickListener {

@@ -43,7 +43,8 @@ class NewETokensAdapter(private val companiesList: ArrayList<Company>?) : Recycl
             // holder reports the row it currently shows.
             itemView.tvViewOffers?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    listener?.onCompanySelected(adapterPosition)
+                    // A tap between a refresh and the next layout has no position yet.
+                    if (adapterPosition != RecyclerView.NO_POSITION) listener?.onCompanySelected(adapterPosition)
                 }
             })
         }

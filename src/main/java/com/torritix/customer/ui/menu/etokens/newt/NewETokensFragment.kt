@@ -96,8 +96,9 @@ class NewETokensFragment : Fragment(),
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQ_CODE_ADDRESS && resultCode == Activity.RESULT_OK) {
             data?.run {
-                // The picked coordinates are written into the existing Location. When location is
-                // null, they are not kept.
+                // The picked coordinates are written into the Location, made here when there was no
+                // fix.
+                location = location ?: Location("")
                 location?.latitude = getDoubleExtra(Constants.LATITUDE, 0.0)
                 location?.longitude = getDoubleExtra(Constants.LONGITUDE, 0.0)
                 tvDropOffLocation.text = getStringExtra(Constants.ADDRESS)
@@ -153,6 +154,8 @@ class NewETokensFragment : Fragment(),
     }
 
     private fun getCompaniesListApiCall() {
+        // Companies are listed per brand; with no brand loaded yet there is nothing to ask.
+        if (categoriesList.isEmpty()) return
         if (CheckNetworkConnection.isOnline(activity)) {
             val params = HashMap<String, String>()
             params["type"] = "New"

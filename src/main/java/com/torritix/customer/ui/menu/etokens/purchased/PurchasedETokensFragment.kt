@@ -75,6 +75,7 @@ class PurchasedETokensFragment : Fragment(), PurchasedETokenContract.View {
     private fun purchasedETokensApiCall() {
         if (!CheckNetworkConnection.isOnline(activity)) {
             CheckNetworkConnection.showNetworkError(requireView().findViewById<FrameLayout>(R.id.rootView))
+            showLoader(false)
             return
         }
 
@@ -113,8 +114,6 @@ class PurchasedETokensFragment : Fragment(), PurchasedETokenContract.View {
     }
 
     override fun handleApiError(code: Int?, error: String?) {
-        requireView().findViewById<FrameLayout>(R.id.rootView)?.showSnack(error ?: "")
-
         when (code) {
             // Unauthorized logs the user out; any other code only shows the server message.
             StatusCode.UNAUTHORIZED -> AppUtils.logout(activity)

@@ -269,9 +269,10 @@ class EditProfileActivity : AppCompatActivity(), EditProfileContract.View {
                 ivProfilePic.setRoundProfilePic(file)
                 imagePath = file.absolutePath
             } else if (requestCode == 2 && data != null) {
-                val file: File? = ImageUtils.getImagePathFromGallery(this, data.data!!)
+                // A picture that can't be read leaves the current one.
+                val file: File = ImageUtils.getImagePathFromGallery(this, data.data!!) ?: return
                 ivProfilePic.setRoundProfilePic(file)
-                imagePath = file!!.absolutePath
+                imagePath = file.absolutePath
             }
         }
     }
