@@ -94,15 +94,17 @@ class BookingDetailTest {
         assertEquals("CustCancel", backend.server.order(id).status)
     }
 
-    /** The details that ask about an e-token delivery come after the screen went to the background. */
+    /** A reload's answer asking about the e-token delivery comes after the screen went to the background. */
     @Test
     fun eTokenQuestionArrivingInTheBackgroundIsShown() {
         backend.signIn()
         val id = OrderFixtures.bookWaterWithEToken()
         backend.server.acceptOrder(id)
-        backend.server.waitForETokenConfirmation(id)
         val controller = Robolectric.buildActivity(ETokenBookingDetailActivity::class.java, intent(id)).setup()
+        waitUntil { controller.get().findViewById<View>(R.id.llFooter).visibility == View.VISIBLE }
+        backend.server.waitForETokenConfirmation(id)
         controller.pause().saveInstanceState(Bundle()).stop()
+        controller.get().findViewById<View>(R.id.ivReload).performClick()
         waitUntil { controller.get().supportFragmentManager.fragments.any { it is OrderConfirmationFragment } }
     }
 }
