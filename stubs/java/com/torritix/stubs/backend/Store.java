@@ -88,7 +88,7 @@ public final class Store {
         this.push = push;
     }
 
-    Category category(Integer id) {
+    public Category category(Integer id) {
         for (Category c : categories) {
             if (id != null && c.category_id == id) return c;
         }

@@ -13,6 +13,7 @@ import com.torritix.customer.ui.home.orderdetails.heavyloads.EnterOrderDetailsFr
 import com.torritix.customer.ui.home.processingrequest.ProcessingRequestFragment
 import com.torritix.customer.ui.home.submodels.SelectSubModelsFragment
 import com.torritix.customer.ui.home.vehicles.SelectVehicleTypeFragment
+import com.torritix.utilities.CategoryId
 import com.torritix.utilities.SharedPrefs
 import com.torritix.utilities.constants.SERVICES
 import org.junit.Assert.assertArrayEquals
@@ -82,9 +83,13 @@ class FreightOrderTest {
         assertEquals(HomeFlow.ADDRESS, order.pickupAddress)
     }
 
-    /** The saved services are gone when Next is tapped: no service charge, the details still follow. */
+    /**
+     * A vehicle type without sub-models is still listed, and the saved services are gone when Next
+     * is tapped: no service charge, the details still follow.
+     */
     @Test
-    fun subModelGoesOnWithoutSavedServices() {
+    fun vehicleStepsGoOnWithMissingData() {
+        backend.server.store().category(CategoryId.FREIGHT).brands[0].products.clear()
         val (_, activity) = HomeFlow.startHome(backend)
         HomeFlow.openService(activity, "Freight")
         HomeFlow.click(activity, R.id.ivNext)

@@ -16,6 +16,7 @@ import com.torritix.customer.ui.menu.etokens.ETokenActivity
 import com.torritix.customer.ui.menu.etokens.buy.BuyETokenActivity
 import com.torritix.customer.ui.menu.etokens.newt.NewETokensFragment
 import com.torritix.customer.ui.menu.etokens.purchased.PurchasedETokensFragment
+import com.torritix.utilities.CategoryId
 import com.torritix.utilities.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -109,5 +110,22 @@ class ETokenPurchaseTest {
         waitUntil {
             list(newTab, R.id.rvCompanies).getChildAt(0).findViewById<TextView>(R.id.tvBrandName).text.toString() == "Northern Waters"
         }
+    }
+
+    /** No drinking-water brand on the server: the screen stays, and a picked address asks for no company. */
+    @Test
+    fun noBrandsAndAPickedAddress() {
+        backend.signIn()
+        backend.server.store().category(CategoryId.MINERAL_WATER).brands.clear()
+        val host = Robolectric.buildActivity(ETokenActivity::class.java).setup().get()
+        val newTab = host.supportFragmentManager.fragments.filterIsInstance<NewETokensFragment>().single().requireView()
+        waitUntil { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        newTab.findViewById<View>(R.id.tvDropOffLocation).performClick()
+        val picker = shadowOf(host).nextStartedActivityForResult
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(Constants.LATITUDE, 20.59)
+            .putExtra(Constants.LONGITUDE, -100.39).putExtra(Constants.ADDRESS, "Centro, Queretaro"))
+        waitUntil { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        assertEquals("Centro, Queretaro", newTab.findViewById<TextView>(R.id.tvDropOffLocation).text.toString())
+        assertEquals(0, newTab.findViewById<RecyclerView>(R.id.rvCompanies).adapter?.itemCount)
     }
 }

@@ -23,6 +23,7 @@ import com.torritix.utilities.LocaleManager
 import com.torritix.utilities.PaymentType
 import com.torritix.utilities.SharedPrefs
 import com.torritix.utilities.StatusCode
+import com.torritix.utilities.showSWWerror
 import com.torritix.utilities.showSnack
 import com.torritix.utilities.constants.CARD_ID
 import com.torritix.utilities.constants.CATEGORY_BRAND_ID
@@ -239,18 +240,17 @@ class PaymentsActivity : AppCompatActivity(), View.OnClickListener, PaymentsCont
     }
 
     override fun apiFailure() {
-
+        showSWWerror(rootView)
     }
 
 
     override fun handleApiError(code: Int?, error: String?) {
 
         run {
-            // Only UNAUTHORIZED is acted on, by logging out; any other code leaves the screen
-            // unchanged.
+            // UNAUTHORIZED logs out; any other code shows the server's message.
             if (code == StatusCode.UNAUTHORIZED) {
                 AppUtils.logout(this)
-            }
+            } else showSnack(rootView, error ?: "")
         }
     }
 
