@@ -44,6 +44,7 @@ import com.torritix.utilities.constants.CATEGORY_ID
 import com.torritix.utilities.constants.CATEGORY_PRODUCT_ID
 import com.torritix.utilities.constants.ORDER
 import com.torritix.utilities.constants.PAYMENT_TYPE
+import com.torritix.utilities.constants.REQUEST_DISTANCE
 import com.torritix.utilities.constants.TOKEN_ID
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_confirm_booking.*
@@ -63,7 +64,7 @@ class ConfirmBookingFragment : Fragment(), ConfirmBookingContract.View, View.OnC
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Explode transitions need API 21, so older devices get the default fragment animation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             enterTransition = Explode()
             exitTransition = Explode()
         }
@@ -228,10 +229,9 @@ class ConfirmBookingFragment : Fragment(), ConfirmBookingContract.View, View.OnC
                     serviceRequest?.coupenId = ""
                 } else {
                     val intent = Intent(context, PromoCodesActivity::class.java)
-                    val finalCharge = serviceRequest?.final_charge
                     // The charge is sent as text, so a missing charge arrives as the string
                     // "null".
-                    intent.putExtra("finalCharge", finalCharge.toString())
+                    intent.putExtra("finalCharge", serviceRequest?.final_charge.toString())
                     startActivityForResult(intent, Constants.PROMOCODE_REQUEST_CODE)
                 }
             }
@@ -268,7 +268,7 @@ class ConfirmBookingFragment : Fragment(), ConfirmBookingContract.View, View.OnC
                         serviceRequest.card_id = cardId
                     }
                 }
-                serviceRequest.distance = 50000
+                serviceRequest.distance = REQUEST_DISTANCE
                 // The token id is sent only for E_TOKEN and cleared otherwise, so a switched
                 // payment method never carries a token id.
                 if(selectedPaymentMethod==PaymentType.E_TOKEN){
@@ -280,14 +280,14 @@ class ConfirmBookingFragment : Fragment(), ConfirmBookingContract.View, View.OnC
                 presenter.requestServiceApiCall(serviceRequest)
 
             } else {
-                val cdc = CustomDialogClass(activity, R.style.Custom_Dialog)
-                val window = cdc.window
+                val customDialog = CustomDialogClass(activity, R.style.Custom_Dialog)
+                val window = customDialog.window
                 window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 window?.setLayout(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT
                 )
-                cdc.show()
+                customDialog.show()
             }
         } else {
             CheckNetworkConnection.showNetworkError(rootView)

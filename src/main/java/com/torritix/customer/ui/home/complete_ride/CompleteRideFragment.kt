@@ -24,7 +24,7 @@ class CompleteRideFragment : Fragment() {
     /**
      * True while the breakdown is hidden, so the next tap on the description shows it.
      */
-    private var temp = true
+    private var isBreakdownHidden = true
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -35,21 +35,21 @@ class CompleteRideFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        orderJson =arguments?.getString("order")?: ""
+        orderJson =arguments?.getString(ORDER)?: ""
         // A missing "order" argument leaves order null, and every field below reads it through
         // safe calls; a missing amount shows as 0.00.
-        order = Gson().fromJson(arguments?.getString("order"), Order::class.java)
+        order = Gson().fromJson(arguments?.getString(ORDER), Order::class.java)
 
         setListener()
         requireView().findViewById<TextView>(R.id.tvDesc).setOnClickListener {
-            if(temp==true) {
+            if(isBreakdownHidden) {
                 requireView().findViewById<LinearLayout>(R.id.ll_breakdown_invoice).visibility =
                     View.VISIBLE
-                temp=false
+                isBreakdownHidden=false
             }else{
                 requireView().findViewById<LinearLayout>(R.id.ll_breakdown_invoice).visibility =
                     View.GONE
-                temp=true
+                isBreakdownHidden=true
             }
         }
 
@@ -81,12 +81,12 @@ class CompleteRideFragment : Fragment() {
 
             // Time fare is order_time times product_per_hr_charge, e.g. 30 × 2.0 = 60.00; a
             // missing rate counts as 0.
-            val ordertimePrice = order?.payment?.order_time?.let {
+            val orderTimePrice = order?.payment?.order_time?.let {
                 (it * (order?.payment?.product_per_hr_charge?.toDouble() ?: 0.0))
             }
             requireView().findViewById<TextView>(R.id.tv_time_fare).text =
                 resources.getString(R.string.currency) + " " +
-                        df.format(ordertimePrice ?: 0.0)
+                        df.format(orderTimePrice ?: 0.0)
 
             requireView().findViewById<TextView>(R.id.tv_distance).text =
                 getString(R.string.distance) + " (${df.format(order?.payment?.order_distance?.toDouble() ?: 0.0)} KM)"
@@ -103,15 +103,12 @@ class CompleteRideFragment : Fragment() {
             // Base, time and distance fares are added, e.g. 5.00 + 60.00 + 7.50 = 72.50; a missing
             // time or distance fare adds 0.
             val total = order?.payment?.product_alpha_charge?.let {
-                it + (ordertimePrice ?: 0.0) +
+                it + (orderTimePrice ?: 0.0) +
                         (orderDistancePrice ?: 0.0)
             }
             requireView().findViewById<TextView>(R.id.tv_normal_fare).text =
                 resources.getString(R.string.currency) + " " +
                         df.format(total ?: 0.0)
-            total?.minus(order?.payment?.buraq_percentage ?: 0f)?.let {
-                it
-            }
 
             requireView().findViewById<TextView>(R.id.tv_sub_total_fare).text =
                 resources.getString(R.string.currency) + " " +
@@ -171,10 +168,9 @@ class CompleteRideFragment : Fragment() {
         // The order goes back to JSON under ORDER for the rating screen.
         bundle.putString(ORDER, Gson().toJson(order))
         fragment.arguments = bundle
-        val fm = fragmentManager
         // The transaction adds rather than replaces, so this screen stays underneath and Back
         // returns to it.
-        fm?.beginTransaction()
+        fragmentManager?.beginTransaction()
             ?.add(R.id.container, fragment)
             ?.addToBackStack("backstack")
             ?.commit()

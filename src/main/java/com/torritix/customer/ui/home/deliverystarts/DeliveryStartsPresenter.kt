@@ -10,6 +10,7 @@ import com.torritix.customer.webservices.models.nearestroad.RoadPoints
 import com.torritix.customer.webservices.models.order.Order
 import com.torritix.utilities.basearc.BasePresenterImpl
 import com.torritix.utilities.constants.GOOGLE_MAPS_API_URL
+import com.torritix.utilities.constants.SUCCESS_CODE
 import com.torritix.utilities.getApiError
 import okhttp3.ResponseBody
 import org.json.JSONException
@@ -30,8 +31,8 @@ class DeliveryStartsPresenter : BasePresenterImpl<DeliveryStartsContract.View?>(
         RestClient.get().onGoingOrder().enqueue(object : Callback<ApiResponse<List<Order>>> {
             override fun onResponse(call: Call<ApiResponse<List<Order>>>, response: Response<ApiResponse<List<Order>>>) {
                 getView()?.showLoader(false)
-                // Only a body statusCode of 200 counts as success.
-                if (response.isSuccessful && response.body()?.statusCode == 200) {
+                // Only a body statusCode of SUCCESS_CODE (200) counts as success.
+                if (response.isSuccessful && response.body()?.statusCode == SUCCESS_CODE) {
                     getView()?.onApiSuccess(response.body()?.result)
                 } else if (response.isSuccessful) {
                     getView()?.handleApiError(response.body()?.statusCode, response.body()?.msg)
@@ -56,7 +57,7 @@ class DeliveryStartsPresenter : BasePresenterImpl<DeliveryStartsContract.View?>(
         RestClient.get().cancelService(fields).enqueue(object : Callback<ApiResponse<Any>> {
             override fun onResponse(call: Call<ApiResponse<Any>>, response: Response<ApiResponse<Any>>) {
                 getView()?.showLoader(false)
-                if (response.isSuccessful && response.body()?.statusCode == 200) {
+                if (response.isSuccessful && response.body()?.statusCode == SUCCESS_CODE) {
                     getView()?.onCancelApiSuccess()
                 } else if (response.isSuccessful) {
                     getView()?.handleApiError(response.body()?.statusCode, response.body()?.msg)

@@ -5,7 +5,7 @@ import android.widget.CompoundButton
 import kotlin.jvm.internal.Ref
 
 class DriverLateCheckListener(private val checkboxChangePlan: CheckBox,
-                              private val checkboxE_TimeLong: CheckBox,
+                              private val checkboxEstimatedTimeLong: CheckBox,
                               private val checkboxOther: CheckBox,
                               private val checkboxDriverLate: CheckBox,
                               private val cancelReason: Ref.ObjectRef<String>) : CompoundButton.OnCheckedChangeListener {
@@ -15,7 +15,7 @@ class DriverLateCheckListener(private val checkboxChangePlan: CheckBox,
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         checkboxChangePlan.isChecked = false
-        checkboxE_TimeLong.isChecked = false
+        checkboxEstimatedTimeLong.isChecked = false
         checkboxOther.isChecked = false
         if (isChecked) {
             // Set again after the clears, because their listeners may have unchecked this box.

@@ -5,9 +5,9 @@ import android.widget.CompoundButton
 import kotlin.jvm.internal.Ref
 
 class EstimatedTimeLongCheckListener(private val checkboxDriverLate: CheckBox,
-                                     private val checkboxE_TimeLong: CheckBox,
-                                     private val checkboxOther: CheckBox,
                                      private val checkboxChangePlan: CheckBox,
+                                     private val checkboxOther: CheckBox,
+                                     private val checkboxEstimatedTimeLong: CheckBox,
                                      private val cancelReason: Ref.ObjectRef<String>) : CompoundButton.OnCheckedChangeListener {
     /**
      * Clears three boxes so that one reason stays selected. Unchecking leaves cancelReason
@@ -15,11 +15,11 @@ class EstimatedTimeLongCheckListener(private val checkboxDriverLate: CheckBox,
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         checkboxDriverLate.isChecked = false
-        checkboxE_TimeLong.isChecked = false
+        checkboxChangePlan.isChecked = false
         checkboxOther.isChecked = false
         if (isChecked) {
             // Set again after the clears, because cascading listeners may have unchecked this box.
-            checkboxChangePlan.isChecked = true
+            checkboxEstimatedTimeLong.isChecked = true
             cancelReason.element = "Estimated Time is long"
         }
     }

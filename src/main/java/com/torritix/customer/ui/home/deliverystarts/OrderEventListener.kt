@@ -9,9 +9,9 @@ class OrderEventListener(val fragment: DeliveryStartsFragment): Emitter.Listener
 
         Logger.e("orderEventListener", args[0].toString())
 
-        // Every order event restarts the idle timer with 10000 before the UI work, even while the
-        // fragment is paused.
-        fragment.restartCheckIdleTimer(10000)
+        // Every order event restarts the idle timer with IDLE_CHECK_INTERVAL before the UI work,
+        // even while the fragment is paused.
+        fragment.restartCheckIdleTimer(DeliveryStartsFragment.IDLE_CHECK_INTERVAL)
 
         fragment.activity?.runOnUiThread(OrderEventRunnable(this, args))
     }

@@ -27,8 +27,8 @@ class OrderEventRunnable(private val listener: OrderEventListener, private val a
 
         if (type == OrderEventType.SERVICE_COMPLETE) {
             val json = JSONObject(args[0].toString())
-            val arr = json.getJSONArray("order")
-            val orderJson = arr.get(0).toString()
+            val orders = json.getJSONArray("order")
+            val orderJson = orders.get(0).toString()
 
             val order = Gson().fromJson(orderJson, Order::class.java)
             // Events for other orders are ignored. The invoice opens only while the fragment is
@@ -85,9 +85,9 @@ class OrderEventRunnable(private val listener: OrderEventListener, private val a
             listener.fragment.presenter.getRoadPoints(order, "YOUR_GOOGLE_MAPS_API_KEY")
             val json = JSONObject(args[0].toString())
             // start_track arrives as a JSON string and is parsed into an array separately.
-            val arr = json.getString("start_track")
+            val startTrackJson = json.getString("start_track")
 
-            val track = JSONArray(arr)
+            val track = JSONArray(startTrackJson)
 
             for (i in 0 until track.length()) {
                 val item = track.getJSONObject(i)

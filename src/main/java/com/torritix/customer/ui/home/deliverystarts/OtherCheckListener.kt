@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 class OtherCheckListener(private val checkboxChangePlan: CheckBox,
                          private val checkboxDriverLate: CheckBox,
-                         private val checkboxE_TimeLong: CheckBox,
+                         private val checkboxEstimatedTimeLong: CheckBox,
                          private val checkboxOther: CheckBox,
                          private val cancelReason: Ref.ObjectRef<String>) : CompoundButton.OnCheckedChangeListener {
     /**
@@ -15,7 +15,7 @@ class OtherCheckListener(private val checkboxChangePlan: CheckBox,
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         checkboxChangePlan.isChecked = false
         checkboxDriverLate.isChecked = false
-        checkboxE_TimeLong.isChecked = false
+        checkboxEstimatedTimeLong.isChecked = false
         if (isChecked) {
             // Set again after the clears, because cascading listeners may have unchecked this box.
             checkboxOther.isChecked = true

@@ -94,7 +94,7 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
      */
     val AUTOCOMPLETE_REQUEST_CODE_FROM = 1213
     val AUTOCOMPLETE_REQUEST_CODE_TO = 1214
-    var ISO_CODE: String? = ""
+    var isoCode: String? = ""
     /**
      * Only a user drag clears the selected side. Any camera move, including animations, drops the
      * current-location flag until the idle check sets it again.
@@ -201,7 +201,7 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mGeoDataClient = Places.getGeoDataClient(activity as HomeActivity)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             enterTransition = Explode()
             exitTransition = Explode()
         }
@@ -227,11 +227,11 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
         serviceRequest?.category_brand_id = -1
 
         geocoder = Geocoder(context)
-        // Defaults to 1, which equals GoogleMap.MAP_TYPE_NORMAL. 4 equals MAP_TYPE_HYBRID, the
-        // values saved by the tabs below. This only highlights a tab.
-        val mapView = SharedPrefs.with(activity).getInt(PREF_MAP_VIEW, 1)
-        requireView().findViewById<TextView>(R.id.tvMapNormal).isSelected = mapView == 1
-        requireView().findViewById<TextView>(R.id.tvSatellite).isSelected = mapView == 4
+        // Defaults to GoogleMap.MAP_TYPE_NORMAL; MAP_TYPE_HYBRID is the other value saved by the
+        // tabs below. This only highlights a tab.
+        val mapType = SharedPrefs.with(activity).getInt(PREF_MAP_VIEW, GoogleMap.MAP_TYPE_NORMAL)
+        requireView().findViewById<TextView>(R.id.tvMapNormal).isSelected = mapType == GoogleMap.MAP_TYPE_NORMAL
+        requireView().findViewById<TextView>(R.id.tvSatellite).isSelected = mapType == GoogleMap.MAP_TYPE_HYBRID
 
 
         serviceRequest = (activity as HomeActivity).serviceRequestModel
@@ -250,11 +250,11 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
         }
 
         try {
-            // Geocoding the pickup point only fills ISO_CODE from the first result. An IOException
-            // or no result leaves ISO_CODE unchanged.
+            // Geocoding the pickup point only fills isoCode from the first result. An IOException
+            // or no result leaves isoCode unchanged.
             addresses = geocoder?.getFromLocation(pLat, pLng, 10)
             if ((addresses?.size ?: 0) > 0) {
-                ISO_CODE = addresses?.get(0)?.countryCode
+                isoCode = addresses?.get(0)?.countryCode
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -620,9 +620,6 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
             if (!task.isSuccessful) return@OnCompleteListener
             val places: PlaceBufferResponse? = task.result
             val place: Place? = places?.get(0)
-            val latNlang = java.util.ArrayList<Double>()
-            place?.latLng?.longitude?.let { latNlang.add(it) }
-            place?.latLng?.latitude?.let { latNlang.add(it) }
             pLat = place?.latLng!!.latitude
             pLng = place.latLng!!.longitude
             pAddress = "${place.address}"
@@ -648,9 +645,6 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
             if (!task.isSuccessful) return@OnCompleteListener
             val places: PlaceBufferResponse? = task.result
             val place: Place? = places?.get(0)
-            val latNlang = java.util.ArrayList<Double>()
-            place?.latLng?.longitude?.let { latNlang.add(it) }
-            place?.latLng?.latitude?.let { latNlang.add(it) }
             dLat = place?.latLng!!.latitude
             dLng = place.latLng!!.longitude
             dAddress = "${place.address}"
@@ -692,8 +686,8 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
         )
 
         // Falls back to "TN" when pickup geocoding found no country code.
-        if (ISO_CODE.isNullOrEmpty()) {
-            ISO_CODE = "TN"
+        if (isoCode.isNullOrEmpty()) {
+            isoCode = "TN"
         }
         val intent = Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields)
                 .build(activityMain)

@@ -41,7 +41,7 @@ class InvoiceFragment : Fragment() {
     private fun setData() {
         // A missing "order" argument makes Gson return null, so every access below stays null-safe
         // rather than failing.
-        order = Gson().fromJson(arguments?.getString("order"), Order::class.java)
+        order = Gson().fromJson(arguments?.getString(ORDER), Order::class.java)
         // Each branch also fills tvQuantity as a side effect; unknown categories leave it as the
         // layout sets it.
         requireView().findViewById<TextView>(R.id.tvServiceName).text =
