@@ -75,7 +75,7 @@ class ETokensActivity : AppCompatActivity(),
             // index 0, the item that onApiSuccess preselects.
             intent.putExtra(
                 TOKEN_ID,
-                purchasedList?.let { it[purchasedAdapter?.prevSelectedPosition ?: 0].organisation_coupon_user_id })
+                purchasedList[purchasedAdapter?.prevSelectedPosition ?: 0].organisation_coupon_user_id)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -112,7 +112,7 @@ class ETokensActivity : AppCompatActivity(),
                 // Int.MAX_VALUE as "take" asks for every row in a single response, since this
                 // screen does no paging.
                 map["take"] = Int.MAX_VALUE.toString()
-                map["order_timings"] = getCurentDateStringUtc().toString()
+                map["order_timings"] = getCurentDateStringUtc()
                 presenter.eTokensApi(map)
             } else {
                 CheckNetworkConnection.showNetworkError(findViewById(R.id.rootView))
@@ -124,25 +124,25 @@ class ETokensActivity : AppCompatActivity(),
         // Clear before adding, so a refresh replaces the rows instead of appending. The adapters
         // hold these same list instances, so the lists must change in place and never be
         // reassigned.
-        purchasedList?.clear()
-        offersList?.clear()
-        response?.history?.let { purchasedList?.addAll(it) }
-        response?.brands?.let { offersList?.addAll(it) }
+        purchasedList.clear()
+        offersList.clear()
+        response?.history?.let { purchasedList.addAll(it) }
+        response?.brands?.let { offersList.addAll(it) }
 
-        if (purchasedList?.isEmpty() == true) {
+        if (purchasedList.isEmpty()) {
             findViewById<TextView>(R.id.tvPurchased).visibility = View.GONE
             // With no purchased tokens there is nothing to return, so the selection button is
             // hidden too.
             findViewById<TextView>(R.id.tvSelectBrand).visibility = View.GONE
         } else {
             // Preselects the first token so a selection exists before the user taps one.
-            purchasedList?.get(0)?.isSelected = true
+            purchasedList[0].isSelected = true
             findViewById<TextView>(R.id.tvPurchased).visibility = View.VISIBLE
             // The selection button belongs to selection mode only, where categoryBrandId is set.
             findViewById<TextView>(R.id.tvSelectBrand).visibility = if (categoryBrandId != null) View.VISIBLE else View.GONE
         }
 
-        if (offersList?.isEmpty() == true) {
+        if (offersList.isEmpty()) {
             findViewById<TextView>(R.id.tvNoOffersAvailable).visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.tvNoOffersAvailable).visibility = View.GONE

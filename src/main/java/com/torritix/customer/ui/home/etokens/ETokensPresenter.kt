@@ -4,6 +4,7 @@ import com.torritix.customer.webservices.ApiResponse
 import com.torritix.customer.webservices.RestClient
 import com.torritix.customer.webservices.models.etokens.ETokensModel
 import com.torritix.utilities.basearc.BasePresenterImpl
+import com.torritix.utilities.constants.SUCCESS_CODE
 import com.torritix.utilities.getApiError
 import retrofit2.Call
 import retrofit2.Callback
@@ -28,7 +29,7 @@ class ETokensPresenter : BasePresenterImpl<ETokensContract.View>(), ETokensContr
                     // Otherwise its code and message go to handleApiError.
                     if (response != null && response.isSuccessful) {
                         //success
-                        if (response.body()?.statusCode == 200) {
+                        if (response.body()?.statusCode == SUCCESS_CODE) {
                             // result may be null; it is passed on unchecked.
                             view?.onApiSuccess(response.body()?.result)
                         } else {
@@ -70,7 +71,7 @@ class ETokensPresenter : BasePresenterImpl<ETokensContract.View>(), ETokensContr
                 // reaches the view.
                 if (response != null && response.isSuccessful) {
                     //success
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == SUCCESS_CODE) {
                         //handle success
                         view?.onBuyETokenApiSuccess()
                     } else {

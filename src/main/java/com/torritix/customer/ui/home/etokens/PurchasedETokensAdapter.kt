@@ -54,18 +54,18 @@ class PurchasedETokensAdapter(
             }
         }
 
-        fun onBind(tokens: History?) {
+        fun onBind(token: History?) {
 
             itemView.context?.let {
                 Glide.with(it)
-                    .load(tokens?.brand?.image_url)
+                    .load(token?.brand?.image_url)
                     .into(itemView.findViewById<ImageView>(R.id.imageView))
             }
 
             // The newline puts the left label on a second line, e.g. "1 <e_token> \n<left>".
             itemView.findViewById<TextView>(R.id.textView).text =
-                "${tokens?.quantity_left.toString()} ${
-                    if (tokens?.quantity_left == 1)
+                "${token?.quantity_left.toString()} ${
+                    if (token?.quantity_left == 1)
                         itemView.context.getString(R.string.e_token) + " \n" + itemView.context.getString(
                             R.string.left
                         ) else

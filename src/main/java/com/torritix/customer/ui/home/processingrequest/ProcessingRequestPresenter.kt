@@ -6,6 +6,7 @@ import com.torritix.customer.webservices.models.order.Order
 import com.torritix.utilities.StatusCode
 import com.torritix.utilities.getApiError
 import com.torritix.utilities.basearc.BasePresenterImpl
+import com.torritix.utilities.constants.SUCCESS_CODE
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -26,7 +27,7 @@ class ProcessingRequestPresenter : BasePresenterImpl<ProcessingRequestContract.V
                     getView()?.showLoader(false)
                     // Needs both an HTTP success and a body statusCode of 200. Anything else takes
                     // the error path.
-                    if (response?.isSuccessful == true && response.body()?.statusCode == 200) {
+                    if (response?.isSuccessful == true && response.body()?.statusCode == SUCCESS_CODE) {
                         getView()?.onApiSuccess()
                     } else {
                         val result =
@@ -39,7 +40,7 @@ class ProcessingRequestPresenter : BasePresenterImpl<ProcessingRequestContract.V
                         // A 400 carrying an order goes to handleOrderError. Other errors are
                         // parsed generically.
                         if (error?.statusCode == StatusCode.BAD_REQUEST && error.result != null) {
-                            getView()?.handleOrderError(error.result as Order)
+                            getView()?.handleOrderError(error.result)
                         } else {
                             val apiError = getApiError(result)
                             getView()?.handleApiError(apiError.statusCode, apiError.msg)

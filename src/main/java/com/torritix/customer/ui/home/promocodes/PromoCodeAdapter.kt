@@ -27,8 +27,7 @@ class PromoCodeAdapter(
             parent: ViewGroup,
             viewType: Int
     ): RecyclerView.ViewHolder {
-        var item = LayoutInflater.from(parent.context).inflate(R.layout.item_promocodes, parent, false)
-        return PromoViewHolder(item)
+        return PromoViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_promocodes, parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -36,10 +35,9 @@ class PromoCodeAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        var viewHolder = holder
-        when (viewHolder) {
+        when (holder) {
             is PromoViewHolder -> {
-                viewHolder.onBind(list[position])
+                holder.onBind(list[position])
             }
         }
     }
@@ -115,8 +113,7 @@ fun getFormattedTimeForPromoCodes(dateCal: String): String {
         outputFormat.timeZone = TimeZone.getDefault()
         // Input that doesn't match the pattern throws ParseException, which is caught below.
         date = inputFormat.parse(dateCal)
-        val str = outputFormat.format(date)
-        str
+        outputFormat.format(date)
     } catch (e: Exception) {
         e.printStackTrace()
         ""

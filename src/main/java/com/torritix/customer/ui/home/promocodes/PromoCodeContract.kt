@@ -15,7 +15,7 @@ class PromoCodeContract {
     }
 
     interface Presenter : BasePresenter<View> {
-        fun requestPromoCodesapiCall()
+        fun requestPromoCodesApiCall()
         fun checkPromoCodeApiCall(code : String)
     }
 }

@@ -62,7 +62,7 @@ class PromoCodesActivity : AppCompatActivity(),
 
     private fun hitPromoCodeApi() {
         if (CheckNetworkConnection.isOnline(this))
-            presenter.requestPromoCodesapiCall()
+            presenter.requestPromoCodesApiCall()
         else CheckNetworkConnection.showNetworkError(rvPromos)
     }
 
@@ -73,19 +73,19 @@ class PromoCodesActivity : AppCompatActivity(),
         }
 
         etPromoCode.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?,
-                                           p1: Int,
-                                           p2: Int,
-                                           p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?,
+                                           start: Int,
+                                           count: Int,
+                                           after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?,
-                                       p1: Int,
-                                       p2: Int,
-                                       p3: Int) {
+            override fun onTextChanged(s: CharSequence?,
+                                       start: Int,
+                                       before: Int,
+                                       count: Int) {
                 // Whitespace-only input keeps Apply disabled, matching the trimmed code that is
                 // sent.
                 if (etPromoCode.text.toString().trim().isNotEmpty()) {

@@ -16,7 +16,7 @@ class PromoCodesPresenter : BasePresenterImpl<PromoCodeContract.View>(), PromoCo
     /**
      * Loads the user's coupons and the general ones (POST user/other/coupons).
      */
-    override fun requestPromoCodesapiCall() {
+    override fun requestPromoCodesApiCall() {
         view?.showLoader(true)
         RestClient.get().getPromoCodesList().enqueue(object : Callback<ApiResponse<PromoCodeResponse>> {
             override fun onResponse(

@@ -13,9 +13,9 @@ class AnimateMarkerUpdateListener(
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         try {
-            val v = animation.animatedFraction
+            val fraction = animation.animatedFraction
             val newPosition =
-                latLngInterpolator.interpolate(v, startPosition ?: LatLng(0.0, 0.0), endPosition)
+                latLngInterpolator.interpolate(fraction, startPosition ?: LatLng(0.0, 0.0), endPosition)
             marker?.position = newPosition
         } catch (ex: Exception) {
             // Errors are only printed, so one failed frame does not stop the animator.

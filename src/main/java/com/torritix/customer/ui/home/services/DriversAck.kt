@@ -22,10 +22,10 @@ class DriversAck(private val fragment: ServicesFragment): Ack {
                     val serviceDetailsType =
                         object : TypeToken<ApiResponse<ServiceDetails>>() {}.type
                     val apiResponse =
-                        Gson().fromJson<Any>(
+                        Gson().fromJson<ApiResponse<ServiceDetails>>(
                             args[0].toString(),
                             serviceDetailsType
-                        ) as ApiResponse<ServiceDetails>
+                        )
                     if (apiResponse.statusCode == SUCCESS_CODE) {
                         val drivers =
                             apiResponse.result?.drivers

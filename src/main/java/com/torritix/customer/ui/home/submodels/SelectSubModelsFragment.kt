@@ -18,6 +18,7 @@ import com.torritix.customer.ui.home.orderdetails.heavyloads.EnterOrderDetailsFr
 import com.torritix.customer.utils.MaxHeightRecyclerView
 import com.torritix.customer.webservices.models.ServiceRequestModel
 import com.torritix.customer.webservices.models.homeapi.Product
+import com.torritix.utilities.CategoryId
 import com.torritix.utilities.SharedPrefs
 import com.torritix.utilities.constants.SERVICES
 import com.torritix.utilities.showSnack
@@ -97,7 +98,7 @@ class SelectSubModelsFragment : Fragment() {
             serviceRequest.details = ""
 
             // Category 7 skips entering order details and books immediately.
-            if (serviceRequest.category_id != 7) {
+            if (serviceRequest.category_id != CategoryId.FREIGHT_2) {
                 val fragment = EnterOrderDetailsFragment()
                 fragmentManager?.beginTransaction()
                     ?.replace(R.id.container, fragment)?.addToBackStack("backstack")?.commit()
@@ -113,9 +114,9 @@ class SelectSubModelsFragment : Fragment() {
     /**
      * Returns the first match, or 0 when nothing matches.
      */
-    private fun getSelectedPosition(categoryBrandId: Int): Int {
+    private fun getSelectedPosition(brandProductId: Int): Int {
         for (i in 0 until products.size) {
-            if (products[i]?.category_brand_product_id == categoryBrandId) {
+            if (products[i]?.category_brand_product_id == brandProductId) {
                 return i
             }
         }

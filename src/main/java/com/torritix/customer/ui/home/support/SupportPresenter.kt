@@ -3,6 +3,7 @@ package com.torritix.customer.ui.home.support
 import com.torritix.customer.webservices.ApiResponse
 import com.torritix.customer.webservices.RestClient
 import com.torritix.utilities.basearc.BasePresenterImpl
+import com.torritix.utilities.constants.SUCCESS_CODE
 import com.torritix.utilities.getApiError
 import com.torritix.utilities.webservices.models.Service
 import retrofit2.Call
@@ -14,8 +15,7 @@ class SupportPresenter : BasePresenterImpl<SupportContract.View>(), SupportContr
     override fun getSupportList() {
         // Both callbacks hide the loader again before reporting a result.
         view?.showLoader(true)
-        val supportCall = RestClient.get().supportList()
-        supportCall.enqueue(object : Callback<ApiResponse<ArrayList<Service>>>{
+        RestClient.get().supportList().enqueue(object : Callback<ApiResponse<ArrayList<Service>>>{
             override fun onResponse(
                 call: Call<ApiResponse<ArrayList<Service>>>,
                 response: Response<ApiResponse<ArrayList<Service>>>?
@@ -25,7 +25,7 @@ class SupportPresenter : BasePresenterImpl<SupportContract.View>(), SupportContr
                     // An HTTP success is not enough: only a body statusCode of 200 counts as
                     // success; any other code goes to handleApiError with the body's code and msg.
                     when (response.body()?.statusCode) {
-                        200 -> view?.onSupportListApiSuccess(response.body()?.result)
+                        SUCCESS_CODE -> view?.onSupportListApiSuccess(response.body()?.result)
                         else -> view?.handleApiError(response.body()?.statusCode, response.body()?.msg)
                     }
                 } else {

@@ -18,6 +18,7 @@ import com.torritix.customer.utils.MaxHeightRecyclerView
 import com.torritix.customer.webservices.models.ServiceRequestModel
 import com.torritix.customer.webservices.models.homeapi.Category
 import com.torritix.customer.webservices.models.homeapi.Product
+import com.torritix.utilities.CategoryId
 import com.torritix.utilities.showSnack
 import com.google.android.gms.maps.GoogleMap
 import com.google.gson.Gson
@@ -97,7 +98,7 @@ class SelectVehicleTypeFragment : Fragment(), SelectVehicleTypeAdapter.ItemSelec
         serviceRequest.brandName = adapter?.selectedCategoryBrandName
         // Category 7 skips order details and books immediately. It is priced from the selected
         // category's first product, with images, weight and detail fields reset.
-        if (serviceRequest.category_id != null && serviceRequest.category_id == 7) {
+        if (serviceRequest.category_id != null && serviceRequest.category_id == CategoryId.FREIGHT_2) {
             val pos: Int? = adapter?.selectedPosition
             var products: List<Product>? = categoriesList?.get(pos!!)?.products
             if (products?.isNotEmpty() == true) {
@@ -109,7 +110,7 @@ class SelectVehicleTypeFragment : Fragment(), SelectVehicleTypeAdapter.ItemSelec
             serviceRequest.product_weight = 0
             serviceRequest.material_details = ""
             serviceRequest.details = ""
-            serviceRequest.future = ServiceRequestModel.Companion.BOOK_NOW
+            serviceRequest.future = ServiceRequestModel.BOOK_NOW
             // Added to the back stack so Back returns to vehicle selection.
             fragmentManager
                 ?.beginTransaction()
@@ -122,7 +123,7 @@ class SelectVehicleTypeFragment : Fragment(), SelectVehicleTypeAdapter.ItemSelec
             val fragment = SelectSubModelsFragment()
             val bundle = Bundle()
             val gson = Gson()
-            val json = gson.toJson(adapter?.selectedCategoryProducts ?: null)
+            val json = gson.toJson(adapter?.selectedCategoryProducts)
             bundle.putString("submodels", json)
             fragment.arguments = bundle
 
@@ -157,12 +158,12 @@ class SelectVehicleTypeFragment : Fragment(), SelectVehicleTypeAdapter.ItemSelec
                 serviceRequest.final_charge = getFinalCharge(categoriesList?.get(pos!!)?.products?.get(0), categoriesList?.get(pos!!))
             }
 
-            if (serviceRequest.category_id != null && serviceRequest.category_id == 7) {
+            if (serviceRequest.category_id != null && serviceRequest.category_id == CategoryId.FREIGHT_2) {
                 serviceRequest.images = ArrayList()
                 serviceRequest.product_weight = 0
                 serviceRequest.material_details = ""
                 serviceRequest.details = ""
-                serviceRequest.future = ServiceRequestModel.Companion.BOOK_NOW
+                serviceRequest.future = ServiceRequestModel.BOOK_NOW
                 fragmentManager
                     ?.beginTransaction()
                     ?.replace(R.id.container, ConfirmBookingFragment())
@@ -172,7 +173,7 @@ class SelectVehicleTypeFragment : Fragment(), SelectVehicleTypeAdapter.ItemSelec
                 val fragment = SelectSubModelsFragment()
                 val bundle = Bundle()
                 val gson = Gson()
-                val json = gson.toJson(adapter?.selectedCategoryProducts ?: null)
+                val json = gson.toJson(adapter?.selectedCategoryProducts)
                 bundle.putString("submodels", json)
                 fragment.arguments = bundle
 
@@ -218,10 +219,10 @@ class SelectVehicleTypeFragment : Fragment(), SelectVehicleTypeAdapter.ItemSelec
         return finalCharge
     }
 
-    private fun getSelectedPosition(id: Int): Int {
-        val size: Int = categoriesList?.size ?: emptyList<Category>().size
+    private fun getSelectedPosition(brandId: Int): Int {
+        val size: Int = categoriesList?.size ?: 0
         for (i in 0 until size) {
-            if (categoriesList?.get(i)?.category_brand_id != null && categoriesList?.get(i)?.category_brand_id == id) {
+            if (categoriesList?.get(i)?.category_brand_id != null && categoriesList?.get(i)?.category_brand_id == brandId) {
                 return i
             }
         }

@@ -111,7 +111,7 @@ class EnterOrderDetailsFragment : Fragment() {
     }
 
     @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    fun showLocationRationale(request: PermissionRequest) {
+    fun showStorageRationale(request: PermissionRequest) {
         PermissionUtils.showRationalDialog(requireContext(), R.string.permission_required_to_select_image, request)
     }
 
@@ -127,8 +127,8 @@ class EnterOrderDetailsFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
         val file: File? = when (requestCode) {
-            1 -> ImageUtils.getFile(requireActivity())
-            2 -> data?.data?.let { ImageUtils.getImagePathFromGallery(requireActivity(), it) }
+            ImageUtils.REQUEST_CAMERA -> ImageUtils.getFile(requireActivity())
+            ImageUtils.REQUEST_GALLERY -> data?.data?.let { ImageUtils.getImagePathFromGallery(requireActivity(), it) }
             else -> null
         }
         file?.let {

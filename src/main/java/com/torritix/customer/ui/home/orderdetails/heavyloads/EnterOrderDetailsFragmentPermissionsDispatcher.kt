@@ -14,7 +14,7 @@ fun EnterOrderDetailsFragment.getStorageWithPermissionCheck() {
         getStorage()
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_GETSTORAGE)) {
         // Previously denied: the rationale gets a request object whose proceed asks again.
-        showLocationRationale(EnterOrderDetailsFragmentGetStoragePermissionRequest(this))
+        showStorageRationale(EnterOrderDetailsFragmentGetStoragePermissionRequest(this))
     } else {
         requestPermissions(PERMISSION_GETSTORAGE, REQUEST_GETSTORAGE)
     }

@@ -58,9 +58,9 @@ class EnterOrderDetailsAdapter(
             }
         }
 
-        fun bind(categories: Category?) {
+        fun bind(category: Category?) {
             Glide.with(context)
-                .load(categories?.image_url)
+                .load(category?.image_url)
                 .apply(
                     RequestOptions().transforms(
                         RoundedCorners(
@@ -78,7 +78,7 @@ class EnterOrderDetailsAdapter(
                 .into(itemView.imageView)
 
             // The selected flag on the image is what shows which row is picked.
-            itemView.imageView?.isSelected = categories?.isSelected ?: false
+            itemView.imageView?.isSelected = category?.isSelected ?: false
         }
 
     }

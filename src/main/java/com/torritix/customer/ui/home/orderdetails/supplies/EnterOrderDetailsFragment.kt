@@ -62,8 +62,7 @@ class EnterOrderDetailsFragment : Fragment(), EnterOrderDetailsAdapter.ItemSelec
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(R.layout.fragment_enter_order_details, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_enter_order_details, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -125,11 +124,11 @@ class EnterOrderDetailsFragment : Fragment(), EnterOrderDetailsAdapter.ItemSelec
      * Returns the index of the first category with a matching brand id, and 0 when none match or
      * the list is null.
      */
-    private fun getSelectedPosition(selectedCategoryId: Int): Int {
+    private fun getSelectedPosition(selectedBrandId: Int): Int {
         categoriesList?.let {
             for (i in 0 until (categoriesList?.size ?: 0)) {
                 val category = categoriesList?.get(i)
-                if (category?.category_brand_id == selectedCategoryId) {
+                if (category?.category_brand_id == selectedBrandId) {
                     return i
                 }
             }
@@ -292,10 +291,10 @@ class EnterOrderDetailsFragment : Fragment(), EnterOrderDetailsAdapter.ItemSelec
 
         categoriesList?.let {
             if (it.isNotEmpty()) {
-                for (pro in categoriesList?.get(position)?.products ?: listOf()) {
+                for (product in categoriesList?.get(position)?.products ?: listOf()) {
                     // Null names become empty strings so capacityNames stays index-aligned with
                     // products, which the capacity listener indexes with the same position.
-                    capacityNames.add(pro?.name ?: "")
+                    capacityNames.add(product?.name ?: "")
                 }
             }
         }
