@@ -24,24 +24,24 @@ class BookingsActivity : AppCompatActivity() {
 
     private fun setAdapter() {
         val adapter = GeneralFragmentPagerAdapter(supportFragmentManager)
-        val bookings = Bundle()
-        val bookingsListFragment = BookingsListFragment()
+        val pastArgs = Bundle()
+        val pastFragment = BookingsListFragment()
         // Fragments read their list kind from "type"; addFragment order fixes tab order, PAST
         // first.
-        bookings.putString("type", "PAST")
-        bookingsListFragment.arguments = bookings
-        adapter.addFragment(bookingsListFragment, getString(R.string.past))
+        pastArgs.putString("type", "PAST")
+        pastFragment.arguments = pastArgs
+        adapter.addFragment(pastFragment, getString(R.string.past))
 
-        val bookings2 = Bundle()
-        val bookingsListFragment2 = BookingsListFragment()
-        bookings2.putString("type", "UPCOMING")
-        bookingsListFragment2.arguments = bookings2
+        val upcomingArgs = Bundle()
+        val upcomingFragment = BookingsListFragment()
+        upcomingArgs.putString("type", "UPCOMING")
+        upcomingFragment.arguments = upcomingArgs
 
-        adapter.addFragment(bookingsListFragment2, getString(R.string.uncoming))
+        adapter.addFragment(upcomingFragment, getString(R.string.uncoming))
         val viewPagerBookings = findViewById<ViewPager>(R.id.viewPagerBookings)
         viewPagerBookings.adapter = adapter
         // Tab labels come from the titles passed to addFragment.
-        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.viewPagerBookings))
+        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(viewPagerBookings)
     }
 
     /**

@@ -5,6 +5,7 @@ import com.torritix.customer.webservices.RestClient
 import com.torritix.customer.webservices.models.order.Order
 import com.torritix.utilities.basearc.BasePresenterImpl
 import com.torritix.utilities.basearc.BaseView
+import com.torritix.utilities.constants.SUCCESS_CODE
 import com.torritix.utilities.getApiError
 
 import java.util.ArrayList
@@ -32,7 +33,7 @@ class BookingsPresenter : BasePresenterImpl<BaseView>(), BookingContract.Present
                     getView()?.showLoader(false)
                     // An HTTP success still needs the body's statusCode 200; a missing result is an
                     // empty page.
-                    if (response.isSuccessful && response.body()?.statusCode == 200) {
+                    if (response.isSuccessful && response.body()?.statusCode == SUCCESS_CODE) {
                         bookingView?.onApiSuccess(response.body()?.result ?: ArrayList())
                     } else {
                         handleError(response)
@@ -51,7 +52,7 @@ class BookingsPresenter : BasePresenterImpl<BaseView>(), BookingContract.Present
         RestClient.get().getOrderDetails(orderId).enqueue(object : Callback<ApiResponse<Order>> {
             override fun onResponse(call: Call<ApiResponse<Order>>, response: Response<ApiResponse<Order>>) {
                 getView()?.showLoader(false)
-                if (response.isSuccessful && response.body()?.statusCode == 200) {
+                if (response.isSuccessful && response.body()?.statusCode == SUCCESS_CODE) {
                     bookingView?.onOrderDetailsSuccess(response.body()?.result)
                 } else {
                     handleError(response)
@@ -70,7 +71,7 @@ class BookingsPresenter : BasePresenterImpl<BaseView>(), BookingContract.Present
         RestClient.get().cancelService(params).enqueue(object : Callback<ApiResponse<Any>> {
             override fun onResponse(call: Call<ApiResponse<Any>>, response: Response<ApiResponse<Any>>) {
                 getView()?.showLoader(false)
-                if (response.isSuccessful && response.body()?.statusCode == 200) {
+                if (response.isSuccessful && response.body()?.statusCode == SUCCESS_CODE) {
                     bookingView?.onCancelApiSuccess()
                 } else {
                     handleError(response)

@@ -84,32 +84,31 @@ class ContactUsActivity : AppCompatActivity(), ContactUsContract.View {
 
             val number: String = number_support
             var url: String? = ""
-            val packageManager = packageManager
-            val i = Intent(Intent.ACTION_VIEW)
+            val whatsAppIntent = Intent(Intent.ACTION_VIEW)
 
             // Try WhatsApp first, fall back to the SMS app
             try {
 
                 // Encoding "" gives "", so the chat opens with no draft text.
                 url = "https://api.whatsapp.com/send?phone=$number&text=" + URLEncoder.encode("", "UTF-8")
-                i.setPackage("com.whatsapp")
-                i.data = Uri.parse(url)
+                whatsAppIntent.setPackage("com.whatsapp")
+                whatsAppIntent.data = Uri.parse(url)
 
                 // Resolving against the WhatsApp package first avoids starting an intent nothing
                 // can handle. If it is absent, the SMS app opens with the number as "address".
-                if (i.resolveActivity(packageManager) != null)
+                if (whatsAppIntent.resolveActivity(packageManager) != null)
                 {
-                startActivity(i)
+                startActivity(whatsAppIntent)
                 } else {
                     println("whatsapp not install")
-                    val intent4 = Intent(Intent.ACTION_VIEW)
-                    intent4.type = "vnd.android-dir/mms-sms"
-                    intent4.putExtra("address", number)
+                    val smsIntent = Intent(Intent.ACTION_VIEW)
+                    smsIntent.type = "vnd.android-dir/mms-sms"
+                    smsIntent.putExtra("address", number)
 
                     // add the message at the sms_body extra field
-                    intent4.putExtra("sms_body", "");
+                    smsIntent.putExtra("sms_body", "");
 
-                    startActivity(intent4)
+                    startActivity(smsIntent)
 
                 }
 

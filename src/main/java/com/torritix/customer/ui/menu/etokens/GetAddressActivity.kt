@@ -20,6 +20,7 @@ import com.torritix.utilities.MapUtils
 import com.torritix.utilities.PlaceAutocompleteAdapter
 import com.torritix.utilities.hideKeyboard
 import com.torritix.utilities.showSnack
+import com.torritix.utilities.constants.ZOOM_LEVEL
 import com.torritix.utilities.location.LocationProvider
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
@@ -61,8 +62,8 @@ class GetAddressActivity : AppCompatActivity(), OnMapReadyCallback,
 
     private lateinit var adapterDropOff: PlaceAutocompleteAdapter
 
-    private val onDropOffItemClickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
-        val item: AutocompletePrediction? = adapterDropOff.getItem(i)
+    private val onDropOffItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        val item: AutocompletePrediction? = adapterDropOff.getItem(position)
         val placeResult = mGeoDataClient?.getPlaceById(item?.placeId)
         placeResult?.addOnCompleteListener(mUpdateDropOffAddressCallback)
         // This records the text at selection time. The coordinates arrive later in
@@ -143,7 +144,7 @@ class GetAddressActivity : AppCompatActivity(), OnMapReadyCallback,
         acDropOffAddress.setText(address)
         // Unlike the Next check, this skips the move when either coordinate is 0.0.
         if (latitude != 0.0 && longitude != 0.0)
-            mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), 16f))
+            mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), ZOOM_LEVEL))
 
         acDropOffAddress?.isFocusable = false
         acDropOffAddress?.isFocusableInTouchMode = false
@@ -169,7 +170,7 @@ class GetAddressActivity : AppCompatActivity(), OnMapReadyCallback,
                             LatLng(
                                 currentLocation!!.latitude,
                                 currentLocation!!.longitude
-                            ), 16f
+                            ), ZOOM_LEVEL
                         )
                         mMap?.animateCamera(zoomCamera)
                         cameraMoveReason = GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE
@@ -270,18 +271,18 @@ class GetAddressActivity : AppCompatActivity(), OnMapReadyCallback,
     private fun startLocationUpdates() {
         val builder = LocationProvider.LocationUpdatesBuilder(this)
         // Both intervals are 1000 ms. Updates stop after the first result.
-        builder.setInterval((1000).toLong())
-        builder.setFastestInterval((1000).toLong())
+        builder.setInterval(1000L)
+        builder.setFastestInterval(1000L)
         // This replaces the provider, so later permission and activity results go to the updates
         // provider.
         locationProvider = builder.build()
         locationProvider.startLocationUpdates(object : LocationCallback() {
-            override fun onLocationResult(locationRes: LocationResult?) {
-                super.onLocationResult(locationRes)
+            override fun onLocationResult(locationResult: LocationResult?) {
+                super.onLocationResult(locationResult)
                 val point = CameraUpdateFactory.newLatLng(
                     LatLng(
-                        locationRes?.lastLocation?.latitude ?: 0.0,
-                        locationRes?.lastLocation?.longitude ?: 0.0
+                        locationResult?.lastLocation?.latitude ?: 0.0,
+                        locationResult?.lastLocation?.longitude ?: 0.0
                     )
                 )
                 mMap?.animateCamera(point)

@@ -29,9 +29,9 @@ class CardAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val v =
+        val view =
             LayoutInflater.from(parent.context).inflate(R.layout.card_item_layout, parent, false)
-        return ViewHolder(v)
+        return ViewHolder(view)
     }
 
     override fun getItemCount() = cardList.size
@@ -53,9 +53,9 @@ class CardAdapter(
         // A null isSelected counts as unselected. Both branches set the checkbox because a
         // recycled holder keeps the previous row's state.
         if (card.isSelected ?: false) {
-            viewHolder?.chkBoxCardNum?.isChecked = true
+            viewHolder.chkBoxCardNum?.isChecked = true
         } else {
-            viewHolder?.chkBoxCardNum?.isChecked = false
+            viewHolder.chkBoxCardNum?.isChecked = false
         }
     }
 

@@ -60,7 +60,6 @@ class PaymentsActivity : AppCompatActivity(), View.OnClickListener, PaymentsCont
         tvViewToken.visibility = View.GONE
         tvToken.visibility = View.GONE
         rbToken.visibility = View.GONE
-        tvViewToken.visibility = View.GONE
         if (selectedPaymentType == PaymentType.E_TOKEN) {
             tvViewToken.visibility = View.VISIBLE
             tvViewToken.text = getString(R.string.select_e_token)
@@ -263,8 +262,7 @@ class PaymentsActivity : AppCompatActivity(), View.OnClickListener, PaymentsCont
     fun initAdapter() {
         cardList = ArrayList()
         adapter = CardAdapter(cardList, this, this)
-        val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        rvCardList.layoutManager = layoutManager
+        rvCardList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         rvCardList.adapter = adapter
 
     }

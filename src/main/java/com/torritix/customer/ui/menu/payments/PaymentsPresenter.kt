@@ -6,6 +6,7 @@ import com.torritix.customer.webservices.models.CardModel
 import com.torritix.customer.webservices.models.paymentdetails.PaymentDetail
 import com.torritix.utilities.getApiError
 import com.torritix.utilities.basearc.BasePresenterImpl
+import com.torritix.utilities.constants.SUCCESS_CODE
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -34,7 +35,7 @@ class PaymentsPresenter : BasePresenterImpl<PaymentsContract.View>(),
                         // reply with a null body has a null statusCode, so it reaches
                         // handleApiError with a null code and message.
                         if (response != null && response.isSuccessful) {
-                            if (response.body()?.statusCode == 200) {
+                            if (response.body()?.statusCode == SUCCESS_CODE) {
                                 view?.onPaymentDetailsApiSuccess(response.body()?.result)
                             } else {
                                 view?.handleApiError(
@@ -70,7 +71,7 @@ class PaymentsPresenter : BasePresenterImpl<PaymentsContract.View>(),
                     ) {
                         view?.showLoader(false)
                         if (response != null && response.isSuccessful) {
-                            if (response.body()?.statusCode == 200) {
+                            if (response.body()?.statusCode == SUCCESS_CODE) {
                                 view?.onAddCardSuccess(response.body()?.result)
                             } else {
                                 view?.handleApiError(
@@ -101,7 +102,7 @@ class PaymentsPresenter : BasePresenterImpl<PaymentsContract.View>(),
                     ) {
                         view?.showLoader(false)
                         if (response != null && response.isSuccessful) {
-                            if (response.body()?.statusCode == 200) {
+                            if (response.body()?.statusCode == SUCCESS_CODE) {
                                 view?.onGetCardSuccess(response.body()?.result)
                             } else {
                                 view?.handleApiError(
@@ -135,7 +136,7 @@ class PaymentsPresenter : BasePresenterImpl<PaymentsContract.View>(),
                     ) {
                         view?.showLoader(false)
                         if (response != null && response.isSuccessful) {
-                            if (response.body()?.statusCode == 200) {
+                            if (response.body()?.statusCode == SUCCESS_CODE) {
                                 view?.onDeleteSuccess(response.body()?.result)
                             } else {
                                 view?.handleApiError(

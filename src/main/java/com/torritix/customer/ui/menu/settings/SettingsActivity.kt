@@ -105,9 +105,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SettingsCont
     }
 
     private fun getAppVersion(): String? {
-        val pInfo = packageManager.getPackageInfo(packageName, 0)
-        pInfo.versionCode
-        return pInfo.versionName
+        val packageInfo = packageManager.getPackageInfo(packageName, 0)
+        return packageInfo.versionName
     }
 
     /**
@@ -119,8 +118,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SettingsCont
         // Choosing the language already in use sends no request.
         if (LocaleManager.getLanguage(this) != getLanguage(selectedLangPos + 1)) {
             SharedPrefs.get().save(PREFS_LANGUAGE_ID, selectedLangPos + 1)
-            SharedPrefs.get().save((LANGUAGE_CHANGED), true)
-            presenter.updateSettingsApiCall("${selectedLangPos.plus(1)}", if (switchPush.isChecked) "1" else "0")
+            SharedPrefs.get().save(LANGUAGE_CHANGED, true)
+            presenter.updateSettingsApiCall("${selectedLangPos + 1}", if (switchPush.isChecked) "1" else "0")
 
         }
     }
@@ -192,7 +191,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SettingsCont
                 // save the new language and send it to the server
                 if (LocaleManager.getLanguage(this@SettingsActivity) != getLanguage(position + 1)) {
                     SharedPrefs.get().save(PREFS_LANGUAGE_ID, position + 1)
-                    SharedPrefs.get().save((LANGUAGE_CHANGED), true)
+                    SharedPrefs.get().save(LANGUAGE_CHANGED, true)
                     presenter.updateSettingsApiCall("${position + 1}", if (switchPush.isChecked) "1" else "0")
 
                 }
@@ -228,12 +227,12 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SettingsCont
      */
     private fun setNewLocale(language: String, restartProcess: Boolean): Boolean {
         LocaleManager.setNewLocale(this, language)
-        val i = Intent(this@SettingsActivity, MainActivity::class.java)
+        val intent = Intent(this@SettingsActivity, MainActivity::class.java)
         // CLEAR_TASK with NEW_TASK drops the whole back stack, so no activity keeps showing the
         // old language.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-        i.putExtra("hold", false)
-        startActivity(i)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.putExtra(MainActivity.EXTRA_HOLD, false)
+        startActivity(intent)
         if (restartProcess) {
             // Ending the process makes the new task start with freshly loaded resources in the
             // saved language.

@@ -3,6 +3,7 @@ package com.torritix.customer.ui.menu.settings
 import com.torritix.customer.webservices.ApiResponse
 import com.torritix.customer.webservices.RestClient
 import com.torritix.utilities.basearc.BasePresenterImpl
+import com.torritix.utilities.constants.SUCCESS_CODE
 import com.torritix.utilities.getApiError
 
 import retrofit2.Call
@@ -30,7 +31,7 @@ class SettingsPresenter : BasePresenterImpl<SettingsContract.View>(), SettingsCo
                 if (response != null && response.isSuccessful) {
                     // HTTP success is not enough: the body's statusCode must also be 200. A
                     // missing body reaches handleApiError with a null code and message.
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == SUCCESS_CODE) {
                         view?.onSettingsApiSuccess()
                     } else {
                         view?.handleApiError(response.body()?.statusCode, response.body()?.msg)

@@ -18,8 +18,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentTransaction
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -42,6 +40,7 @@ import com.torritix.utilities.OrderEventType
 import com.torritix.utilities.OrderStatus
 import com.torritix.utilities.StatusCode
 import com.torritix.utilities.basearc.BaseView
+import com.torritix.utilities.constants.ORDER
 import com.torritix.utilities.showSWWerror
 import com.torritix.utilities.showSnack
 import com.google.gson.Gson
@@ -121,9 +120,9 @@ class ETokenBookingDetailActivity : AppCompatActivity(), BookingContract.View {
         tvDateTime.text = DateUtils.getFormattedTimeForBooking(order?.order_timings ?: "")
         // A missing payment type is looked up as "0".
         val paymentType = order?.payment?.payment_type ?: "0"
-        val createdByStringId = AppUtils.getPaymentStringId(paymentType)
+        val paymentStringId = AppUtils.getPaymentStringId(paymentType)
         // Payment label and quantity are separated by a middle dot.
-        tvPaymentTypeAmount.text = "${getString(createdByStringId)} \u00b7 ${order?.payment?.product_quantity}"
+        tvPaymentTypeAmount.text = "${getString(paymentStringId)} \u00b7 ${order?.payment?.product_quantity}"
         tvBookingId.text = "Id:${order?.payment?.transaction_id}"
         // A booking still looking for a driver reads as in the list; any status not listed here,
         // including null, is shown as cancelled.
@@ -185,7 +184,7 @@ class ETokenBookingDetailActivity : AppCompatActivity(), BookingContract.View {
 
         tvTrackOrder.setOnClickListener {
             val intent = Intent(this, TrackActivity::class.java)
-            intent.putExtra("order", Gson().toJson(order))
+            intent.putExtra(ORDER, Gson().toJson(order))
             startActivity(intent)
         }
     }
@@ -299,9 +298,8 @@ class ETokenBookingDetailActivity : AppCompatActivity(), BookingContract.View {
             }
         }
         dialog.show()
-        val window = dialog.window
         // The width is set after show() so the dialog spans the screen width.
-        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
+        dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
     }
 
 
@@ -338,8 +336,8 @@ class ETokenBookingDetailActivity : AppCompatActivity(), BookingContract.View {
 
             when {
                type == OrderEventType.CUSTOMER_CONFIRMATION_PENDING_ETOKEN -> {
-                   val dataObj = JSONObject(args[0].toString()).getJSONArray("order").get(0).toString()
-                   val updatedOrder = Gson().fromJson(dataObj, Order::class.java)
+                   val orderJson = JSONObject(args[0].toString()).getJSONArray("order").get(0).toString()
+                   val updatedOrder = Gson().fromJson(orderJson, Order::class.java)
                    // Events for other orders are ignored, and only the first entry of the "order"
                    // array is read.
                    if (order?.order_id == updatedOrder?.order_id) {
@@ -350,9 +348,9 @@ class ETokenBookingDetailActivity : AppCompatActivity(), BookingContract.View {
                    }
                }
                type == OrderStatus.SERVICE_COMPLETE || type == OrderStatus.CUSTOMER_CONFIRM_ETOKEN -> {
-                   val dataObj =
+                   val orderJson =
                        JSONObject(args[0].toString()).getJSONArray("order").get(0).toString()
-                   val updatedOrder = Gson().fromJson(dataObj, Order::class.java)
+                   val updatedOrder = Gson().fromJson(orderJson, Order::class.java)
                    if (order?.order_id == updatedOrder?.order_id) {
                        order = updatedOrder
                        setBookingData()
@@ -360,8 +358,8 @@ class ETokenBookingDetailActivity : AppCompatActivity(), BookingContract.View {
                    }
                }
                type == OrderEventType.ONGOING -> {
-                   val dataObj = JSONObject(args[0].toString()).getJSONArray("order").get(0).toString()
-                    val updatedOrder = Gson().fromJson(dataObj, Order::class.java)
+                   val orderJson = JSONObject(args[0].toString()).getJSONArray("order").get(0).toString()
+                    val updatedOrder = Gson().fromJson(orderJson, Order::class.java)
                    if (order?.order_id == updatedOrder?.order_id) {
                        order = updatedOrder
                        setBookingData()
@@ -381,12 +379,10 @@ class ETokenBookingDetailActivity : AppCompatActivity(), BookingContract.View {
     private fun openOrderConfirmationFragment() {
         val fragment: Fragment = OrderConfirmationFragment()
         val data = Bundle()
-        data.putString("order", Gson().toJson(order))
+        data.putString(ORDER, Gson().toJson(order))
         fragment.arguments = data
-        val manager: FragmentManager = supportFragmentManager
-        val transaction: FragmentTransaction = manager.beginTransaction()
         // replace() keeps a single confirmation fragment in the container when this is called
         // again for repeated events. The answer may come after the state is saved.
-        transaction.replace(R.id.container, fragment).commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss()
     }
 }

@@ -172,13 +172,13 @@ class BuyETokenActivity : AppCompatActivity(), BuyEtokenContract.View {
                     // bottle_charge, so with bottle_charge "20" the total is 75.00.
                     val buraqCharge: Float? = eToken?.price?.times(eTokensModel?.org?.buraq_percentage?:0)?.div(100)
                     dialog.tvTotal.text = "${getFormattedDecimal((
-                            (eToken?.price?.plus((buraqCharge?.toFloat() ?: 0f))?.plus((eTokensModel?.org?.bottle_charge ?: "0").toFloat()))))} ${getString(R.string.currency)}"
+                            (eToken?.price?.plus((buraqCharge ?: 0f))?.plus((eTokensModel?.org?.bottle_charge ?: "0").toFloat()))))} ${getString(R.string.currency)}"
                 }
                 R.id.rbYes -> {
                     // Choosing "Yes" leaves out bottle_charge: with price 50 and 10 percent the
                     // total is 55.00.
                     val buraqCharge: Float? = eToken?.price?.times(eTokensModel?.org?.buraq_percentage?:0)?.div(100)
-                    dialog.tvTotal.text = "${getFormattedDecimal(eToken?.price?.plus((buraqCharge?.toFloat() ?: 0f)))} ${getString(R.string.currency)}"
+                    dialog.tvTotal.text = "${getFormattedDecimal(eToken?.price?.plus((buraqCharge ?: 0f)))} ${getString(R.string.currency)}"
                 }
             }
         }
@@ -199,7 +199,7 @@ class BuyETokenActivity : AppCompatActivity(), BuyEtokenContract.View {
         // Before either radio button fires, the total uses the "Yes" formula, without
         // bottle_charge.
         val buraqCharge: Float? = eToken?.price?.times(eTokensModel?.org?.buraq_percentage?:0)?.div(100)
-        dialog.tvTotal.text = "${getFormattedDecimal(eToken?.price?.plus(buraqCharge?.toFloat() ?: 0f))} ${getString(R.string.currency)}"
+        dialog.tvTotal.text = "${getFormattedDecimal(eToken?.price?.plus(buraqCharge ?: 0f))} ${getString(R.string.currency)}"
         dialog.tvBrand?.text = if(eToken!=null && eToken.categoryBrand!=null) eToken.categoryBrand?.name else null
         dialog.tvProduct?.text = "${if(eToken!=null && eToken.categoryBrandProduct!=null) eToken.categoryBrandProduct?.name else null}"+"/ ${getString(R.string.e_token)}"
         //Set window Height and Width

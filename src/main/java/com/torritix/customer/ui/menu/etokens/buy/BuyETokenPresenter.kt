@@ -4,6 +4,7 @@ import com.torritix.customer.webservices.ApiResponse
 import com.torritix.customer.webservices.RestClient
 import com.torritix.customer.webservices.models.etoken.ETokensModel
 import com.torritix.utilities.basearc.BasePresenterImpl
+import com.torritix.utilities.constants.SUCCESS_CODE
 import com.torritix.utilities.getApiError
 
 import java.util.HashMap
@@ -31,7 +32,7 @@ class BuyETokenPresenter : BasePresenterImpl<BuyEtokenContract.View>(),
                     // There are two checks: HTTP 2xx, then the body's own statusCode must be 200.
                     // A missing body gives a null code, which is reported as an error.
                     if (response != null && response.isSuccessful) {
-                        if (response.body()?.statusCode == 200) {
+                        if (response.body()?.statusCode == SUCCESS_CODE) {
                             view?.onETokenApiSuccess(response.body()?.result)
                         } else {
                             view?.handleApiError(response.body()?.statusCode, response.body()?.msg)
@@ -66,7 +67,7 @@ class BuyETokenPresenter : BasePresenterImpl<BuyEtokenContract.View>(),
                 ) {
                     view?.showLoader(false)
                     if (response != null && response.isSuccessful) {
-                        if (response.body()?.statusCode == 200) {
+                        if (response.body()?.statusCode == SUCCESS_CODE) {
                             view?.onETokenBuyApiSuccess()
                         } else {
                             view?.handleApiError(response.body()?.statusCode, response.body()?.msg)

@@ -135,11 +135,11 @@ class NewETokensFragment : Fragment(),
       val intent = Intent(activity, BuyETokenActivity::class.java)
       // position indexes companiesList, while the brand fields come from selectedPosition in
       // categoriesList.
-      intent.putExtra(ORGANISATION_ID, companiesList[position]?.organisation_id)
-      intent.putExtra(CATEGORY_BRAND_ID, categoriesList[selectedPosition]?.category_brand_id)
-      intent.putExtra(CATEGORY_IMAGE, categoriesList[selectedPosition]?.image_url)
+      intent.putExtra(ORGANISATION_ID, companiesList[position].organisation_id)
+      intent.putExtra(CATEGORY_BRAND_ID, categoriesList[selectedPosition].category_brand_id)
+      intent.putExtra(CATEGORY_IMAGE, categoriesList[selectedPosition].image_url)
       intent.putExtra(DAYS_TO_DELIVER, AppUtils.getServiceDaysString(companiesList[position]))
-      intent.putExtra(BRAND_NAME, categoriesList[selectedPosition]?.name)
+      intent.putExtra(BRAND_NAME, categoriesList[selectedPosition].name)
         intent.putExtra(Constants.LATITUDE, location?.latitude)
         intent.putExtra(Constants.LONGITUDE, location?.longitude)
         intent.putExtra(Constants.ADDRESS, tvDropOffLocation.text.toString().trim())
@@ -162,7 +162,7 @@ class NewETokensFragment : Fragment(),
             // Fetches up to 1000 companies in a single page starting at the first.
             params["skip"] = "0"
             params["take"] = "1000"
-            params["category_brand_id"] = categoriesList[selectedPosition]?.category_brand_id.toString()
+            params["category_brand_id"] = categoriesList[selectedPosition].category_brand_id.toString()
             // A null location sends the literal string "null" for both coordinates.
             params["latitude"] = location?.latitude.toString()
             params["longitude"] = location?.longitude.toString()
@@ -196,8 +196,8 @@ class NewETokensFragment : Fragment(),
         rvCompanies?.adapter?.notifyDataSetChanged()
     }
 
-    override fun showLoader(showLoader: Boolean) {
-        dialogIndeterminate?.show(showLoader)
+    override fun showLoader(isLoading: Boolean) {
+        dialogIndeterminate?.show(isLoading)
     }
 
     override fun apiFailure() {

@@ -5,6 +5,7 @@ import com.torritix.customer.webservices.RestClient
 import com.torritix.customer.webservices.models.Company
 import com.torritix.customer.webservices.models.homeapi.Category
 import com.torritix.utilities.basearc.BasePresenterImpl
+import com.torritix.utilities.constants.SUCCESS_CODE
 import com.torritix.utilities.getApiError
 import retrofit2.Call
 import retrofit2.Callback
@@ -25,7 +26,7 @@ class NewEtokenPresenter : BasePresenterImpl<NewETokenContract.View>(), NewEToke
                 if (response != null && response.isSuccessful) {
                     // An HTTP success still fails unless the body's statusCode is 200. A null body
                     // sends null code and message to handleApiError.
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == SUCCESS_CODE) {
                         view?.onBrandsApiSuccess(response.body()?.result)
                     } else {
                         view?.handleApiError(response.body()?.statusCode, response.body()?.msg)
@@ -54,7 +55,7 @@ class NewEtokenPresenter : BasePresenterImpl<NewETokenContract.View>(), NewEToke
             override fun onResponse(call: Call<ApiResponse<ArrayList<Company>>>?, response: Response<ApiResponse<ArrayList<Company>>>?) {
                 view?.showLoader(false)
                 if (response != null && response.isSuccessful) {
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == SUCCESS_CODE) {
                         view?.onCompaniesListApiSuccess(response.body()?.result)
                     } else {
                         view?.handleApiError(response.body()?.statusCode, response.body()?.msg)

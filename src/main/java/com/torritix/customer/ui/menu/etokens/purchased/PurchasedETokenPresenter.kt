@@ -4,6 +4,7 @@ import com.torritix.customer.webservices.ApiResponse
 import com.torritix.customer.webservices.RestClient
 import com.torritix.customer.webservices.models.etoken.PurchasedEToken
 import com.torritix.utilities.basearc.BasePresenterImpl
+import com.torritix.utilities.constants.SUCCESS_CODE
 import com.torritix.utilities.getApiError
 import retrofit2.Call
 import retrofit2.Callback
@@ -23,7 +24,7 @@ class PurchasedETokenPresenter : BasePresenterImpl<PurchasedETokenContract.View>
                 if (response != null && response.isSuccessful) {
                     // A 2xx response only counts as success when the body's statusCode is 200.
                     // Otherwise the server's code and message are forwarded.
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == SUCCESS_CODE) {
                         view?.onPurchasedETokensApiSuccess(response.body()?.result)
                     } else {
                         view?.handleApiError(response.body()?.statusCode, response.body()?.msg)

@@ -49,7 +49,7 @@ class EditProfileActivity : AppCompatActivity(), EditProfileContract.View {
      * Non-empty when the screen was opened with Constants.EXTRA_FROM; a successful save then
      * restarts at HomeActivity instead of just closing.
      */
-    private var EXTRA_FROM: String? = null
+    private var openedFrom: String? = null
 
     private var selectedDate: Calendar = Calendar.getInstance(Locale.getDefault())
 
@@ -63,7 +63,7 @@ class EditProfileActivity : AppCompatActivity(), EditProfileContract.View {
         setContentView(R.layout.activity_edit_profile)
         presenter.attachView(this@EditProfileActivity)
         dialogIndeterminate = DialogIndeterminate(this)
-        EXTRA_FROM = intent.getStringExtra(Constants.EXTRA_FROM)
+        openedFrom = intent.getStringExtra(Constants.EXTRA_FROM)
         setData()
         setListeners()
     }
@@ -190,7 +190,7 @@ class EditProfileActivity : AppCompatActivity(), EditProfileContract.View {
     override fun onApiSuccess(response: AppDetail) {
         Toast.makeText(this, getString(R.string.profile_updated_successfully), Toast.LENGTH_LONG)
             .show()
-        if (EXTRA_FROM != null && EXTRA_FROM!!.isNotEmpty()) {
+        if (openedFrom != null && openedFrom!!.isNotEmpty()) {
             // The profile is saved in both branches before leaving, so later screens read the
             // updated data.
             SharedPrefs.with(this).save(PROFILE, response)
@@ -234,7 +234,7 @@ class EditProfileActivity : AppCompatActivity(), EditProfileContract.View {
      * Shown after an earlier denial; the dialog either proceeds with the request or cancels it.
      */
     @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    fun showLocationRationale(request: PermissionRequest) {
+    fun showStorageRationale(request: PermissionRequest) {
         PermissionUtils.showRationalDialog(
             ivProfilePic.context,
             R.string.permission_required_to_select_image,
@@ -264,11 +264,11 @@ class EditProfileActivity : AppCompatActivity(), EditProfileContract.View {
         if (resultCode == Activity.RESULT_OK) {
             // Codes 1 and 2 are the results of ImageUtils.displayImagePicker. Code 1 reads the
             // file from ImageUtils.getFile, and code 2 resolves the gallery URI in data.
-            if (requestCode == 1) {
+            if (requestCode == ImageUtils.REQUEST_CAMERA) {
                 val file: File = ImageUtils.getFile(this)
                 ivProfilePic.setRoundProfilePic(file)
                 imagePath = file.absolutePath
-            } else if (requestCode == 2 && data != null) {
+            } else if (requestCode == ImageUtils.REQUEST_GALLERY && data != null) {
                 // A picture that can't be read leaves the current one.
                 val file: File = ImageUtils.getImagePathFromGallery(this, data.data!!) ?: return
                 ivProfilePic.setRoundProfilePic(file)

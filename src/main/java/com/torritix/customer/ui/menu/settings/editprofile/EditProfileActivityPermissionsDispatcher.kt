@@ -22,7 +22,7 @@ fun EditProfileActivity.getStorageWithPermissionCheck() {
             this, *PERMISSION_GETSTORAGE
         )
     ) {
-        showLocationRationale(EditProfileActivityGetStoragePermissionRequest(this))
+        showStorageRationale(EditProfileActivityGetStoragePermissionRequest(this))
     } else {
         ActivityCompat.requestPermissions(
             this, PERMISSION_GETSTORAGE, REQUEST_GETSTORAGE

@@ -17,6 +17,7 @@ import com.torritix.customer.webservices.models.order.Order
 import com.torritix.utilities.CheckNetworkConnection
 import com.torritix.utilities.DialogIndeterminate
 import com.torritix.utilities.StatusCode
+import com.torritix.utilities.constants.ORDER
 import com.torritix.utilities.showSWWerror
 import com.torritix.utilities.showSnack
 import com.google.gson.Gson
@@ -36,7 +37,7 @@ class OrderConfirmationFragment : Fragment(), OrderConfirmationContract.View {
         dialogIndeterminate = DialogIndeterminate(activity as Context)
         // The "order" argument holds the Order as Gson JSON. The same key is reused when handing
         // the order to InvoiceFragment.
-        order = Gson().fromJson(arguments?.getString("order"), Order::class.java)
+        order = Gson().fromJson(arguments?.getString(ORDER), Order::class.java)
         setData()
         setListeners()
     }
@@ -108,7 +109,7 @@ class OrderConfirmationFragment : Fragment(), OrderConfirmationContract.View {
         val fragment = InvoiceFragment()
         val bundle = Bundle()
         // InvoiceFragment reads the order from the same "order" key as JSON.
-        bundle.putString("order", Gson().toJson(order))
+        bundle.putString(ORDER, Gson().toJson(order))
         fragment.arguments = bundle
         // Replaces whatever the host activity shows in R.id.container, so the host layout must
         // have that container.

@@ -3,6 +3,7 @@ package com.torritix.customer.ui.menu.bookings.upcoming.confirmorder
 import com.torritix.customer.webservices.ApiResponse
 import com.torritix.customer.webservices.RestClient
 import com.torritix.utilities.basearc.BasePresenterImpl
+import com.torritix.utilities.constants.SUCCESS_CODE
 import com.torritix.utilities.getApiError
 import retrofit2.Call
 import retrofit2.Callback
@@ -25,7 +26,7 @@ class OrderConfirmationPresenter : BasePresenterImpl<OrderConfirmationContract.V
                 // value, including a missing body, goes to handleApiError.
                 if (response != null && response.isSuccessful) {
                     when (response.body()?.statusCode) {
-                        200 -> {
+                        SUCCESS_CODE -> {
                             getView()?.onApiSuccess(status)
                         }
                         else -> {

@@ -16,6 +16,7 @@ import com.torritix.utilities.LocaleManager
 import com.torritix.utilities.MapUtils
 import com.torritix.utilities.OrderEventType
 import com.torritix.utilities.StatusCode
+import com.torritix.utilities.constants.ORDER
 import com.torritix.utilities.constants.ZOOM_LEVEL
 import com.torritix.utilities.showSWWerror
 import com.torritix.utilities.showSnack
@@ -57,7 +58,7 @@ class TrackActivity : AppCompatActivity(), TrackContract.View, OnMapReadyCallbac
         setContentView(R.layout.activity_track)
         presenter.attachView(this)
         dialogIndeterminate = DialogIndeterminate(this)
-        order = Gson().fromJson(intent.getStringExtra("order"), Order::class.java)
+        order = Gson().fromJson(intent.getStringExtra(ORDER), Order::class.java)
         tvBack.setOnClickListener { onBackPressed() }
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)
     }

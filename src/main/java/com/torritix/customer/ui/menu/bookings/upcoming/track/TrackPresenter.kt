@@ -20,8 +20,8 @@ import java.io.IOException
 class TrackPresenter : BasePresenterImpl<TrackContract.View>(), TrackContract.Presenter {
     override fun getRoadPoints(trackingModel: TrackingModel?,key:String?) {
         // The location is sent as one "lat,lng" string.
-        val sourseLatLng = trackingModel?.latitude.toString() + "," + trackingModel?.longitude.toString()
-        RestClient.get().getRoadPoints(sourseLatLng,key!!).enqueue(object : Callback<RoadPoints>{
+        val sourceLatLng = trackingModel?.latitude.toString() + "," + trackingModel?.longitude.toString()
+        RestClient.get().getRoadPoints(sourceLatLng,key!!).enqueue(object : Callback<RoadPoints>{
             override fun onResponse(call: Call<RoadPoints>, response: Response<RoadPoints>) {
                 // Failures and empty bodies both reach the view as an empty list, so the view
                 // needs no separate error path.
