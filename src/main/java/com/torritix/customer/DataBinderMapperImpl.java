@@ -50,8 +50,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
          StringBuilder message;
          // The root tag must equal the layout's "_0" tag. Any other value means the view came from
          // a different layout file.
-         if (localizedLayoutId != 1) {
-            if (localizedLayoutId == 2) {
+         if (localizedLayoutId != LAYOUT_ACTIVITYUSERWALLET) {
+            if (localizedLayoutId == LAYOUT_LAYOUTSENDMONEY) {
                if (!"layout/layout_send_money_0".equals(tag)) {
                   message = new StringBuilder();
                   message.append("The tag for layout_send_money is invalid. Received: ");
@@ -96,7 +96,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       if (tag == null) {
          layoutId = null;
       } else {
-         layoutId = (Integer)DataBinderMapperImpl.InnerLayoutIdLookup.sKeys.get(tag);
+         layoutId = DataBinderMapperImpl.InnerLayoutIdLookup.sKeys.get(tag);
       }
 
       if (layoutId != null) {
@@ -110,12 +110,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     * Only id 0 is registered, so any other id yields null.
     */
    public String convertBrIdToString(int id) {
-      return (String)DataBinderMapperImpl.InnerBrLookup.sKeys.get(id);
+      return DataBinderMapperImpl.InnerBrLookup.sKeys.get(id);
    }
 
    static {
-      INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_user_wallet, 1);
-      INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_send_money, 2);
+      INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_user_wallet, LAYOUT_ACTIVITYUSERWALLET);
+      INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_send_money, LAYOUT_LAYOUTSENDMONEY);
    }
 
    private static class InnerBrLookup {

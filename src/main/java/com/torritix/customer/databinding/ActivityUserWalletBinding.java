@@ -84,7 +84,7 @@ public abstract class ActivityUserWalletBinding extends ViewDataBinding {
 
    @Deprecated
    public static ActivityUserWalletBinding inflate(LayoutInflater inflater, Object component) {
-      return (ActivityUserWalletBinding)inflateInternal(inflater, R.layout.activity_user_wallet, (ViewGroup)null, false, component);
+      return (ActivityUserWalletBinding)inflateInternal(inflater, R.layout.activity_user_wallet, null, false, component);
    }
 
    /**

@@ -33,22 +33,21 @@ public class ActivityUserWalletBindingImpl extends ActivityUserWalletBinding {
    private long mDirtyFlags;
 
    static {
-      SparseIntArray ids = new SparseIntArray();
-      sViewsWithIds = ids;
-      ids.put(2131362470, 1);
+      sViewsWithIds = new SparseIntArray();
+      sViewsWithIds.put(R.id.toolbar, 1);
       sViewsWithIds.put(R.id.rl_header, 2);
       sViewsWithIds.put(R.id.backbtn, 3);
       sViewsWithIds.put(R.id.left, 4);
       sViewsWithIds.put(R.id.right, 5);
       sViewsWithIds.put(R.id.balanceLayout, 6);
-      sViewsWithIds.put(2131362647, 7);
+      sViewsWithIds.put(R.id.tvWalletDesc, 7);
       sViewsWithIds.put(R.id.tvWalletAmtText, 8);
-      sViewsWithIds.put(2131362645, 9);
+      sViewsWithIds.put(R.id.tvWalletAmt, 9);
       sViewsWithIds.put(R.id.tvRecentRecharge, 10);
-      sViewsWithIds.put(2131362691, 11);
-      sViewsWithIds.put(2131362331, 12);
-      sViewsWithIds.put(2131362609, 13);
-      sViewsWithIds.put(2131362488, 14);
+      sViewsWithIds.put(R.id.vfRechargeHistory, 11);
+      sViewsWithIds.put(R.id.rvRecentRecharges, 12);
+      sViewsWithIds.put(R.id.tvSendMoney, 13);
+      sViewsWithIds.put(R.id.tvAddMoney, 14);
    }
 
    public ActivityUserWalletBindingImpl(DataBindingComponent component, View view) {
@@ -62,7 +61,7 @@ public class ActivityUserWalletBindingImpl extends ActivityUserWalletBinding {
       super(component, view, 0, (ImageView)bindings[3], (ConstraintLayout)bindings[6], (Guideline)bindings[4], (Guideline)bindings[5], (RelativeLayout)bindings[2], (RecyclerView)bindings[12], (SwipeRefreshLayout)bindings[0], (Toolbar)bindings[1], (TextView)bindings[14], (TextView)bindings[10], (TextView)bindings[13], (TextView)bindings[9], (TextView)bindings[8], (TextView)bindings[7], (ViewFlipper)bindings[11]);
       this.mDirtyFlags = -1L;
       // Clears the root's layout tag once the mapper has checked it.
-      this.srlWallet.setTag((Object)null);
+      this.srlWallet.setTag(null);
       // Stores this binding on the root view so it can be found from the view later.
       this.setRootTag(view);
       this.invalidateAll();

@@ -70,7 +70,7 @@ public abstract class LayoutSendMoneyBinding extends ViewDataBinding {
 
    @Deprecated
    public static LayoutSendMoneyBinding inflate(LayoutInflater inflater, Object component) {
-      return (LayoutSendMoneyBinding)inflateInternal(inflater, R.layout.layout_send_money, (ViewGroup)null, false, component);
+      return (LayoutSendMoneyBinding)inflateInternal(inflater, R.layout.layout_send_money, null, false, component);
    }
 
    /**

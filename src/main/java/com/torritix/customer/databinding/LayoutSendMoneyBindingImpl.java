@@ -26,19 +26,18 @@ public class LayoutSendMoneyBindingImpl extends LayoutSendMoneyBinding {
    private final RelativeLayout mboundView0;
 
    static {
-      SparseIntArray ids = new SparseIntArray();
-      sViewsWithIds = ids;
-      ids.put(R.id.linear, 1);
+      sViewsWithIds = new SparseIntArray();
+      sViewsWithIds.put(R.id.linear, 1);
       sViewsWithIds.put(R.id.textView10, 2);
-      sViewsWithIds.put(2131362050, 3);
+      sViewsWithIds.put(R.id.etAddAmount, 3);
       sViewsWithIds.put(R.id.rlPhoneLayout, 4);
       sViewsWithIds.put(R.id.cvCountry, 5);
-      sViewsWithIds.put(2131361999, 6);
-      sViewsWithIds.put(2131362150, 7);
-      sViewsWithIds.put(2131362058, 8);
+      sViewsWithIds.put(R.id.countryCodePicker, 6);
+      sViewsWithIds.put(R.id.ivCoutry, 7);
+      sViewsWithIds.put(R.id.etPhone, 8);
       sViewsWithIds.put(R.id.tvAmtAdded, 9);
-      sViewsWithIds.put(2131362494, 10);
-      sViewsWithIds.put(2131362609, 11);
+      sViewsWithIds.put(R.id.tvAmtWillBe, 10);
+      sViewsWithIds.put(R.id.tvSendMoney, 11);
    }
 
    public LayoutSendMoneyBindingImpl(DataBindingComponent component, View view) {
@@ -53,7 +52,7 @@ public class LayoutSendMoneyBindingImpl extends LayoutSendMoneyBinding {
       this.mDirtyFlags = -1L;
       this.mboundView0 = (RelativeLayout)bindings[0];
       // Clears the root's layout tag once the mapper has checked it.
-      this.mboundView0.setTag((Object)null);
+      this.mboundView0.setTag(null);
       this.setRootTag(view);
       this.invalidateAll();
    }

@@ -61,7 +61,7 @@ class AppUtils {
             // counts as 1; the other missing parts count as 0. Example: 2 × 10 + 1.5 × 4 + 0 + 0.5
             // = "26.50". A null order gives "1.00". The default locale may print a comma as the
             // decimal mark.
-            return String.format("%.2f", (1 * (orderDetail?.payment?.product_quantity
+            return String.format("%.2f", ((orderDetail?.payment?.product_quantity
                 ?: 1).toDouble() * (orderDetail?.payment?.product_per_quantity_charge?.toDouble()
                 ?: 1.0)) + ((orderDetail?.payment?.product_per_distance_charge?.toDouble()
                 ?: 0.0) * (orderDetail?.payment?.order_distance?.toDouble() ?: 0.0)) + ((orderDetail?.payment?.product_per_weight_charge?.toDouble()
@@ -95,29 +95,29 @@ class AppUtils {
         fun getServiceDaysString(company: Company?): String {
             // Index 1 is Sunday through index 7 for Saturday, with locale names. Only "1" marks a
             // day. Example: Monday and Friday give "Mon, Fri"; a null company gives "".
-            val weekdays = DateFormatSymbols.getInstance(Locale.getDefault()).shortWeekdays
+            val dayNames = DateFormatSymbols.getInstance(Locale.getDefault()).shortWeekdays
             return StringBuilder("").also { weekDays ->
 
                 when (company?.sunday_service) {
-                    "1" -> weekDays.append(weekdays[1] + ", ")
+                    "1" -> weekDays.append(dayNames[1] + ", ")
                 }
                 when (company?.monday_service) {
-                    "1" -> weekDays.append(weekdays[2] + ", ")
+                    "1" -> weekDays.append(dayNames[2] + ", ")
                 }
                 when (company?.tuesday_service) {
-                    "1" -> weekDays.append(weekdays[3] + ", ")
+                    "1" -> weekDays.append(dayNames[3] + ", ")
                 }
                 when (company?.wednesday_service) {
-                    "1" -> weekDays.append(weekdays[4] + ", ")
+                    "1" -> weekDays.append(dayNames[4] + ", ")
                 }
                 when (company?.thursday_service) {
-                    "1" -> weekDays.append(weekdays[5] + ", ")
+                    "1" -> weekDays.append(dayNames[5] + ", ")
                 }
                 when (company?.friday_service) {
-                    "1" -> weekDays.append(weekdays[6] + ", ")
+                    "1" -> weekDays.append(dayNames[6] + ", ")
                 }
                 when (company?.saturday_service) {
-                    "1" -> weekDays.append(weekdays[7] + ", ")
+                    "1" -> weekDays.append(dayNames[7] + ", ")
                 }
 
             }.removeSuffix(", ").toString()

@@ -54,7 +54,7 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
      * Holds the absolute path of the picked image; empty means none was picked yet, which blocks
      * submission.
      */
-    private var identificationCard=""
+    private var profilePicPath=""
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -71,8 +71,7 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
         // A missing argument becomes the text "null" through toString on a null value.
         ph_num = arguments?.getString("phone_number").toString()
 
-        view.edph.setText(ph_num.toString())
-        view.edph.isActivated = false
+        view.edph.setText(ph_num)
         view.edph.isActivated = false
         setListeners()
     }
@@ -86,20 +85,20 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
     private fun setListeners() {
         fabNext.setOnClickListener {
 
-            var edfirst=edfirstname.text.toString().trim()
-            var edname=edname.text.toString().trim()
+            var firstName=edfirstname.text.toString().trim()
+            var name=edname.text.toString().trim()
 
-            var edemail=edemail.text.toString().trim()
-            var edph=edtIdCard.text.toString().trim()
+            var email=edemail.text.toString().trim()
+            var nationalId=edtIdCard.text.toString().trim()
 
             // Only the image and the name are required; email is sent as typed, even when empty.
             when {
-                identificationCard.isEmpty() -> {
+                profilePicPath.isEmpty() -> {
                     showSnack(tvnext, getString(R.string.please_select_image))
                     return@setOnClickListener
                 }
 
-                edname.isEmpty() -> {
+                name.isEmpty() -> {
                     showSnack(tvnext, getString(R.string.name_empty_validation_message))
                     return@setOnClickListener
                 }
@@ -108,11 +107,11 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
 
             val map = HashMap<String, RequestBody>().apply {
 
-                put("name", RequestBody.create(MediaType.parse("text/plain"),edname))
-                put("email", RequestBody.create(MediaType.parse("text/plain"),edemail))
+                put("name", RequestBody.create(MediaType.parse("text/plain"),name))
+                put("email", RequestBody.create(MediaType.parse("text/plain"),email))
                 // The part name closes the quoted name and adds a filename, so the multipart
                 // header marks this part as a file upload.
-                put("profile_pic\"; filename=\"profile_picPic1.png\" ", RequestBody.create(MediaType.parse("image/jpeg"),File(identificationCard)))
+                put("profile_pic\"; filename=\"profile_picPic1.png\" ", RequestBody.create(MediaType.parse("image/jpeg"),File(profilePicPath)))
             }
             // When offline nothing is sent; the network error is shown on rootView instead.
             if (CheckNetworkConnection.isOnline(activity as Context))
@@ -138,7 +137,7 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
         // The date-of-birth and address step, which sends these details together with its own.
         tvnext.setOnClickListener {
             when {
-                identificationCard.isEmpty() -> showSnack(tvnext, getString(R.string.please_select_image))
+                profilePicPath.isEmpty() -> showSnack(tvnext, getString(R.string.please_select_image))
                 edname.text.toString().trim().isEmpty() -> showSnack(tvnext, getString(R.string.name_empty_validation_message))
                 else -> fragmentManager?.let {
                     val fragment = EnterNameFragment()
@@ -148,7 +147,7 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
                         putString("firstName", edfirstname.text.toString().trim())
                         putString("email", edemail.text.toString().trim())
                         putString("nationalID", edtIdCard.text.toString().trim())
-                        putString("profilePic", identificationCard)
+                        putString("profilePic", profilePicPath)
                     }
                     Utils.addFragment(it, fragment, R.id.container, EnterNameFragment::class.java.simpleName)
                 }
@@ -161,7 +160,7 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
         MaterialAlertDialogBuilder(requireActivity())
             .setCancelable(false)
             .setMessage(resources.getString(R.string.desc_sign_up_success))
-            .setPositiveButton(resources.getString(R.string.ok)) { dialog, which ->
+            .setPositiveButton(resources.getString(R.string.ok)) { _, _ ->
 
 
                 Log.e("TEST HERE", "response: ${response}")
@@ -215,7 +214,7 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
     }
 
     @OnShowRationale(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
-    fun showLocationRationale(request: PermissionRequest) {
+    fun showStorageRationale(request: PermissionRequest) {
         PermissionUtils.showRationalDialog(
             imageView2.context,
             R.string.permission_required_to_select_image,
@@ -241,7 +240,7 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
             when (requestCode) {
                 // Camera result: the image is read from the file ImageUtils prepared, not from the
                 // returned Intent.
-                1 -> {
+                ImageUtils.REQUEST_CAMERA -> {
 
                     ImageUtils.getFile(requireActivity()).let {
                         txt_file_name_vehicle.text = it.name
@@ -251,12 +250,12 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
                             .setDefaultRequestOptions(RequestOptions().circleCrop())
                             .load(it).into(imageView2)
 
-                        identificationCard = it.absolutePath
+                        profilePicPath = it.absolutePath
                     }
 
                 }
                 // Gallery result: the picked URI is resolved to a file path before upload.
-                2 -> {
+                ImageUtils.REQUEST_GALLERY -> {
                     if (data != null) {
                         ImageUtils.getImagePathFromGallery(requireActivity(), data.data!!)
                             ?.let {
@@ -269,7 +268,7 @@ class CustomerDetailFragment : Fragment(), EnterNameContract.View {
                                     .load(it)
                                     .into(imageView2)
 
-                                identificationCard = it.absolutePath
+                                profilePicPath = it.absolutePath
 
                             }
 

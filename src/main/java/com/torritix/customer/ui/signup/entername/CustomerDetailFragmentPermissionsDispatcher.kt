@@ -18,7 +18,7 @@ fun CustomerDetailFragment.getStorageWithPermissionCheck() {
         getStorage()
     } else {
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_GETSTORAGE)) {
-            showLocationRationale(CustomerDetailFragmentGetStoragePermissionRequest(this))
+            showStorageRationale(CustomerDetailFragmentGetStoragePermissionRequest(this))
         } else {
             requestPermissions(PERMISSION_GETSTORAGE, REQUEST_GETSTORAGE)
         }

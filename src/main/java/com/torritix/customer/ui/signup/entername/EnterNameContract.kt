@@ -14,7 +14,7 @@ class EnterNameContract {
         /**
          * Keys name the request parts; each value is that part's content.
          */
-        fun addNameApiCall(nmap: HashMap<String, RequestBody>)
+        fun addNameApiCall(map: HashMap<String, RequestBody>)
 
     }
 }

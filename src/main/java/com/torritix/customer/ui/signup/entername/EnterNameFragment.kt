@@ -122,16 +122,16 @@ class EnterNameFragment : Fragment(), EnterNameContract.View {
         // strdob defaults to the current date in dd-MMM-yyyy, so a dob is sent even if the picker
         // is never moved.
         val cal: Calendar = Calendar.getInstance()
-        val format_now: SimpleDateFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
-        strdob = format_now.format(cal.time);
+        val dateFormat: SimpleDateFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
+        strdob = dateFormat.format(cal.time);
         requireView().findViewById<YMDPicker>(R.id.ymdhPicker).setOnDateChangedListener { view, year, monthOfYear, dayOfMonth, isAm ->
             Log.e("TEST HERE", "year: $year  monthOfYear: $monthOfYear dayOfMonth: $dayOfMonth");
             // Built as d-M-yyyy text, then parsed and reformatted so strdob keeps the same
             // dd-MMM-yyyy form as the default.
             strdob = String.format("%s-%s-%s", dayOfMonth, monthOfYear + 1, year);
-            val formatter = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).parse(strdob)
+            val pickedDate = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).parse(strdob)
             val formatterRequired = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
-            strdob = formatterRequired.format(formatter)
+            strdob = formatterRequired.format(pickedDate)
             Log.e("TEST HERE", "strdob: $strdob")
         }
     }

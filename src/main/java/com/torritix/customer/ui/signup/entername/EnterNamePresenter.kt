@@ -16,9 +16,9 @@ class EnterNamePresenter : BasePresenterImpl<EnterNameContract.View>(), EnterNam
     /**
      * Shows the loader, then hides it on every outcome before reporting.
      */
-    override fun addNameApiCall(nmap: HashMap<String, RequestBody>) {
+    override fun addNameApiCall(map: HashMap<String, RequestBody>) {
         getView()?.showLoader(true)
-        val call = RestClient.recreate().get().addName(nmap)
+        val call = RestClient.recreate().get().addName(map)
         call.enqueue(object : Callback<ApiResponse<AppDetail>> {
             override fun onResponse(call: Call<ApiResponse<AppDetail>>, response: Response<ApiResponse<AppDetail>>?) {
                 getView()?.showLoader(false)

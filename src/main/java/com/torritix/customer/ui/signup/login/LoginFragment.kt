@@ -87,8 +87,8 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View {
         locationProvider =
             LocationProvider.CurrentLocationBuilder(activity, this).build()
         locationProvider.getLastKnownLocation(object : OnSuccessListener<Location?> {
-            override// Got last known location. In some rare situations this can be null.
-            fun onSuccess(location: Location?) {
+            // Got last known location. In some rare situations this can be null.
+            override fun onSuccess(location: Location?) {
                 SharedPrefs.with(activity)
                     .save(Constants.LATITUDE, if (location != null) location.latitude else 0.0)
                 SharedPrefs.with(activity)
@@ -116,8 +116,8 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View {
     private fun setListeners() {
         requireView().findViewById<FloatingActionButton>(R.id.fabNext).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tvTerms).setOnClickListener(object :
-            android.view.View.OnClickListener {
-            override fun onClick(view: android.view.View?) {
+            View.OnClickListener {
+            override fun onClick(view: View?) {
                 startActivity(
                     Intent(activity, WebViewActivity::class.java)
                         .putExtra(TITLE, getString(R.string.terms_and_conditions))
@@ -130,13 +130,13 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View {
         })
     }
 
-    override fun onClick(v: android.view.View?) {
+    override fun onClick(v: View?) {
         when (v?.id) {
             R.id.fabNext -> {
                 if (isValidationOk()) {
                     locationProvider.getLastKnownLocation(object : OnSuccessListener<Location?> {
-                        override// Got last known location. In some rare situations this can be null.
-                        fun onSuccess(location: Location?) {
+                        // Got last known location. In some rare situations this can be null.
+                        override fun onSuccess(location: Location?) {
                             SharedPrefs.with(activity)
                                 .save(Constants.LATITUDE, if (location != null) location.latitude else 0.0)
                             SharedPrefs.with(activity)
@@ -191,11 +191,11 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View {
             requireView().findViewById<Spinner>(R.id.spinnerLanguages).setSelection(getLanguageId(LocaleManager.getLanguage(activity)) - 1)
             requireView().findViewById<Spinner>(R.id.spinnerLanguages).onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                    if (LocaleManager.getLanguage(activity) != getLanguage(i + 1)) {
-                        SharedPrefs.get().save(PREFS_LANGUAGE_ID, i + 1)
+                override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    if (LocaleManager.getLanguage(activity) != getLanguage(position + 1)) {
+                        SharedPrefs.get().save(PREFS_LANGUAGE_ID, position + 1)
                         SharedPrefs.get().save(LANGUAGE_CHANGED, true)
-                        setNewLocale(getLanguage(i + 1), true)
+                        setNewLocale(getLanguage(position + 1), true)
                     }
                 }
 
@@ -234,8 +234,8 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View {
         bundle.putString("access_token", response?.access_token)
         bundle.putSerializable("map", map as HashMap<String, String>)
         fragment.arguments = bundle
-        fragmentManager?.let { it1 ->
-            Utils.addFragment(it1, fragment, R.id.container, OtpFragment::class.java.simpleName)
+        fragmentManager?.let { manager ->
+            Utils.addFragment(manager, fragment, R.id.container, OtpFragment::class.java.simpleName)
         }
     }
 

@@ -7,8 +7,6 @@ import com.torritix.utilities.getApiError
 import com.torritix.utilities.basearc.BasePresenterImpl
 import com.torritix.utilities.constants.SUCCESS_CODE
 
-import okhttp3.ResponseBody
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -29,8 +27,7 @@ class LoginPresenter : BasePresenterImpl<LoginContract.View>(), LoginContract.Pr
                         view?.handleApiError(response.body()?.statusCode, response.body()?.msg)
                     }
                 } else {
-                    val errorBody: ResponseBody? = response?.errorBody()
-                    val errorResponse = getApiError(errorBody?.string())
+                    val errorResponse = getApiError(response?.errorBody()?.string())
                     view?.handleApiError(errorResponse.statusCode, errorResponse.msg)
                 }
             }
