@@ -2,8 +2,8 @@ package com.torritix.utilities
 
 object Services {
 
-    val TOW = "tow";
-    val GAS = "gas";
+    val TOW = "tow"
+    val GAS = "gas"
     val DRINKING_WATER = "drinking_water"
     val WATER_TANKER = "water_tanker"
     val FREIGHT = "freight"
