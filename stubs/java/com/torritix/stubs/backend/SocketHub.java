@@ -75,10 +75,10 @@ final class SocketHub {
             synchronized (store) {
                 User user = store.auth(client.getHandshakeData().getSingleUrlParam("access_token"));
                 if (type.equals("CustHomeMap")) {
-                    Double lat = number(in, "latitude"), lng = number(in, "longitude"), radius = number(in, "distance"), cat = number(in, "category_id");
+                    Double lat = number(in, "latitude"), lng = number(in, "longitude"), radius = number(in, "distance"), categoryId = number(in, "category_id");
                     if (lat == null || lng == null) throw ApiError.bad("Missing latitude/longitude");
                     com.google.gson.JsonArray drivers = new com.google.gson.JsonArray();
-                    for (Model.Driver d : store.nearbyDrivers(cat == null ? null : (int) Math.round(cat), lat, lng,
+                    for (Model.Driver d : store.nearbyDrivers(categoryId == null ? null : (int) Math.round(categoryId), lat, lng,
                             radius == null || radius <= 0 ? 50000 : radius)) drivers.add(Json.driver(d));
                     result = obj("drivers", drivers);
                 } else if (type.equals("CheckOrderStatus")) {

@@ -138,9 +138,9 @@ public final class StubBackend {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        StubBackend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 3001, args.length > 1 ? Integer.parseInt(args[1]) : 3002);
-        System.out.println("Stand-in backend: http://127.0.0.1:" + b.httpPort() + "/ socket.io http://127.0.0.1:" + b.socketPort() + "/");
-        Runtime.getRuntime().addShutdownHook(new Thread(b::stop));
+        StubBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 3001, args.length > 1 ? Integer.parseInt(args[1]) : 3002);
+        System.out.println("Stand-in backend: http://127.0.0.1:" + backend.httpPort() + "/ socket.io http://127.0.0.1:" + backend.socketPort() + "/");
+        Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
         Thread.currentThread().join();
     }
 }

@@ -167,7 +167,7 @@ public final class GoogleMap {
                 panBy(event.getX() - lastX, event.getY() - lastY, v.getResources().getDisplayMetrics().density);
                 lastX = event.getX();
                 lastY = event.getY();
-                    return true;
+                return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
