@@ -57,7 +57,7 @@ class MainActivityTest {
 
         // A language restart passes hold=false and routes at once.
         backend.signIn()
-        val restart = Intent(app, MainActivity::class.java).putExtra("hold", false)
+        val restart = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_HOLD, false)
         assertEquals(HomeActivity::class.java.name, start(restart, hold = false))
     }
 

@@ -24,6 +24,7 @@ import com.torritix.utilities.CategoryId
 import com.torritix.utilities.Constants
 import com.torritix.utilities.OrderStatus
 import com.torritix.utilities.SharedPrefs
+import com.torritix.utilities.StatusCode
 import com.torritix.utilities.constants.ACCESS_TOKEN_KEY
 import com.torritix.utilities.constants.ORDER
 import com.google.gson.Gson
@@ -79,7 +80,7 @@ class AfterBookingTest {
             .add("dropoff_address", "Calle Uno 1").build()
         val request = Request.Builder().url("http://127.0.0.1:${backend.server.httpPort()}/user/service/Request")
             .header("access_token", user.accessToken).post(form).build()
-        OkHttpClient().newCall(request).execute().use { assertEquals(200, it.code()) }
+        OkHttpClient().newCall(request).execute().use { assertEquals(StatusCode.SUCCESS, it.code()) }
         val order = backend.server.latestOrder()
         orderId = order.id
         val fragment = ProcessingRequestFragment()

@@ -45,7 +45,7 @@ class ETokenPaymentTest {
         HomeFlow.click(home, R.id.ivNext)
         HomeFlow.awaitScreen<EnterOrderDetailsFragment>(home)
         // The first brand tapped twice, the second time before the list is laid out again.
-        HomeFlow.settle { (home.findViewById<RecyclerView>(R.id.rvBrands).childCount) > 0 }
+        HomeFlow.settle { home.findViewById<RecyclerView>(R.id.rvBrands).childCount > 0 }
         val brand = home.findViewById<RecyclerView>(R.id.rvBrands).getChildAt(0).findViewById<View>(R.id.imageView)
         brand.performClick()
         brand.performClick()

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 21: a booking's detail screen, opened with the order as the bookings list sends it. A
+ * A booking's detail screen, opened with the order as the bookings list sends it. A
  * searching order reads as in the list; a confirmed order is cancelled with a reason; an e-token delivery waiting for the customer is
  * accepted (-> invoice) or rejected (-> the screen closes), each reaching the stand-in.
  */

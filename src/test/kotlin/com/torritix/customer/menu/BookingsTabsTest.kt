@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 20: the Past and Upcoming tabs list the customer's finished and open orders from the
+ * The Past and Upcoming tabs list the customer's finished and open orders from the
  * stand-in, and a tapped row opens that order's detail screen.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 23: from the new e-tokens tab a company's offers open; an offer bought by cash, once with a
+ * From the new e-tokens tab a company's offers open; an offer bought by cash, once with a
  * quantity from the spinner and once with one typed under "other", shows in the purchased tab.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import com.torritix.customer.webservices.RestClient
+import com.torritix.utilities.CategoryId
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.robolectric.RuntimeEnvironment
@@ -30,14 +31,14 @@ object OrderFixtures {
     }
 
     /** A 10 kg gas cylinder. */
-    val GAS = mapOf("category_id" to "1", "category_brand_id" to "11", "category_brand_product_id" to "111")
+    val GAS = mapOf("category_id" to CategoryId.GAS.toString(), "category_brand_id" to "11", "category_brand_product_id" to "111")
 
     /** Buys 10 water e-tokens (offer 101) and books a delivery paid with one. */
     fun bookWaterWithEToken(): Int {
         val bought = RestClient.get().purchaseEToken(hashMapOf("organisation_coupon_id" to "101", "quantity" to "1",
             "payment_type" to "Cash", "bottle_returned_value" to "1")).execute().body()?.result as Map<*, *>
         val purchaseId = (bought["organisation_coupon_user_id"] as Number).toInt()
-        return book(mapOf("category_id" to "2", "category_brand_id" to "21", "category_brand_product_id" to "211",
+        return book(mapOf("category_id" to CategoryId.MINERAL_WATER.toString(), "category_brand_id" to "21", "category_brand_product_id" to "211",
             "payment_type" to "eToken", "organisation_coupon_user_id" to purchaseId.toString()))
     }
 

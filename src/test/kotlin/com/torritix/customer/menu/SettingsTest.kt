@@ -10,6 +10,7 @@ import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.testutil.exitStatus
 import com.torritix.customer.testutil.waitUntil
 import com.torritix.customer.ui.menu.settings.SettingsActivity
+import com.torritix.utilities.LanguageIds
 import com.torritix.utilities.LocaleManager
 import com.torritix.utilities.SharedPrefs
 import com.torritix.utilities.constants.PREFS_LANGUAGE_ID
@@ -81,13 +82,13 @@ class SettingsTest {
         assertEquals("en", LocaleManager.getLanguage(app))
 
         assertEquals(0, exitStatus { settings.findViewById<View>(R.id.tvAR).performClick() })
-        assertEquals(5, user.languageId)
-        assertEquals(5, SharedPrefs.with(app).getInt(PREFS_LANGUAGE_ID, 0))
+        assertEquals(LanguageIds.ARABIC, user.languageId)
+        assertEquals(LanguageIds.ARABIC, SharedPrefs.with(app).getInt(PREFS_LANGUAGE_ID, 0))
         assertEquals("ar", LocaleManager.getLanguage(app))
         val restart = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component?.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK,
             restart.flags and (Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
-        assertFalse(restart.getBooleanExtra("hold", true))
+        assertFalse(restart.getBooleanExtra(MainActivity.EXTRA_HOLD, true))
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 22: tracking an accepted order draws the stand-in's Directions route from pickup to drop-off
+ * Tracking an accepted order draws the stand-in's Directions route from pickup to drop-off
  * on the map, with the loader gone once it came, and puts the driver where the socket says.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -8,6 +8,7 @@ import com.torritix.customer.MainActivity
 import com.torritix.customer.R
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.testutil.exitStatus
+import com.torritix.utilities.LanguageIds
 import com.torritix.utilities.LocaleManager
 import com.torritix.utilities.SharedPrefs
 import com.torritix.utilities.constants.PREFS_LANGUAGE_ID
@@ -61,7 +62,7 @@ class LoginTest {
         // Arabic: language id 5.
         assertEquals(0, exitStatus { activity.findViewById<Spinner>(R.id.spinnerLanguages).setSelection(4) })
 
-        assertEquals(5, SharedPrefs.with(activity).getInt(PREFS_LANGUAGE_ID, 0))
+        assertEquals(LanguageIds.ARABIC, SharedPrefs.with(activity).getInt(PREFS_LANGUAGE_ID, 0))
         assertEquals("ar", LocaleManager.getLanguage(activity))
         val restart = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component?.className)

@@ -3,6 +3,7 @@ package com.torritix.driver.ui.home.emergencyContacts
 import com.torritix.customer.testutil.BackendRule
 import com.torritix.customer.testutil.waitUntil
 import com.torritix.customer.webservices.models.EContact
+import com.torritix.utilities.StatusCode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -66,7 +67,7 @@ class EContactPresenterTest {
         backend.server.store().logout(user)
         presenter.getContactsList()
         waitUntil { view.errorCode != null || view.failures > 0 }
-        assertEquals(401, view.errorCode)
+        assertEquals(StatusCode.UNAUTHORIZED, view.errorCode)
         assertNotNull(view.errorMessage)
         assertEquals(0, view.failures)
         assertEquals(false, view.loading)
