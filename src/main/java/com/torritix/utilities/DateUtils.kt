@@ -31,7 +31,7 @@ object DateUtils {
 /**
  * The current time as server text in UTC.
  */
-fun getCurentDateStringUtc(): String {
+fun getCurrentDateStringUtc(): String {
     val format = SimpleDateFormat(SERVER_PATTERN, Locale.ENGLISH)
     format.timeZone = TimeZone.getTimeZone("UTC")
     return format.format(Date())

@@ -1,7 +1,7 @@
 package com.torritix.utilities
 
 /**
- * Values of Order.order_status as the server sends them. DRIVER_CANCELLED and startOrders also
+ * Values of Order.order_status as the server sends them. DRIVER_CANCELLED and START_ORDERS also
  * arrive as the "type" of an Events.ORDER_EVENT payload, as do the statuses that
  * OrderEventType repeats (same text in both).
  */
@@ -30,5 +30,5 @@ object OrderStatus {
     /** The customer did not confirm an e-token delivery in time. */
     const val C_TIMEOUT_ETOKEN = "CTimeoutEToken"
     /** Event type: the driver started the order; the payload carries the track so far. */
-    const val startOrders = "StartOrders"
+    const val START_ORDERS = "StartOrders"
 }

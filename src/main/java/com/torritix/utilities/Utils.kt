@@ -30,6 +30,6 @@ object Utils {
     /**
      * Size value given in dp, in pixels of this screen (used for corner radii).
      */
-    fun pxToDp(context: Context, value: Int): Int =
+    fun dpToPx(context: Context, value: Int): Int =
         (value * context.resources.displayMetrics.density).roundToInt()
 }

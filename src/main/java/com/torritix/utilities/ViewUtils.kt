@@ -26,7 +26,7 @@ fun View.hideKeyboard() {
 fun ImageView.setRoundImageUrl(url: String?) {
     Glide.with(context)
         .load(url)
-        .apply(RequestOptions().transforms(CenterCrop(), RoundedCorners(Utils.pxToDp(context, 8))))
+        .apply(RequestOptions().transforms(CenterCrop(), RoundedCorners(Utils.dpToPx(context, 8))))
         .into(this)
 }
 

@@ -195,7 +195,7 @@ interface API {
     fun getRoadPoints(@Query("points") points: String, @Query("key") key: String): Call<RoadPoints>
 
     @GET("directions/json?sensor=false&mode=driving&alternatives=true&units=metric")
-    fun getPolYLine(@Query("origin") origin: String, @Query("destination") destination: String, @Query("key") key: String,@Query("language")language: String):Call<ResponseBody>
+    fun getPolyline(@Query("origin") origin: String, @Query("destination") destination: String, @Query("key") key: String,@Query("language")language: String):Call<ResponseBody>
 
     //    water api for consumer
     @FormUrlEncoded

@@ -35,7 +35,7 @@ import com.torritix.utilities.LocaleManager
 import com.torritix.utilities.PaymentType
 import com.torritix.utilities.SharedPrefs
 import com.torritix.utilities.StatusCode
-import com.torritix.utilities.getCurentDateStringUtc
+import com.torritix.utilities.getCurrentDateStringUtc
 import com.torritix.utilities.showSWWerror
 import com.torritix.utilities.showSnack
 import com.torritix.utilities.constants.CARD_ID
@@ -255,7 +255,7 @@ class ConfirmBookingFragment : Fragment(), ConfirmBookingContract.View, View.OnC
                 if (serviceRequest.future == ServiceRequestModel.BOOK_NOW) {
                     // Immediate bookings are stamped with the current UTC time. Scheduled ones
                     // keep the time already on the model.
-                    serviceRequest.order_timings = getCurentDateStringUtc()
+                    serviceRequest.order_timings = getCurrentDateStringUtc()
                 }
                 serviceRequest.payment_type = selectedPaymentMethod
                 if (selectedPaymentMethod == PaymentType.CARD) {

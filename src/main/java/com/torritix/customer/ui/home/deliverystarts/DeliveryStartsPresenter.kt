@@ -102,7 +102,7 @@ class DeliveryStartsPresenter : BasePresenterImpl<DeliveryStartsContract.View?>(
         // Both points become "lat,lng" strings.
         val origin = "$sourceLat,$sourceLong"
         val destination = "$destLat,$destLong"
-        service.getPolYLine(origin, destination, key, language).enqueue(object : Callback<ResponseBody> {
+        service.getPolyline(origin, destination, key, language).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
                     try {

@@ -76,7 +76,7 @@ class OrderEventRunnable(private val listener: OrderEventListener, private val a
             Toast.makeText(listener.fragment.activity,
                     listener.fragment.getString(R.string.ongoing_request_cancelled_by_driver),
                     Toast.LENGTH_LONG).show()
-        } else if (type == OrderStatus.startOrders){
+        } else if (type == OrderStatus.START_ORDERS){
             // Clearing first makes each start track replace the earlier points instead of
             // appending to them.
             listener.fragment.fullTrackArray.clear()

@@ -23,7 +23,7 @@ import com.torritix.utilities.LocaleManager
 import com.torritix.utilities.constants.CATEGORY_BRAND_ID
 import com.torritix.utilities.constants.REQUEST_DISTANCE
 import com.torritix.utilities.constants.TOKEN_ID
-import com.torritix.utilities.getCurentDateStringUtc
+import com.torritix.utilities.getCurrentDateStringUtc
 import com.torritix.utilities.location.LocationProvider
 import com.torritix.utilities.showSWWerror
 import com.torritix.utilities.showSnack
@@ -112,7 +112,7 @@ class ETokensActivity : AppCompatActivity(),
                 // Int.MAX_VALUE as "take" asks for every row in a single response, since this
                 // screen does no paging.
                 map["take"] = Int.MAX_VALUE.toString()
-                map["order_timings"] = getCurentDateStringUtc()
+                map["order_timings"] = getCurrentDateStringUtc()
                 presenter.eTokensApi(map)
             } else {
                 CheckNetworkConnection.showNetworkError(findViewById(R.id.rootView))

@@ -65,9 +65,9 @@ class EnterOrderDetailsAdapter(
                     RequestOptions().transforms(
                         RoundedCorners(
                             context?.let {
-                                // Corner radius is Utils.pxToDp of 6. The plain 6 is used only
+                                // Corner radius is Utils.dpToPx of 6. The plain 6 is used only
                                 // when context is null.
-                                Utils.pxToDp(
+                                Utils.dpToPx(
                                     it,
                                     6
                                 )

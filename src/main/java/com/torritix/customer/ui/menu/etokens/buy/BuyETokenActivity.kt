@@ -69,7 +69,7 @@ class BuyETokenActivity : AppCompatActivity(), BuyEtokenContract.View {
         rvCompanies.adapter = BuyETokensAdapter(eTokensList)
         tvDeliveryDays.text = intent.getStringExtra(DAYS_TO_DELIVER)
         tvBrandName.text = intent.getStringExtra(BRAND_NAME)
-        val options = RequestOptions().transforms(RoundedCorners(Utils.pxToDp(this, 6)))
+        val options = RequestOptions().transforms(RoundedCorners(Utils.dpToPx(this, 6)))
         Glide.with(this).load(intent.getStringExtra(CATEGORY_IMAGE)).apply(options).into(ivBrand)
         if (CheckNetworkConnection.isOnline(this)) getETokenListApi()
         else CheckNetworkConnection.showNetworkError(rootView)

@@ -50,12 +50,12 @@ class NewETokensAdapter(private val companiesList: ArrayList<Company>?) : Recycl
         }
         fun onBind(company: Company?) {
             itemView.tvBrandName?.text = company?.name
-            // The corner radius is Utils.pxToDp applied to 6. Without a context it falls back to
+            // The corner radius is Utils.dpToPx applied to 6. Without a context it falls back to
             // the raw value 6.
             val options: RequestOptions = RequestOptions().transforms(
                 RoundedCorners(
                     itemView.context?.run {
-                        Utils.pxToDp(
+                        Utils.dpToPx(
                             this,
                             6
                         )

@@ -27,9 +27,9 @@ class PurchasedETokensAdapter(private val purchasedETokensList: ArrayList<Purcha
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun onBind(eToken: PurchasedEToken?) {
             with(itemView) {
-                // Corner radius of 6 goes through Utils.pxToDp, falling back to a raw 6 without a
+                // Corner radius of 6 goes through Utils.dpToPx, falling back to a raw 6 without a
                 // context.
-                val requestOptions = RequestOptions().transforms(RoundedCorners(context?.let { Utils.pxToDp(it, 6) } ?: 6))
+                val requestOptions = RequestOptions().transforms(RoundedCorners(context?.let { Utils.dpToPx(it, 6) } ?: 6))
                 context?.let { Glide.with(it).load(eToken?.categoryBrand?.image_url).apply(requestOptions).into(ivBrand) }
                 tvBrandName?.text = eToken?.categoryBrand?.name
                 // Price is paid plus pending, with a missing pending amount counted as 0. For

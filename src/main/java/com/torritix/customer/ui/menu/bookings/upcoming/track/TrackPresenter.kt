@@ -46,7 +46,7 @@ class TrackPresenter : BasePresenterImpl<TrackContract.View>(), TrackContract.Pr
         // Both points become "lat,lng" strings. For example, 12.5 and 77.25 give "12.5,77.25".
         val origin = sourceLat.toString() + "," + sourceLong
         val destination = destLat.toString() + "," + destLong
-        val call = service.getPolYLine(origin,destination,key!!,language!!)
+        val call = service.getPolyline(origin,destination,key!!,language!!)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 getView()?.showLoader(false)
