@@ -62,7 +62,7 @@ class BookingDetailTest {
     fun searchingOrderReadsAsInTheList() {
         backend.signIn()
         val activity = open(OrderFixtures.book(OrderFixtures.GAS))
-        assertEquals(activity.getString(R.string.menu1_status_searching),
+        assertEquals(activity.getString(R.string.menu_status_searching),
             activity.findViewById<TextView>(R.id.tvBookingStatus).text.toString())
     }
 

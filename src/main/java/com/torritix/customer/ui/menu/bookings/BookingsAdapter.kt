@@ -60,7 +60,7 @@ class BookingsAdapter(
      */
     private fun getStatusStringId(status: String?): Int {
         return when (status) {
-            OrderStatus.SEARCHING -> R.string.menu1_status_searching
+            OrderStatus.SEARCHING -> R.string.menu_status_searching
             OrderStatus.SERVICE_COMPLETE,
             OrderStatus.CUSTOMER_CONFIRM_ETOKEN -> R.string.completed
             OrderStatus.SCHEDULED,

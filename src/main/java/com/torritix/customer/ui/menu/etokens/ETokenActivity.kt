@@ -34,8 +34,8 @@ class ETokenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_etoken)
         val adapter = GeneralFragmentPagerAdapter(supportFragmentManager)
-        adapter.addFragment(NewETokensFragment(), getString(R.string.menu1_tab_new))
-        adapter.addFragment(PurchasedETokensFragment(), getString(R.string.menu1_tab_purchased))
+        adapter.addFragment(NewETokensFragment(), getString(R.string.menu_tab_new))
+        adapter.addFragment(PurchasedETokensFragment(), getString(R.string.menu_tab_purchased))
         viewPagerETokens.adapter = adapter
         tabLayoutETokens.setupWithViewPager(viewPagerETokens)
         tvBack.setOnClickListener { onBackPressed() }

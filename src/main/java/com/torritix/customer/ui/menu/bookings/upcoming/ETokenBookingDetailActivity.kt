@@ -127,7 +127,7 @@ class ETokenBookingDetailActivity : AppCompatActivity(), BookingContract.View {
         // A booking still looking for a driver reads as in the list; any status not listed here,
         // including null, is shown as cancelled.
         tvBookingStatus.text = when (order?.order_status) {
-            OrderStatus.SEARCHING -> getString(R.string.menu1_status_searching)
+            OrderStatus.SEARCHING -> getString(R.string.menu_status_searching)
             OrderStatus.SERVICE_COMPLETE,
             OrderStatus.CUSTOMER_CONFIRM_ETOKEN -> getString(R.string.completed)
             OrderStatus.SCHEDULED,
