@@ -420,7 +420,6 @@ class DropOffLocationFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.tvBack).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.iv_pickup_del).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.iv_dropoff_del).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tvBack).setOnClickListener(this)
         requireView().findViewById<FloatingActionButton>(R.id.fabMyLocation).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tvMapNormal).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tvSatellite).setOnClickListener(this)
